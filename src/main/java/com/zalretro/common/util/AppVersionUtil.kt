@@ -1,0 +1,29 @@
+package com.zalretro.common.util
+
+import android.content.pm.PackageManager
+import android.util.Log
+import com.zalretro.common.CommonContext
+
+object AppVersionUtil {
+
+	/**
+	 * Never throws for a missing package; falls back to an empty name and code 0.
+	 */
+	fun getVersionInfo(): VersionInfo {
+		try {
+			val pm = CommonContext.application.packageManager
+			val pi = pm.getPackageInfo(CommonContext.application.packageName, 0)
+			if (pi != null) {
+				// versionName may be null here even though the field is declared non-null.
+				return VersionInfo(pi.versionName, pi.versionCode)
+			}
+		} catch (e: PackageManager.NameNotFoundException) {
+			Log.e("AppUtil", "Error building version string", e)
+		}
+
+		return VersionInfo("", 0)
+	}
+
+	class VersionInfo(val buildVersion: String, val versionCode: Int) {  }
+
+}

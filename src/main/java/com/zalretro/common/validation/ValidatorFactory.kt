@@ -1,0 +1,24 @@
+package com.zalretro.common.validation
+
+import android.content.Context
+import android.text.InputType
+import android.widget.EditText
+import com.zalretro.common.AppResources
+
+object ValidatorFactory {
+
+    fun createFor(editText: EditText): Validator = when {
+        // Flag test per bit: an input type holding both variation bits is treated as email, since
+        // this branch is checked first.
+        editText.inputType and InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> EmailValidator()
+        editText.inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD == InputType.TYPE_TEXT_VARIATION_PASSWORD ->
+            createPasswordValidator(editText.context)
+        else -> Validator()
+    }
+
+    fun createPasswordValidator(context: Context): MinLengthValidator {
+        // Minimum password length comes from an integer resource rather than being fixed here.
+        val minLength = context.resources.getInteger(AppResources.integer.min_length_password)
+        return MinLengthValidator(minLength)
+    }
+}

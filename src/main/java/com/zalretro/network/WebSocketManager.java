@@ -1,0 +1,416 @@
+package com.zalretro.network;
+
+import com.c.a.b;
+import com.google.gson.Gson;
+import com.zalretro.network.cache.RequestCache;
+import com.zalretro.network.exception.RequestTimeoutException;
+import com.zalretro.network.listener.NetworkListener;
+import com.zalretro.network.message.Request;
+import com.koushikdutta.async.http.d;
+import com.koushikdutta.async.http.q;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Owns one WebSocket connection, the requests waiting for replies and the listeners for requests
+ * sent by the server. A 2.5 s fixed-rate task started in the constructor expires requests, and a
+ * ping task runs while a socket is open.
+ */
+public class WebSocketManager {
+
+    private final NetworkConfig config;
+
+    private final Gson gson;
+
+    /**
+     * A single I/O thread, so request executors run one at a time in submission order; an executor
+     * blocked waiting for a socket delays every later send.
+     */
+    private final ExecutorService ioExecutor = Executors.newFixedThreadPool(1);
+    private final ExecutorService responseExecutor = Executors.newFixedThreadPool(5);
+
+    private Map<Request, NetworkRequestExecutor> pendingExecutors = new ConcurrentHashMap<Request, NetworkRequestExecutor>();
+    /**
+     * Notified when a connection opens, which wakes executors waiting in their polling loop.
+     */
+    private final Observable observable = createObservable();
+    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(5);
+
+    private PendingRequests requests;
+
+    private final ListenerRegistry listeners;
+
+    private boolean connectionEnabled = false;
+    private ScheduledFuture reconnectTask;
+    private q socket;
+
+    private NetworkListener monitor;
+
+    private Future<q> connectFuture;
+
+    private long lastPingSent;
+    private long lastPongReceived;
+
+    private ScheduledFuture pingTask;
+    private ScheduledFuture timeoutTask;
+    private final RequestCache waitingRequests = new RequestCache();
+
+    WebSocketManager(NetworkConfig config) {
+        this.config = config;
+        this.gson = NetworkClient.getInstance().getGson();
+
+        this.requests = new PendingRequests();
+        this.listeners = new ListenerRegistry();
+
+        scheduleTimeoutCheck();
+    }
+
+    public Observable getObservable() {
+        return observable;
+    }
+
+    public boolean isConnected() {
+        return socket != null && socket.i();
+    }
+
+    private synchronized boolean isConnectionEnabled() {
+        return connectionEnabled;
+    }
+
+    PendingRequests getRequests() {
+        return requests;
+    }
+
+    ListenerRegistry getListeners() {
+        return listeners;
+    }
+
+    NetworkListener getMonitor() {
+        return monitor;
+    }
+
+    void completeRequest(Request request) {
+        pendingExecutors.remove(request);
+        request.sent();
+    }
+
+    public void addListener(RequestListener listener) {
+        listeners.addListener(listener);
+        notifyListeners(listener);
+    }
+
+    public void removeListener(RequestListener listener) {
+        listeners.removeListener(listener);
+    }
+
+    private synchronized void setConnectionEnabled(boolean enabled) {
+        this.connectionEnabled = enabled;
+    }
+
+    private synchronized void connect() {
+        if (this.socket == null && this.connectFuture == null) {
+            b.c("Starting WebSocket connection with [%s]", config.getUrl());
+            // The HTTP client takes http/https URLs for the upgrade request, so the ws/wss scheme
+            // is rewritten before connecting.
+            d request = new com.koushikdutta.async.http.c_2(config.getUrl().replace("ws://", "http://").replace("wss://", "https://"));
+            Map<String, String> headers = config.getHeaders();
+            for (String header : headers.keySet()) {
+                request.a(header, headers.get(header));
+            }
+            // Guarded by the null checks above, so at most one connect attempt or open socket
+            // exists at a time.
+            connectFuture = com.koushikdutta.async.http.a_2.a().a(request, config.getProtocol(), new com.koushikdutta.async.http.a_2.d() {
+                @Override
+                public void a(Exception ex, q webSocket) {
+                    if (ex == null && webSocket != null) {
+                        b.a("WSS Connection Opened [%s]", webSocket);
+                        WebSocketManager.this.socket = webSocket;
+                        // Clearing the future together with setting the socket lets
+                        // hasPendingConnection and connect see a settled state.
+                        WebSocketManager.this.connectFuture = null;
+                        webSocket.a(new q.b() {
+                            @Override
+                            public void a(String message) {
+                                b.d("Received message");
+                                b.b(message);
+
+                                IncomingMessageTask incomingMessageTask = new IncomingMessageTask(WebSocketManager.this, message, gson);
+                                responseExecutor.submit(incomingMessageTask);
+                            }
+                        });
+                        webSocket.a(new q.a_2() {
+                            @Override
+                            public void a(String msg) {
+                                b.d("Pong received [%s]", msg);
+                                lastPongReceived = System.currentTimeMillis();
+                            }
+                        });
+
+                        webSocket.a(new com.koushikdutta.async.a.a_2() {
+                            @Override
+                            public void a(Exception ex) {
+                                handleDisconnect(ex);
+                            }
+                        });
+                        // Waiting executors are woken only after the socket field is set, so their
+                        // next poll finds it.
+                        observable.notifyObservers();
+                        // -1 marks "nothing sent or received yet", which isPingTimedOut treats as
+                        // not timed out.
+                        lastPingSent = -1;
+                        lastPongReceived = -1;
+                        schedulePing();
+                    } else {
+                        handleDisconnect(ex);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Stops pinging, closes everything and, only while connection is enabled, retries after 2 s.
+     * An existing reconnect task suppresses a second one, so repeated errors schedule a single
+     * retry.
+     */
+    private void handleDisconnect(Exception exception) {
+        b.a(exception, "WebSocket connection was closed. [%s]", socket);
+
+        if (pingTask != null) {
+            pingTask.cancel(false);
+            pingTask = null;
+        }
+
+        if (reconnectTask == null) {
+            closeConnection();
+            if (isConnectionEnabled()) {
+                b.d("Scheduling reconnection task.");
+                this.reconnectTask = scheduler.schedule(createReconnectTask(), 2000, TimeUnit.MILLISECONDS);
+            } else {
+                b.d("Connectivity disabled, not scheduling reconnection task.");
+            }
+        } else {
+            b.d("Reconnect Task already exists, not scheduling another.");
+        }
+    }
+
+    public synchronized q getSocket() {
+        return socket;
+    }
+
+    // Always reports a change so that every notifyObservers() call reaches the observers.
+    private Observable createObservable() {
+        return new Observable() {
+            @Override
+            public boolean hasChanged() {
+                return true;
+            }
+        };
+    }
+
+    private Runnable createReconnectTask() {
+        return new Runnable() {
+            public void run() {
+                // Cleared before reconnecting so that a disconnect during this attempt can
+                // schedule the next retry.
+                reconnectTask = null;
+                reconnectIfDisconnected();
+            }
+        };
+    }
+
+    /**
+     * Schedules one ping at a time, first after one interval. With defaults a ping goes every 15 s
+     * and a missing pong counts after 14.5 s, so the check at the next tick sees the previous ping
+     * as timed out.
+     */
+    private synchronized Future schedulePing() {
+        if (pingTask == null) {
+            final String pingPayload = "";
+            Runnable pingTaskRunnable = new Runnable() {
+                public void run() {
+                    q webSocket = socket;
+                    if (webSocket != null && isConnected()) {
+                        if (isPingTimedOut()) {
+                            b.b("WS Ping timed out -> resetting connection.", new Object[0]);
+                            // Only closes the socket; no reconnect is scheduled from here.
+                            closeConnection();
+                        } else {
+                            b.d("Sending WS Ping [%s]", pingPayload);
+                            webSocket.b(pingPayload);
+                            lastPingSent = System.currentTimeMillis();
+                        }
+                    }
+                }
+            };
+            final long timeout = config.getPingInterval();
+            pingTask = scheduler.scheduleAtFixedRate(pingTaskRunnable, timeout, timeout, TimeUnit.MILLISECONDS);
+        }
+        return pingTask;
+    }
+
+    private boolean isPingTimedOut() {
+        // Not timed out when no ping was sent yet or a pong arrived at or after the last ping.
+        if (lastPingSent == -1 || (lastPongReceived != -1 && lastPingSent <= lastPongReceived)) {
+            return false;
+        }
+        final long currentTime = System.currentTimeMillis();
+        final long ping = config.getPingTimeout();
+
+        return currentTime - lastPingSent > ping;
+    }
+
+    private Future scheduleTimeoutCheck() {
+        if (timeoutTask == null) {
+            Runnable timeoutTaskRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    checkRequestTimeouts();
+                }
+            };
+            timeoutTask = scheduler.scheduleAtFixedRate(timeoutTaskRunnable, 2500, 2500, TimeUnit.MILLISECONDS);
+        }
+        return timeoutTask;
+    }
+
+    /**
+     * Does nothing beyond the flag when a connect attempt, reconnect task or socket already
+     * exists.
+     */
+    public synchronized void enable() {
+        setConnectionEnabled(true);
+        if (!hasPendingConnection()) {
+            connectIfEnabled();
+        }
+    }
+
+    /**
+     * A soft disable keeps the socket open while requests wait for replies; closeIfIdle closes it
+     * once the last one completes or times out.
+     */
+    public synchronized void disable(boolean hard) {
+        setConnectionEnabled(false);
+        if (!requests.hasRequests() || hard) {
+            closeConnection();
+        }
+    }
+
+    private synchronized boolean hasPendingConnection() {
+        return connectFuture != null || reconnectTask != null || socket != null;
+    }
+
+    private void connectIfEnabled() {
+        if (this.socket == null && isConnectionEnabled()) {
+            connect();
+        }
+    }
+
+    private void reconnectIfDisconnected() {
+        if (this.socket == null) {
+            connectIfEnabled();
+        }
+    }
+
+    /**
+     * Cancels a pending reconnect and connect attempt and closes the socket; all three fields end
+     * up null.
+     */
+    private void closeConnection() {
+        if (reconnectTask != null) {
+            reconnectTask.cancel(true);
+        }
+        reconnectTask = null;
+
+        if (socket != null) {
+            socket.d();
+        }
+        socket = null;
+
+        if (connectFuture != null) {
+            connectFuture.cancel(true);
+        }
+        connectFuture = null;
+    }
+
+    /**
+     * Closes only when nothing is pending and connection is disabled.
+     */
+    void closeIfIdle() {
+        if (!requests.hasRequests() && !isConnectionEnabled()) {
+            closeConnection();
+        }
+    }
+
+    /**
+     * Requests older than the request timeout (12 s by default) are dropped, their still-sending
+     * executor is cancelled and the delegate gets a RequestTimeoutException. Iterates over a copy,
+     * so removal while looping is allowed.
+     */
+    private void checkRequestTimeouts() {
+        for (Request request : requests.getAll()) {
+            long requestStart = request.getDateStart().getTime();
+            if (new Date().getTime() - requestStart > config.getRequestTimeout()) {
+                requests.removeRequest(request);
+                NetworkRequestExecutor timedOutExecutor = pendingExecutors.remove(request);
+                if (timedOutExecutor != null) {
+                    timedOutExecutor.onRequestEvent(RequestEvent.TIMEOUT);
+                }
+                Request.RequestDelegate requestDelegate = request.getRequestDelegate();
+
+                if (requestDelegate != null) {
+                    requestDelegate.onRequestException(new RequestTimeoutException());
+                }
+                closeIfIdle();
+            }
+        }
+    }
+
+    /**
+     * The request is registered before its executor runs, so an early response or timeout can find
+     * it.
+     */
+    public void sendRequest(Request request) {
+        requests.add(request);
+        NetworkRequestExecutor executor = new NetworkRequestExecutor(this, request);
+        pendingExecutors.put(request, executor);
+        if (monitor != null) {
+            monitor.onRequestSent(request);
+        }
+        ioExecutor.execute(executor);
+    }
+
+    /**
+     * Delivers requests that arrived before any listener for this name existed, to every listener
+     * of that name, then discards them so they are delivered only once.
+     */
+    public synchronized void notifyListeners(RequestListener listener) {
+        String name = listener.getName();
+        if (waitingRequests.hasRequests(name)) {
+            Set<Request> requestsToEnqueue = waitingRequests.getRequests(name);
+            for (RequestListener toNotify : listeners.getListeners(name)) {
+                for (Request request : requestsToEnqueue) {
+                    toNotify.onRequest(this, request);
+                }
+            }
+            waitingRequests.removeRequests(name);
+        }
+    }
+
+    public void queueRequest(String type, Request request) {
+        waitingRequests.addRequest(type, request);
+    }
+
+    public enum RequestEvent {
+        TIMEOUT
+    }
+}

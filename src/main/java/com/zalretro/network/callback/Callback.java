@@ -1,0 +1,7 @@
+package com.zalretro.network.callback;
+
+/**
+ * Base callback class.
+ */
+public abstract class Callback {
+}

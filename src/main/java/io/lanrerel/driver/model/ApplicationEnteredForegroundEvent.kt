@@ -1,0 +1,6 @@
+package io.lanrerel.driver.model
+
+/**
+ * Marker event with no data; its type alone is the signal.
+ */
+class ApplicationEnteredForegroundEvent

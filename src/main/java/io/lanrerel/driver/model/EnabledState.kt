@@ -1,0 +1,6 @@
+package io.lanrerel.driver.model
+
+/**
+ * Event or holder that carries a single enabled flag.
+ */
+class EnabledState(val isEnable: Boolean)

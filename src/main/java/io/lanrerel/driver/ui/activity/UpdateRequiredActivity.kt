@@ -1,0 +1,29 @@
+package io.lanrerel.driver.ui.activity
+
+import android.os.Bundle
+import com.zalretro.common.view.fragment.ContentFragment
+import com.oga.driver.R
+import io.lanrerel.driver.ui.fragment.UpdateRequiredFragment
+
+/**
+ * Displays the App Update Required fragment.
+ */
+class UpdateRequiredActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_generic_fragment_no_toolbar
+    }
+
+    public override fun createMainFragment(savedInstanceState: Bundle?): ContentFragment? {
+        // The cast cannot fail, because the created fragment is returned as a ContentFragment.
+        return createFragment(savedInstanceState) as ContentFragment
+    }
+
+    protected fun createFragment(savedInstanceState: Bundle?): UpdateRequiredFragment {
+        return runDeferredActions()
+    }
+
+    private fun runDeferredActions(): UpdateRequiredFragment {
+        return UpdateRequiredFragment()
+    }
+}
