@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.c.a.b;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zalretro.network.exception.ResponseErrorException;
@@ -46,14 +46,14 @@ public class IncomingMessageTask implements Runnable {
     private void processMessage(String message) {
         try {
             if (BuildConfig.DEBUG) {
-                b.d("About to process message..");
+                Logger.d("About to process message..");
             }
             // Parse and handling failures are logged and swallowed so one bad frame does not stop
             // the pool thread.
             final SerializableMessage serializableMessage = gson.fromJson(message, SerializableMessage.class);
 
             if (BuildConfig.DEBUG) {
-                b.d("Handling message -> [%s]", gson.toJson(serializableMessage));
+                Logger.d("Handling message -> [%s]", gson.toJson(serializableMessage));
             }
             if (serializableMessage instanceof Request) {
                 handleRequest((Request) serializableMessage);
@@ -61,12 +61,12 @@ public class IncomingMessageTask implements Runnable {
             } else if (serializableMessage instanceof Response) {
                 handleResponse((Response) serializableMessage);
             } else {
-                b.d("Received Message which will not be handled [%s].", serializableMessage);
+                Logger.d("Received Message which will not be handled [%s].", serializableMessage);
             }
         } catch (JsonSyntaxException jse) {
-            b.a(jse, "Failed to parse response JSON", jse);
+            Logger.e(jse, "Failed to parse response JSON", jse);
         } catch (Exception e) {
-            b.b("Some strange error while processing received message [%s]", e);
+            Logger.e("Some strange error while processing received message [%s]", e);
         }
     }
 
@@ -75,7 +75,7 @@ public class IncomingMessageTask implements Runnable {
         // branch.
         Request request = manager.getRequests().remove(response.getId());
         if (request != null) {
-            b.d("(%d) Found request [%s] for response [%s].", requestCounter.incrementAndGet(), request, response);
+            Logger.d("(%d) Found request [%s] for response [%s].", requestCounter.incrementAndGet(), request, response);
             if (delegateMonitor != null) {
                 delegateMonitor.onResponseReceived(request, response);
             }
@@ -89,7 +89,7 @@ public class IncomingMessageTask implements Runnable {
                         // than lost.
                         requestDelegate.onReceiveResponse(response);
                     } catch (Exception exception) {
-                        b.a(exception, "Exception occured while passing response to request [%s]", request);
+                        Logger.e(exception, "Exception occured while passing response to request [%s]", request);
                         requestDelegate.onRequestException(new ResponseHandlingException(exception));
                     }
                 }
@@ -98,7 +98,7 @@ public class IncomingMessageTask implements Runnable {
             // pending request.
             manager.closeIfIdle();
         } else {
-            b.c("Found no request for response [%s]", response);
+            Logger.i("Found no request for response [%s]", response);
         }
     }
 
@@ -116,7 +116,7 @@ public class IncomingMessageTask implements Runnable {
             if (listeners.size() != 0) {
                 for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
                     listener = (RequestListener) iterator.next();
-                    b.d("Notifying listener:\n[%s] of request:\n[%s -> %s]", listener, requestType, request);
+                    Logger.d("Notifying listener:\n[%s] of request:\n[%s -> %s]", listener, requestType, request);
                     if (listener != null) {
                         listener.onRequest(manager, request);
                     }

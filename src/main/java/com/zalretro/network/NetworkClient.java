@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.c.a.b;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zalretro.network.coder.Base64Coder;
 import com.zalretro.network.coder.Coder;
@@ -20,7 +20,7 @@ public class NetworkClient {
 
     static {
         // Runs once when the class loads.
-        b.a("Acme-Network-Client");
+        Logger.init("Acme-Network-Client");
     }
 
     private NetworkConfig config;

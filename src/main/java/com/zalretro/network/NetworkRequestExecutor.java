@@ -1,9 +1,9 @@
 package com.zalretro.network;
 
-import com.c.a.b;
+import com.orhanobut.logger.Logger;
 import com.zalretro.network.message.Request;
 import com.zalretro.network.message.SerializableMessage;
-import com.koushikdutta.async.http.q;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -38,11 +38,11 @@ public class NetworkRequestExecutor implements Runnable, Observer {
         // The flags are read without synchronization, so cancellation may be seen only after a
         // later poll.
         while (!sent && !cancelled) {
-            q webSocket = getConnectedSocket();
+            WebSocket webSocket = getConnectedSocket();
             if (webSocket != null) {
-                b.d("Sending message...");
-                b.b(content);
-                webSocket.a(content);
+                Logger.d("Sending message...");
+                Logger.json(content);
+                webSocket.send(content);
                 sent = true;
             } else {
                 waitForSignal();
@@ -66,7 +66,7 @@ public class NetworkRequestExecutor implements Runnable, Observer {
             // The timeout bounds the wait even if a notification arrives before wait begins.
             this.wait(250);
         } catch (InterruptedException e) {
-            b.c("NetworkRequestExecutor thread woken up by connection...");
+            Logger.i("NetworkRequestExecutor thread woken up by connection...");
         }
     }
 
@@ -74,9 +74,9 @@ public class NetworkRequestExecutor implements Runnable, Observer {
         this.notify();
     }
 
-    private q getConnectedSocket() {
-        q ws = manager.getSocket();
-        return (ws != null && ws.i()) ? ws : null;
+    private WebSocket getConnectedSocket() {
+        WebSocket ws = manager.getSocket();
+        return (ws != null && ws.isOpen()) ? ws : null;
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.zalretro.network;
 
-import com.c.a.b;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zalretro.network.cache.RequestCache;
 import com.zalretro.network.exception.RequestTimeoutException;
 import com.zalretro.network.listener.NetworkListener;
 import com.zalretro.network.message.Request;
-import com.koushikdutta.async.http.d;
-import com.koushikdutta.async.http.q;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.util.Date;
 import java.util.Map;
@@ -52,11 +55,11 @@ public class WebSocketManager {
 
     private boolean connectionEnabled = false;
     private ScheduledFuture reconnectTask;
-    private q socket;
+    private WebSocket socket;
 
     private NetworkListener monitor;
 
-    private Future<q> connectFuture;
+    private Future<WebSocket> connectFuture;
 
     private long lastPingSent;
     private long lastPongReceived;
@@ -80,7 +83,7 @@ public class WebSocketManager {
     }
 
     public boolean isConnected() {
-        return socket != null && socket.i();
+        return socket != null && socket.isOpen();
     }
 
     private synchronized boolean isConnectionEnabled() {
@@ -119,46 +122,46 @@ public class WebSocketManager {
 
     private synchronized void connect() {
         if (this.socket == null && this.connectFuture == null) {
-            b.c("Starting WebSocket connection with [%s]", config.getUrl());
+            Logger.i("Starting WebSocket connection with [%s]", config.getUrl());
             // The HTTP client takes http/https URLs for the upgrade request, so the ws/wss scheme
             // is rewritten before connecting.
-            d request = new com.koushikdutta.async.http.c_2(config.getUrl().replace("ws://", "http://").replace("wss://", "https://"));
+            AsyncHttpRequest request = new AsyncHttpGet(config.getUrl().replace("ws://", "http://").replace("wss://", "https://"));
             Map<String, String> headers = config.getHeaders();
             for (String header : headers.keySet()) {
-                request.a(header, headers.get(header));
+                request.setHeader(header, headers.get(header));
             }
             // Guarded by the null checks above, so at most one connect attempt or open socket
             // exists at a time.
-            connectFuture = com.koushikdutta.async.http.a_2.a().a(request, config.getProtocol(), new com.koushikdutta.async.http.a_2.d() {
+            connectFuture = AsyncHttpClient.getDefaultInstance().websocket(request, config.getProtocol(), new AsyncHttpClient.WebSocketConnectCallback() {
                 @Override
-                public void a(Exception ex, q webSocket) {
+                public void onCompleted(Exception ex, WebSocket webSocket) {
                     if (ex == null && webSocket != null) {
-                        b.a("WSS Connection Opened [%s]", webSocket);
+                        Logger.v("WSS Connection Opened [%s]", webSocket);
                         WebSocketManager.this.socket = webSocket;
                         // Clearing the future together with setting the socket lets
                         // hasPendingConnection and connect see a settled state.
                         WebSocketManager.this.connectFuture = null;
-                        webSocket.a(new q.b() {
+                        webSocket.setStringCallback(new WebSocket.StringCallback() {
                             @Override
-                            public void a(String message) {
-                                b.d("Received message");
-                                b.b(message);
+                            public void onStringAvailable(String message) {
+                                Logger.d("Received message");
+                                Logger.json(message);
 
                                 IncomingMessageTask incomingMessageTask = new IncomingMessageTask(WebSocketManager.this, message, gson);
                                 responseExecutor.submit(incomingMessageTask);
                             }
                         });
-                        webSocket.a(new q.a_2() {
+                        webSocket.setPongCallback(new WebSocket.PongCallback() {
                             @Override
-                            public void a(String msg) {
-                                b.d("Pong received [%s]", msg);
+                            public void onPongReceived(String msg) {
+                                Logger.d("Pong received [%s]", msg);
                                 lastPongReceived = System.currentTimeMillis();
                             }
                         });
 
-                        webSocket.a(new com.koushikdutta.async.a.a_2() {
+                        webSocket.setClosedCallback(new CompletedCallback() {
                             @Override
-                            public void a(Exception ex) {
+                            public void onCompleted(Exception ex) {
                                 handleDisconnect(ex);
                             }
                         });
@@ -184,7 +187,7 @@ public class WebSocketManager {
      * retry.
      */
     private void handleDisconnect(Exception exception) {
-        b.a(exception, "WebSocket connection was closed. [%s]", socket);
+        Logger.e(exception, "WebSocket connection was closed. [%s]", socket);
 
         if (pingTask != null) {
             pingTask.cancel(false);
@@ -194,17 +197,17 @@ public class WebSocketManager {
         if (reconnectTask == null) {
             closeConnection();
             if (isConnectionEnabled()) {
-                b.d("Scheduling reconnection task.");
+                Logger.d("Scheduling reconnection task.");
                 this.reconnectTask = scheduler.schedule(createReconnectTask(), 2000, TimeUnit.MILLISECONDS);
             } else {
-                b.d("Connectivity disabled, not scheduling reconnection task.");
+                Logger.d("Connectivity disabled, not scheduling reconnection task.");
             }
         } else {
-            b.d("Reconnect Task already exists, not scheduling another.");
+            Logger.d("Reconnect Task already exists, not scheduling another.");
         }
     }
 
-    public synchronized q getSocket() {
+    public synchronized WebSocket getSocket() {
         return socket;
     }
 
@@ -239,15 +242,15 @@ public class WebSocketManager {
             final String pingPayload = "";
             Runnable pingTaskRunnable = new Runnable() {
                 public void run() {
-                    q webSocket = socket;
+                    WebSocket webSocket = socket;
                     if (webSocket != null && isConnected()) {
                         if (isPingTimedOut()) {
-                            b.b("WS Ping timed out -> resetting connection.", new Object[0]);
+                            Logger.e("WS Ping timed out -> resetting connection.", new Object[0]);
                             // Only closes the socket; no reconnect is scheduled from here.
                             closeConnection();
                         } else {
-                            b.d("Sending WS Ping [%s]", pingPayload);
-                            webSocket.b(pingPayload);
+                            Logger.d("Sending WS Ping [%s]", pingPayload);
+                            webSocket.ping(pingPayload);
                             lastPingSent = System.currentTimeMillis();
                         }
                     }
@@ -332,7 +335,7 @@ public class WebSocketManager {
         reconnectTask = null;
 
         if (socket != null) {
-            socket.d();
+            socket.close();
         }
         socket = null;
 

@@ -1,6 +1,6 @@
 package io.lanrerel.driver
 
-import com.c.a.b
+import com.orhanobut.logger.Logger as OrhanobutLogger
 import com.crashlytics.android.Crashlytics
 import io.lanrerel.driver.model.config.DebugSettings
 
@@ -10,24 +10,24 @@ import io.lanrerel.driver.model.config.DebugSettings
 object Logger {
 
     init {
-        b.a("ExampleDriver")
-                .a(5)
+        OrhanobutLogger.init("ExampleDriver")
+                .methodCount(5)
     }
 
     // Local logging is only on for debug, dev and alpha builds
     private fun isLoggingEnabled(): Boolean {
-        return DebugSettings.isDebugEnabled() || DebugSettings.isDevBuild() || DebugSettings.isAlphaBuild()
+        return DebugSettings.isDebugEnabled || DebugSettings.isDevBuild || DebugSettings.isAlphaBuild
     }
 
     fun logInfo(message: String, vararg extraMessageData: Any) {
         if (isLoggingEnabled()) {
-            b.c(message, *extraMessageData)
+            OrhanobutLogger.i(message, *extraMessageData)
         }
     }
 
     fun logDebug(message: String, vararg extraMessageData: Any) {
         if (isLoggingEnabled()) {
-            b.d(message, *extraMessageData)
+            OrhanobutLogger.d(message, *extraMessageData)
         }
     }
 
@@ -39,7 +39,7 @@ object Logger {
         // A null error still gets logged and reported, with this placeholder text as its message.
         val errorMessage = error?.message ?: "[Null throwable object]"
         if (isLoggingEnabled()) {
-            b.a(error, "$message - $errorMessage", *extraMessageData)
+            OrhanobutLogger.e(error, "$message - $errorMessage", *extraMessageData)
         }
         if (reportToCrashlytics) {
             // The message is used as a format string with the extra data, so a stray '%' in it can

@@ -161,10 +161,10 @@ class GmsLocationProvider(context: Context, delegate: LocationDelegate) :
         // picked up.
         if (locationRequest== null) {
             locationRequest = LocationRequest.create()
-            locationRequest!!.a(getRequestPriority())
-            locationRequest!!.a(delegate.intervalMs)
+            locationRequest!!.setPriority(getRequestPriority())
+            locationRequest!!.setInterval(delegate.intervalMs)
             // Fastest interval from the delegate, by default 15000 ms against a 30000 ms interval.
-            locationRequest!!.b(delegate.fastestIntervalMs)
+            locationRequest!!.setFastestInterval(delegate.fastestIntervalMs)
         }
         return locationRequest!!
     }
@@ -201,7 +201,7 @@ class GmsLocationProvider(context: Context, delegate: LocationDelegate) :
                         .addLocationRequest(request)
 
 
-                builder.a(true)
+                builder.setAlwaysShow(true)
                 LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build())
                         .setResultCallback(SettingsResultCallback(activity))
                 // True means the settings check was sent, not that settings are satisfied.

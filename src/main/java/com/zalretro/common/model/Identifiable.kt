@@ -14,10 +14,8 @@ abstract class Identifiable
      */
     fun hasID(): Boolean {
         // An id counts as valid only when it is neither null nor an empty string.
-        return !getId().isNullOrEmpty()
+        return !id.isNullOrEmpty()
     }
 
-    abstract fun getId(): String?
-
-    abstract fun setId(id: String?)
+    abstract var id: String?
 }

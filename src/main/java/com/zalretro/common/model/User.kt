@@ -28,16 +28,7 @@ class User
     private var locale: String? = null
 
     @SerializedName("id")
-    private var id: String? = null
-
-    // Exposes the private id field through the Identifiable accessors.
-    override fun getId(): String? {
-        return id
-    }
-
-    override fun setId(id: String?) {
-        this.id = id
-    }
+    override var id: String? = null
 
     /**
      * Determines whether or not there is an active access token for the backend.

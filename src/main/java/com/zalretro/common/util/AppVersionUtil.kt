@@ -11,8 +11,8 @@ object AppVersionUtil {
 	 */
 	fun getVersionInfo(): VersionInfo {
 		try {
-			val pm = CommonContext.application.packageManager
-			val pi = pm.getPackageInfo(CommonContext.application.packageName, 0)
+			val pm = CommonContext.instance.packageManager
+			val pi = pm.getPackageInfo(CommonContext.instance.packageName, 0)
 			if (pi != null) {
 				// versionName may be null here even though the field is declared non-null.
 				return VersionInfo(pi.versionName, pi.versionCode)

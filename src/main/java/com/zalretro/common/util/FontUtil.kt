@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.TextView
-import com.zalretro.common.R
+import com.oga.driver.R
 
 /**
  * Provides common utility functions for style related tasks strictly related to
@@ -15,7 +15,7 @@ object FontUtil {
     /**
      * Holds up to 12 entries, keyed by the resolved font name.
      */
-    private val fontCache = android.support.v4.f.g<String, Typeface>(12)
+    private val fontCache = android.support.v4.util.LruCache<String, Typeface>(12)
 
     /**
      * The typed array is recycled before loading, since only the font name string is needed.
@@ -55,7 +55,7 @@ object FontUtil {
         }
         else fontName
 
-        var typeface = fontCache.a(cacheFontName)
+        var typeface = fontCache.get(cacheFontName)
 
         if (typeface == null) {
             try {

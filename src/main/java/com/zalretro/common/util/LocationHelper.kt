@@ -24,7 +24,7 @@ object LocationHelper {
         try {
             // Only the presence of this class is checked, never what it is; a missing class means
             // the Play services location library is not on the classpath.
-            Class.forName("com.google.android.gms.location.e")
+            Class.forName("com.google.android.gms.location.LocationServices")
             true
         } catch (e: ClassNotFoundException) {
             false

@@ -29,3 +29,18 @@ fun Parcel?.writeBoolean(value: Boolean) {
         this.writeInt(if (value) 1 else 0)
     }
 }
+
+/**
+ * The functions above, called with the parcel as first argument. Booleans are written out here,
+ * since Parcel's own readBoolean/writeBoolean would take precedence over the extensions.
+ */
+object ParcelUtils {
+    fun <T : Parcelable?> readParcelable(parcel: Parcel, creator: Parcelable.Creator<T>, parcelable: T? = null): T? =
+        if (parcel.readString() != null) creator.createFromParcel(parcel) else parcelable
+
+    fun readBoolean(parcel: Parcel): Boolean = parcel.readInt() == 1
+
+    fun writeBoolean(parcel: Parcel?, value: Boolean) {
+        parcel?.writeInt(if (value) 1 else 0)
+    }
+}

@@ -34,7 +34,7 @@ object PermissionUtils {
         }
     }
 
-    fun isRuntimePermissionSupported(): Boolean = BuildVersion.isMarshmallowOrLater()
+    fun isRuntimePermissionSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     /**
      * Below API 23, or when the app targets lower, permissions are granted at install, so this
@@ -187,6 +187,6 @@ object PermissionUtils {
     fun areAllPermissionsGranted(permissionTypes: Array<Permission>): Boolean =
         permissionTypes.map { it.perm }.all { perm -> isPermissionGranted(perm) }
 
-    private fun app(): Application = CommonContext.application()
+    private fun app(): Application = CommonContext.instance
 
 }

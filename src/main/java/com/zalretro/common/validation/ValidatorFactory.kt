@@ -3,7 +3,7 @@ package com.zalretro.common.validation
 import android.content.Context
 import android.text.InputType
 import android.widget.EditText
-import com.zalretro.common.AppResources
+import com.oga.driver.R
 
 object ValidatorFactory {
 
@@ -18,7 +18,7 @@ object ValidatorFactory {
 
     fun createPasswordValidator(context: Context): MinLengthValidator {
         // Minimum password length comes from an integer resource rather than being fixed here.
-        val minLength = context.resources.getInteger(AppResources.integer.min_length_password)
+        val minLength = context.resources.getInteger(R.integer.min_length_password)
         return MinLengthValidator(minLength)
     }
 }

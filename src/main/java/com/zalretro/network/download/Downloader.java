@@ -2,7 +2,7 @@ package com.zalretro.network.download;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.koushikdutta.async.http.c_2;
+import com.koushikdutta.async.http.AsyncHttpGet;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -14,7 +14,7 @@ public class Downloader {
      * through the future.
      */
     public static Future<File> download(String uri, String path, final DownloadCallback callback) {
-        return AsyncHttpClient.getDefaultInstance().executeFile(new c_2(uri), path,
+        return AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(uri), path,
                 new AsyncHttpClient.FileCallback() {
                     @Override
                     public void onCompleted(Exception e, AsyncHttpResponse response, File result) {

@@ -159,7 +159,7 @@ public class Message implements SerializableMessage {
                 throw new NetworkException(String.format("Unexpected format after decoding data object [%s]", ret));
             }
 
-            com.c.a.b.b((String) ret);
+            com.orhanobut.logger.Logger.json((String) ret);
 
             /* re-initialise the data with the decoded message */
             data = NetworkClient.getInstance().getGson().fromJson((String) ret, JsonObject.class);

@@ -15,7 +15,7 @@ object AmountFormatter {
 
 	private fun format(value: Int, currency: Currency?, options: FormatOptions): String {
 		return currency?.let {
-			val decimalSymbol = it.decimalSymbol
+			val decimalSymbol = it.getDecimalSymbol()
 			val decimalPlaces: Int = decimalSymbol.decimalPlaces
 			// Only the first character is used; a missing or empty decimal symbol falls back to
 			// ','.
@@ -35,7 +35,7 @@ object AmountFormatter {
 			}
 			var formatted = df.format(valueInDollars)
 			if (options.isPrefixSymbol) {
-				formatted = applySymbol(formatted, it.symbol)
+				formatted = applySymbol(formatted, it.getSymbol())
 			}
 
 			return@let formatted

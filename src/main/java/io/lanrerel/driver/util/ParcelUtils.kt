@@ -63,3 +63,26 @@ fun Parcel.readBoolean(): Boolean {
 fun Parcel?.writeBoolean(value: Boolean) {
     this?.writeInt(if (value) 1 else 0)
 }
+
+/**
+ * The functions above, called with the parcel as first argument. Booleans are written out here,
+ * since Parcel's own readBoolean/writeBoolean would take precedence over the extensions.
+ */
+object ParcelUtils {
+    fun <T : Parcelable?> readParcelableOrDefault(parcel: Parcel, creator: Parcelable.Creator<T>, defaultValue: T? = null): T? =
+        parcel.readParcelableOrDefault(creator, defaultValue)
+
+    fun readNullableInt(parcel: Parcel): Int? = parcel.readNullableInt()
+
+    fun writeNullableInt(parcel: Parcel?, value: Int?) = parcel.writeNullableInt(value)
+
+    fun readNullableDouble(parcel: Parcel): Double? = parcel.readNullableDouble()
+
+    fun writeNullableDouble(parcel: Parcel?, value: Double?) = parcel.writeNullableDouble(value)
+
+    fun readBoolean(parcel: Parcel): Boolean = parcel.readInt() == 1
+
+    fun writeBoolean(parcel: Parcel?, value: Boolean) {
+        parcel?.writeInt(if (value) 1 else 0)
+    }
+}

@@ -1,6 +1,6 @@
 package io.lanrerel.driver.model.config
 
-import com.zalretro.common.model.PermissionType
+import com.zalretro.common.model.Permission as PermissionType
 import io.lanrerel.driver.model.model.Permission
 
 object PermissionConfig {

@@ -1,20 +1,20 @@
 package io.lanrerel.driver.model.model
 
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d
+import com.google.android.gms.maps.model.Polyline
 
 class RoutePolylines(
-        val polylineWide: d?,
-        val polyline: d?) {
+        val polylineWide: Polyline?,
+        val polyline: Polyline?) {
 
     /**
      * Gives 0 when the inner polyline is absent.
      */
     val color: Int
-        get() = polyline?.c() ?: 0
+        get() = polyline?.color ?: 0
 
     fun setColor(color: Int) {
-        polyline?.a(color)
+        polyline?.color = color
     }
 
     /**
@@ -22,13 +22,13 @@ class RoutePolylines(
      * absent or empty.
      */
     fun first(): LatLng? {
-        polyline?.b()?.firstOrNull()?.let { return it }
-        return polylineWide?.b()?.firstOrNull()
+        polyline?.points?.firstOrNull()?.let { return it }
+        return polylineWide?.points?.firstOrNull()
     }
 
     fun last(): LatLng? {
-        polyline?.b()?.lastOrNull()?.let { return it }
-        return polylineWide?.b()?.lastOrNull()
+        polyline?.points?.lastOrNull()?.let { return it }
+        return polylineWide?.points?.lastOrNull()
     }
 
     /**
@@ -36,8 +36,8 @@ class RoutePolylines(
      */
     fun removeAll() {
         if (polylineWide != null) {
-            polylineWide.a()
+            polylineWide.remove()
         }
-        if (polyline != null) polyline.a()
+        if (polyline != null) polyline.remove()
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-class ListDividerDecoration(context: Context) : RecyclerView.g() {
+class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     private val dividerDrawable: Drawable
 
@@ -25,7 +25,7 @@ class ListDividerDecoration(context: Context) : RecyclerView.g() {
      * Each divider starts just below a child's bottom margin and spans the parent width minus
      * horizontal padding.
      */
-    override fun a(c: Canvas?, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
 
@@ -45,9 +45,9 @@ class ListDividerDecoration(context: Context) : RecyclerView.g() {
      * Reserves the divider's intrinsic height below each item the check lets through, matching the
      * drawn height so dividers don't overlap the next row.
      */
-    override fun a(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State) {
-        super.a(outRect, view, parent, state)
-        if (parent.f(view) < state.e() - 1) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        if (parent.getChildAdapterPosition(view) < state.itemCount - 1) {
             outRect.bottom = dividerDrawable.intrinsicHeight
         }
     }
