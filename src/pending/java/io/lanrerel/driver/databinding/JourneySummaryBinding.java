@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.zalretro.common.util.shared.animatable.AnimatableFrameLayout;
 import com.zalretro.common.util.shared.animatable.AnimatableRelativeLayout;
-import com.zalretro.common.view.SplytButton;
+import io.lanrerel.driver.ui.view.SplytButton;
 import com.zalretro.common.view.SplytTextView;
 import com.zalretro.common.view.SplytToolbar;
 import com.oga.driver.R;

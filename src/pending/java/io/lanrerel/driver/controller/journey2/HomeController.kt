@@ -224,7 +224,8 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
 
             val fragment = DriverLookupFragment()
             driverLookupFragment = fragment
-            fragment.setParameters(parameters)
+            fragment.setSharedData(parameters)
+
             // A fresh overlay has no pending clear.
             resumeRequested = false
             mainFragment.showFragment(

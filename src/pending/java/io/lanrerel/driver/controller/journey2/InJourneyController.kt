@@ -8,12 +8,12 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import com.google.android.gms.maps.model.LatLng
-import com.zalretro.common.map.SplytMapView
+import com.zalretro.common.map.MapView
 import com.zalretro.common.map.animation.MarkerManager
 import com.zalretro.common.model.Geopoint
 import com.zalretro.common.util.ContextCache
 import com.zalretro.common.util.ViewUtil
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.network.exception.NetworkException
 import com.oga.driver.R
 import io.lanrerel.driver.controller.location.LocationController
@@ -50,7 +50,8 @@ class InJourneyController(
     /**
      * Manages all journey markers used during the journey.
      */
-    private val journeyOverlay = MarkerManager<JourneyMarker>(mainFragment.mapView as SplytMapView)
+    private val journeyOverlay = MarkerManager<JourneyMarker>(mainFragment.mapView as MapView)
+
     private var following = true
 
     override fun getViewContract(): ContentFragment {

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.zalretro.common.ListenerSet
 import com.zalretro.common.util.ViewUtil
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.oga.driver.R
 import io.lanrerel.driver.app.SplytApplication
 import io.lanrerel.driver.controller.fetch2.DriverMeFetcher
@@ -303,10 +303,10 @@ abstract class JourneyController(val mainFragment: MainFragment) : ViewProvider 
      */
     fun addManualMarker() {
         mainFragment.mapView.getMapAsync { googleMap ->
-            var loc = ApplicationHelper.lastLocation
+            var loc = ApplicationHelper.manualLocation
 
             if (loc == null) {
-                // Falls back from the last known position to the driver's stored position, then to
+                // Falls back from the manual position to the driver's stored position, then to
                 // a default, so the marker always has a position.
                 loc = ApplicationStateDAO.driver?.getLatLng() ?: LocationPriority.defaultLatLng
             }
@@ -333,9 +333,10 @@ abstract class JourneyController(val mainFragment: MainFragment) : ViewProvider 
 
     var mapCallback: GoogleMap.OnMarkerDragListener = object : GoogleMap.OnMarkerDragListener {
         override fun onMarkerDragEnd(marker: Marker) {
-            // The dragged position is stored as the last location so a later addManualMarker()
+            // The dragged position is stored as the manual location so a later addManualMarker()
             // places the marker back there.
-            ApplicationHelper.lastLocation = marker.position
+            ApplicationHelper.manualLocation = marker.position
+
             updateLocationFromMarker(marker)
         }
 
@@ -357,7 +358,8 @@ abstract class JourneyController(val mainFragment: MainFragment) : ViewProvider 
 
     fun setCancelButtonVisible(isVisible: Boolean) {
         // This throws if the cached view is missing or is not a SplytButton.
-        val buttonCancel = mainFragment.findCachedView(R.id.button_cancel) as SplytButton
+        val buttonCancel = mainFragment.findView<View>(R.id.button_cancel) as SplytButton
+
         buttonCancel.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 

@@ -1,6 +1,6 @@
 package io.lanrerel.driver.controller.journey2
 
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.oga.driver.R
 import io.lanrerel.driver.model.EmptyMarkerEvent
 import io.lanrerel.driver.ui.fragment.MainFragment

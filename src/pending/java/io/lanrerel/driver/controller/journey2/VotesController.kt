@@ -2,7 +2,7 @@ package io.lanrerel.driver.controller.journey2
 
 import android.app.Fragment
 import android.content.Intent
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.network.exception.NetworkException
 import com.oga.driver.R
 import io.lanrerel.driver.app.SplytApplication

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.zalretro.common.util.ViewUtil
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.common.view.content.WebContentFragment
 import com.oga.driver.R
 import io.lanrerel.driver.helpers.ParcelExtras

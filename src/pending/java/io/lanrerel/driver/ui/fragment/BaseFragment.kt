@@ -62,7 +62,7 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (getRootView().getParent() as? ViewGroup)?.let {
+        (rootView.getParent() as? ViewGroup)?.let {
             it.removeAllViews()
         }
     }
@@ -245,6 +245,7 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
     companion object
 
     override fun getHostContext(): Context? {
-        return getHostActivity() as Context?
+        return activity as Context?
+
     }
 }

@@ -64,7 +64,7 @@ class MainFragment : BaseMapFragment() {
         return R.layout.fragment_main
     }
 
-    override fun getScreenTitle(): String {
+    override fun getTitle(): String {
         return presenter?.getTitle() ?: ""
     }
 
@@ -107,8 +107,9 @@ class MainFragment : BaseMapFragment() {
         }
     }
 
-    override fun createMainFragment(savedInstanceState: Bundle?) {
-        super.createMainFragment(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
         setHasOptionsMenu(true)
         // Both stacks share one host that resolves to the child fragment manager, so pushed
         // fragments live inside this fragment. Animation is turned off for each.
@@ -269,7 +270,7 @@ class MainFragment : BaseMapFragment() {
 
     private fun waitForLayoutThenApply(newState: DriverState): Boolean {
         // Layout might not be ready yet & width = 0
-        val mapView: View = getContentView()!!
+        val mapView: View = rootView
 
         if (mapView.width == 0) {
             ViewUtils.runOnLayout(mapView) { applyState(newState) }
@@ -348,7 +349,7 @@ class MainFragment : BaseMapFragment() {
         override fun onFragmentLayout(fragment: ContentFragment) {
             // The shown fragment's height becomes both top and bottom map padding; a 300 px
             // fragment gives padding of 300 above and 300 below.
-            val paddingBottom = fragment.getContentView()!!.height
+            val paddingBottom = fragment.rootView.height
             val offset = paddingBottom
             val mapView: SplytCustomMapView? = mainFragment.mapView
             mapView?.getMapAsync(MapOffsetCallback(offset, offset, this))

@@ -42,10 +42,10 @@ class MissingPermissionsFragment : BaseFragment() {
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
 
-        buttonAction = getRootView().findViewById(R.id.button_action)
+        buttonAction = rootView.findViewById(R.id.button_action)
         recyclerView = findView<RecyclerView>(R.id.recycler_view)!!
 
-        val buttonSettings = getRootView().findViewById<View>(R.id.button_settings)
+        val buttonSettings = rootView.findViewById<View>(R.id.button_settings)
         val textIntro = findTextView(R.id.text_intro)
         val textExplanation1 = findTextView(R.id.text_perms_explanation_1)
         val textExplanation2 = findTextView(R.id.text_perms_explanation_2)

@@ -31,10 +31,10 @@ class OfflineOverlayFragment : ContentFragment() {
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
 
-        viewAnimatableRoot = getRootView().findViewById(R.id.animatable_root)
-        viewOverlay = getRootView().findViewById(R.id.view_overlay)
-        logoutButton = getRootView().findViewById(R.id.button_logout)
-        stateSwitch = getRootView().findViewById(R.id.switch_state)
+        viewAnimatableRoot = rootView.findViewById(R.id.animatable_root)
+        viewOverlay = rootView.findViewById(R.id.view_overlay)
+        logoutButton = rootView.findViewById(R.id.button_logout)
+        stateSwitch = rootView.findViewById(R.id.switch_state)
 
         // Only the value callback is used; the overlay dims from 0.5 alpha at offset 0 to
         // transparent at offset 1.

@@ -17,11 +17,12 @@ class UpdateRequiredFragment : BaseFragment() {
 
     override fun getLayoutResId() = R.layout.fragment_update_required
 
-    override fun onSetupView(savedInstanceState: Bundle?) {
-        super.onSetupView(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
 
         // A missing button leaves the screen without an action instead of crashing.
-        actionButton = getRootLayout().findViewById<View>(R.id.button_action) as? View
+        actionButton = rootView.findViewById<View>(R.id.button_action) as? View
+
         actionButton?.setOnClickListener { ActivityNavigator.openStore(activity) }
 
         // Both texts have the app name substituted after inflation, so layout strings can stay

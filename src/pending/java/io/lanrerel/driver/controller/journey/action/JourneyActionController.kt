@@ -4,7 +4,7 @@ import android.app.Fragment
 import android.view.View
 import android.widget.TextView
 import com.zalretro.common.util.CsvUtils
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.network.GetPassengerPhonesRequest
 import com.zalretro.passenger.presenter.PassengerPhoneController
@@ -144,7 +144,8 @@ abstract class JourneyActionController(
         val activity = mainActivity
         if (activity != null) {
             val drawer = activity.attachDrawerToolbar()
-            if (drawer != null && !activity.isFinishing && !drawer.isLocked) {
+            if (drawer != null && !activity.isFinishing && !drawer.isProcessing) {
+
                 return true
             }
         }

@@ -1,7 +1,7 @@
 package io.lanrerel.driver.ui.activity.login
 
 import android.os.Bundle
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import io.lanrerel.driver.ui.fragment.login.LoginHelpFragment
 
 class LoginHelpActivity : BaseLoginActivity() {

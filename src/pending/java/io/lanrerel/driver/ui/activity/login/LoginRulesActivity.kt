@@ -3,7 +3,7 @@ package io.lanrerel.driver.ui.activity.login
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.common.view.content.WebContentFragment
 import com.oga.driver.R
 

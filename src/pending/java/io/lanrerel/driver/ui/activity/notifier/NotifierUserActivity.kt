@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.oga.driver.R
 import com.zalretro.common.util.SharedObjectUtil
 import com.zalretro.common.util.ViewUtil
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import io.lanrerel.driver.Logger
 import io.lanrerel.driver.ui.activity.BaseActivity
 import io.lanrerel.driver.ui.fragment.BaseFragment

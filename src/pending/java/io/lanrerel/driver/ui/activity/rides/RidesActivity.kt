@@ -1,7 +1,7 @@
 package io.lanrerel.driver.ui.activity.rides
 
 import android.os.Bundle
-import com.zalretro.common.view.content.ContentFragment
+import com.zalretro.common.view.fragment.ContentFragment
 import com.oga.driver.R
 import io.lanrerel.driver.ui.activity.BaseActivity
 import io.lanrerel.driver.ui.fragment.history.JourneyHistoryFragment

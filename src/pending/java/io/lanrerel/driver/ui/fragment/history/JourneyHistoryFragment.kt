@@ -24,7 +24,8 @@ class JourneyHistoryFragment : RideListFragment<JourneyHistory>() {
         RouteController(activity, networkCallback).loadRoute(offset, limit)
     }
 
-    override val layoutResId get() = R.layout.fragment_ride_history
+    override fun getLayoutResId() = R.layout.fragment_ride_history
+
 
     private val networkCallback: JourneyHistoryRequest.Delegate =
         object : JourneyHistoryRequest.Delegate() {

@@ -57,8 +57,8 @@ class RideHistoryDetailFragment : BaseMapFragment() {
         controller.loadJourney(journey)
     }
 
-    override fun bindViews(savedInstanceState: Bundle?) {
-        super.bindViews(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
         viewRideSummary = (rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
         scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
         viewContent = rootView.findViewById<View>(R.id.view_content)!!
@@ -78,7 +78,8 @@ class RideHistoryDetailFragment : BaseMapFragment() {
 
         // updateViews can run before the view is bound or after detaching. Both cases are skipped
         // because lateinit views and the map are needed.
-        if (!isReady || activity == null) return
+        if (!isViewCreated() || activity == null) return
+
 
         val passengerGroup = journey.otherJourneyPassengerGroup
 
@@ -126,7 +127,7 @@ class RideHistoryDetailFragment : BaseMapFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_ride_history_detail
     }
 

@@ -51,14 +51,16 @@ abstract class RideListFragment<T> : BaseFragment() {
 
         // The progress bar is shown directly here because updateViews is not called until data
         // arrives.
-        requireView().findViewById<ProgressBar>(R.id.fragment_ride_progress).visibility = View.VISIBLE
+        rootView.findViewById<ProgressBar>(R.id.fragment_ride_progress).visibility = View.VISIBLE
+
         // The offset is the number of items already shown, so repeated calls fetch successive
         // pages. With 50 loaded, the next request is offset 50, limit 50.
         loadPage(adapter.itemCount, pageSize)
     }
 
-    override fun bindViews(savedInstanceState: Bundle?) {
-        super.bindViews(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+
 
         val recyclerView: RecyclerView = findRecyclerView(R.id.fragment_ride_recycler)!!
 

@@ -94,16 +94,17 @@ class DriverLookupFragment : BaseFragment() {
         return true
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
-        viewAnimatableRoot = (layoutView.findViewById<View>(R.id.animatable_root) as? AnimatableFrameLayout)!!
-        viewAnimatableContent = (layoutView.findViewById<View>(R.id.animatable_content_container) as? AnimatableFrameLayout)!!
-        viewOverlay = layoutView.findViewById<View>(R.id.view_overlay)!!
-        contentContainer = layoutView.findViewById<View>(R.id.content_container)
-        buttonAccept = layoutView.findViewById<View>(R.id.button_accept)!!
-        buttonReject = layoutView.findViewById<View>(R.id.button_reject)!!
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+
+        viewAnimatableRoot = (rootView.findViewById<View>(R.id.animatable_root) as? AnimatableFrameLayout)!!
+        viewAnimatableContent = (rootView.findViewById<View>(R.id.animatable_content_container) as? AnimatableFrameLayout)!!
+        viewOverlay = rootView.findViewById<View>(R.id.view_overlay)!!
+        contentContainer = rootView.findViewById<View>(R.id.content_container)
+        buttonAccept = rootView.findViewById<View>(R.id.button_accept)!!
+        buttonReject = rootView.findViewById<View>(R.id.button_reject)!!
         groupRecycler = findRecyclerView(R.id.passenger_details_recycler)!!
-        viewCountdown = (layoutView.findViewById<View>(R.id.view_countdown) as? CircleProgressView)!!
+        viewCountdown = (rootView.findViewById<View>(R.id.view_countdown) as? CircleProgressView)!!
         textCountdown = findTextView(R.id.text_countdown)!!
         textPickupTime = findTextView(R.id.text_departure_time)!!
         viewAnimatableRoot.setTranslationAnimationEnabled(false)
@@ -173,7 +174,7 @@ class DriverLookupFragment : BaseFragment() {
         textCountdown.text = Math.max(0L, remainingSeconds).toString()
     }
 
-    override val layoutResId get() = R.layout.fragment_incoming_driver_lookup
+    override fun getLayoutResId() = R.layout.fragment_incoming_driver_lookup
     override val isEventBusEnabled get() = false
 
     private fun respond(accept: Boolean, manual: Boolean) {

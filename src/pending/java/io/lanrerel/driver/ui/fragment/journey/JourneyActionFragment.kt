@@ -24,7 +24,8 @@ class JourneyActionFragment : BaseFragment(), ActionListener {
         override fun onAction(view: JourneyActionView, group: JourneyPassengerGroup?) {
             // The group dialog opens only while the activity is not finishing, the fragment is not
             // finishing and the tapped group is the next one.
-            baseActivity?.takeIf { !it.isFinishing && !isFragmentFinishing }
+            baseActivity?.takeIf { !it.isFinishing && !isClosing() }
+
                     ?.let {
                         if (group != null && isVisible(view, group)) {
                             val dialogFragment = GroupInfoDialogFragment.newInstance(group)
@@ -45,12 +46,12 @@ class JourneyActionFragment : BaseFragment(), ActionListener {
         }
     }
 
-    override fun getToolbarTitle(): String = ""
+    override fun getTitle(): String = ""
 
     override val isEventBusEnabled: Boolean
         get() = true
 
-    override fun getLayoutResource(): Int = R.layout.fragment_bottom_journey
+    override fun getLayoutResId(): Int = R.layout.fragment_bottom_journey
 
     override fun onResume() {
         super.onResume()

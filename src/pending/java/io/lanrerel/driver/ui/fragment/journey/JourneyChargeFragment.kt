@@ -12,7 +12,8 @@ import com.zalretro.common.util.getColor
 import com.zalretro.common.util.shared.animatable.AnimatableFrameLayout
 import com.zalretro.common.util.shared.animatable.AnimatableRelativeLayout
 import com.zalretro.common.util.shared.animatable.ValueListener
-import com.zalretro.common.view.SplytButton
+import io.lanrerel.driver.ui.view.SplytButton
+
 import com.zalretro.common.view.SplytTextInputLayout
 import com.zalretro.common.view.edittext.ValidationEditText
 import com.oga.driver.R
@@ -41,8 +42,8 @@ class JourneyChargeFragment : BaseFragment() {
     private val numberValidator = NumberValidator()
     private val animationListener = ChargeOverlayAnimationListener()
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
         viewAnimatableRoot = (rootView.findViewById<View>(R.id.animatable_root) as? AnimatableFrameLayout)!!
         viewAnimatableContent =
             (rootView.findViewById<View>(R.id.animatable_content_container) as? AnimatableRelativeLayout)!!
@@ -98,8 +99,8 @@ class JourneyChargeFragment : BaseFragment() {
         textCharge.setSelection(textCharge.text?.length ?: 0)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_journey_charge
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_journey_charge
 
     override val isEventBusEnabled: Boolean
         get() = false

@@ -42,8 +42,9 @@ class RateUserFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+
         textRideAgainQuestion = findTextView(R.id.text_ride_again_question)!!
         viewUpVote = rootView.findViewById<View>(R.id.view_vote_up)!!
         viewUpVoteContainer = rootView.findViewById<View>(R.id.view_vote_up_container)!!
@@ -95,8 +96,8 @@ class RateUserFragment : BaseFragment() {
         submitVote(true, direction)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rate_user
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_rate_user
 
     private fun submitVote(runDeferred: Boolean, vote: Vote.VoteDirection) {
         val votesActivity = activity as? VotesActivity

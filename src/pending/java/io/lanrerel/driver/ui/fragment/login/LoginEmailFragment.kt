@@ -182,10 +182,11 @@ class LoginEmailFragment : BaseFragment() {
             return
         }
 
-        val alert = AlertDialog.Builder(getHostActivity(), R.style.passwordAlertStyle)
+        val alert = AlertDialog.Builder(activity, R.style.passwordAlertStyle)
         alert.setTitle("Enter Password")
 
-        val input = EditText(getHostActivity())
+        val input = EditText(activity)
+
         input.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         input.setTextColor(Color.BLACK)
         alert.setView(input)

@@ -81,7 +81,8 @@ abstract class BaseMapFragment : BaseFragment(), MapHost, LocationTracker.Listen
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
         // Throws if the layout lacks map_view or it is not a SplytCustomMapView.
-        mapView = (getRootView().findViewById<View>(R.id.map_view) as? SplytCustomMapView)!!
+        mapView = (rootView.findViewById<View>(R.id.map_view) as? SplytCustomMapView)!!
+
     }
 
     override fun onMapViewReady(mapView: MapView) {

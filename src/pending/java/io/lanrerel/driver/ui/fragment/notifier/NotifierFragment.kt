@@ -34,8 +34,9 @@ abstract class NotifierFragment : BaseFragment() {
 
     protected abstract fun onConfirm()
 
-    override fun bindViews(savedInstanceState: Bundle?) {
-        super.bindViews(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+
         buttonCancel = findButton(R.id.fragment_notifier_cancel)
         textTitle = findTextView(R.id.fragment_notifier_title)
         textConfirm = findTextView(R.id.fragment_notifier_confirm)
@@ -76,7 +77,7 @@ abstract class NotifierFragment : BaseFragment() {
 
     open fun getThemeResId(): Int = R.style.AppTheme_grey
 
-    override fun getLayoutId(): Int = R.layout.fragment_notifier
+    override fun getLayoutResId(): Int = R.layout.fragment_notifier
 
     open fun isCancelVisible() = false
 

@@ -11,8 +11,8 @@ import io.lanrerel.driver.controller.network.requests.JourneySummaryRequest
 import io.lanrerel.driver.helpers.AmountFormatter
 import io.lanrerel.driver.helpers.DurationFormatter
 import io.lanrerel.driver.model.model.Currency
-import io.lanrerel.driver.model.model.journey.SummaryJourney
-import io.lanrerel.driver.model.model.journey.PaymentTypeTexts
+import io.lanrerel.driver.model.model.journey.JourneyDetails
+import io.lanrerel.driver.model.model.journey.getPaymentTypeTextRes
 
 /**
  * Holds the text bound by the journey summary screen; amount, distance and time fields show "…"
@@ -39,7 +39,7 @@ class JourneySummaryViewModel : BaseObservable() {
     val progress = ObservableFloat(0f)
 
     private fun updateFinalAmount(finalAmount: Int, currency: Currency) {
-        val formatted = AmountFormatter.formatAmount(finalAmount, currency)
+        val formatted = AmountFormatter.format(finalAmount, currency)
         finalAmountText.set(formatted)
     }
 
@@ -49,7 +49,7 @@ class JourneySummaryViewModel : BaseObservable() {
      * or no name shows "???". Two groups named Ann and Bob give "Ann & Bob", and null groups set
      * null.
      */
-    private fun updateGroups(journey: SummaryJourney) {
+    private fun updateGroups(journey: JourneyDetails) {
         val groupsText = journey.groups?.joinToString(" & ") {
             val group = it
             group
@@ -67,13 +67,13 @@ class JourneySummaryViewModel : BaseObservable() {
      * Only the first group's configuration decides the payment type text; with no groups the text
      * is set to null.
      */
-    private fun updatePaymentType(journey: SummaryJourney) {
+    private fun updatePaymentType(journey: JourneyDetails) {
         val text =
             journey
                 .groups
                 ?.firstOrNull()
                 ?.let {
-                    val paymentType = SplytApplication.application.getString(PaymentTypeTexts.getPaymentTypeTextRes(it.configuration))
+                    val paymentType = SplytApplication.application.getString(getPaymentTypeTextRes(it.configuration))
                     SplytApplication.application.getString(R.string.journey_summary_payment_type, paymentType)
                 }
 
@@ -100,10 +100,10 @@ class JourneySummaryViewModel : BaseObservable() {
                     tollRoadsAmount?.let {
                         updateTollRoadsAmount(it, cur)
                     }
-                    distanceKilometers?.let {
+                    getDistanceKilometers()?.let {
                         updateDistance(it)
                     }
-                    timeMinutes?.let {
+                    getTimeMinutes()?.let {
                         updateTime(it)
                     }
 
@@ -127,17 +127,18 @@ class JourneySummaryViewModel : BaseObservable() {
     }
 
     fun updateJourneyAmount(journeyAmount: Int, currency: Currency) {
-        val formatted = AmountFormatter.formatAmount(journeyAmount, currency)
+        val formatted = AmountFormatter.format(journeyAmount, currency)
         journeyAmountText.set(formatted)
     }
 
     fun updateReductionAmount(reductionAmount: Int, currency: Currency) {
-        val formatted = AmountFormatter.formatAmount(reductionAmount, currency)
+        val formatted = AmountFormatter.format(reductionAmount, currency)
         reductionAmountText.set(formatted)
     }
 
     fun updateTollRoadsAmount(tollRoadsAmount: Int, currency: Currency) {
-        val formatted = AmountFormatter.formatAmount(tollRoadsAmount, currency)
+        val formatted = AmountFormatter.format(tollRoadsAmount, currency)
+
         tollRoadsAmountText.set(formatted)
     }
 

@@ -92,7 +92,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
         return binding.root
     }
 
-    override fun getLayoutResource(): Int {
+    override fun getLayoutResId(): Int {
         return -1
     }
 
@@ -106,7 +106,8 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
         viewSummaryFrame = rootView.findViewById<View>(R.id.content_container)!!
         verificationSpinner = viewVerificationFrame.findViewById(R.id.verification_spinner)
         viewAnimatableRoot = (rootView.findViewById<View>(R.id.animatable_root) as? AnimatableFrameLayout)!!
-        viewAnimatableRoot.isTranslationAnimationEnabled = false
+        viewAnimatableRoot.setTranslationAnimationEnabled(false)
+
         viewAnimatableRoot.setValueListener(object : ValueListener {
             private var reachedZero = false
             override fun onValueChanged(value: Float) {
