@@ -4,7 +4,7 @@ import android.content.Context
 import com.oga.driver.R
 
 interface CrackerHost {
-    val context: Context?
+    fun getContext(): Context?
 
     object CrackerHelper {
         private fun createCracker(
@@ -31,7 +31,7 @@ interface CrackerHost {
                 CrackerHost.lastShownTime = timeNow
                 CrackerHost.lastText = safeText
 
-                val context = host.context
+                val context = host.getContext()
                 if (context != null) {
                     Cracker.create(safeText).withContext(context).also {
                         if (useLongDuration) {
@@ -47,7 +47,7 @@ interface CrackerHost {
         fun showJourneyCancelled(host: CrackerHost) {
             createCracker(
                 host,
-                host.context?.getString(R.string.dialog_journey_cancelled),
+                host.getContext()?.getString(R.string.dialog_journey_cancelled),
                 true
             )?.run {
                 // Shares the classic-to-pool layout but keeps the default color.
@@ -58,7 +58,7 @@ interface CrackerHost {
         fun showClassicToPool(host: CrackerHost) {
             createCracker(
                 host,
-                host.context?.getString(R.string.cracker_classic_to_pool),
+                host.getContext()?.getString(R.string.cracker_classic_to_pool),
                 true
             )?.run {
                 withColor(R.color.dark)?.withLayout(R.layout.view_cracker_classic_to_pool)?.show()
@@ -68,7 +68,7 @@ interface CrackerHost {
         fun showPoolToClassic(host: CrackerHost) {
             createCracker(
                 host,
-                host.context?.getString(R.string.cracker_pool_to_classic),
+                host.getContext()?.getString(R.string.cracker_pool_to_classic),
                 true
             )?.run {
                 withColor(R.color.dark)?.withLayout(R.layout.view_cracker_classic_to_pool)?.show()
