@@ -1,0 +1,55 @@
+package io.lanrerel.driver
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.os.PowerManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import standin.server.StandInServer
+import java.io.File
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * The host's part of a run under Robolectric: the stand-in server on a free loopback port, the
+ * app's own server-URL setting pointed at it before the application is created (tests run with
+ * a lazily created application), and the main looper pumped while real time passes.
+ */
+object StandInHost {
+
+    fun startServer(): StandInServer {
+        val server = StandInServer.start(0, Paths.get("stubs/server/data.json"))
+        writeServerUrl("ws://127.0.0.1:${server.port()}/")
+        return server
+    }
+
+    /** Writes the setting that the secret menu stores, in the format of Android's preferences file. */
+    private fun writeServerUrl(url: String) {
+        val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.oga.driver-dataDir").toFile()
+        val prefs = File(dataDir, "shared_prefs/com.oga.driver_preferences.xml")
+        prefs.parentFile.mkdirs()
+        prefs.writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n" +
+                "<map>\n    <string name=\"KEY_DEBUG_WSAPI_URL\">$url</string>\n</map>\n")
+    }
+
+    /** The device's side: the permissions granted, battery optimisation off, drawing over apps allowed. */
+    fun prepareDevice(app: Application) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        ShadowSettings.setCanDrawOverlays(true)
+    }
+
+    /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */
+    fun waitFor(seconds: Long, done: () -> Boolean): Boolean {
+        val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+}
