@@ -1,0 +1,137 @@
+package io.lanrerel.driver
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import io.lanrerel.driver.ui.activity.SplashActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.Request
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * Runs the program under Robolectric, its host here: the stand-in server, the app created from the
+ * manifest, SplashActivity started, and each activity the app starts brought to the front. Reads
+ * one line at a time from standard input:
+ *   tap <id or text> | type <id> <text> | back | location <lat> <lng> | wait <seconds> |
+ *   png <file> | server <dispatch command>
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launcher {
+
+    private lateinit var app: Application
+    private var front: ActivityController<out Activity>? = null
+    private var shown = ""
+
+    @Test
+    fun run() {
+        val server = StandInHost.startServer()
+        app = RuntimeEnvironment.getApplication()
+        StandInHost.prepareDevice(app)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        front = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        settle(3)
+        generateSequence { readLine() }.forEach { line ->
+            println("> $line")
+            val words = line.trim().split(" ", limit = 3)
+            try {
+                when (words[0]) {
+                    "tap" -> find(line.substringAfter(' ').trim())?.performClick() ?: println("no view ${words[1]}")
+                    "type" -> (find(words[1]) as? EditText)?.setText(words.getOrElse(2) { "" })
+                    "back" -> front?.get()?.onBackPressed()
+                    "location" -> setLocation(words[1].toDouble(), words[2].toDouble())
+                    "wait" -> settle(words[1].toLong())
+                    "png" -> png(File(words[1]))
+                    "server" -> server.command(line.substringAfter(' '))
+                    else -> println("commands: tap, type, back, location, wait, png, server")
+                }
+            } catch (e: Exception) {
+                println("failed: $e")
+            }
+            settle(1)
+        }
+        server.stop()
+    }
+
+    /** Lets time pass, brings each started activity to the front and prints what it shows. */
+    private fun settle(seconds: Long) {
+        StandInHost.waitFor(seconds) {
+            val started = shadowOf(app).nextStartedActivity
+            if (started != null) {
+                front?.let { if (!it.get().isFinishing) it.pause().stop() }
+                front = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup()
+            }
+            if (front?.get()?.isFinishing == true) front?.pause()?.stop()?.destroy()
+            false
+        }
+        val activity = front?.get() ?: return
+        val texts = mutableListOf<String>()
+        collectTexts(activity.window.decorView, texts)
+        val screen = "== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}"
+        if (screen != shown) println(screen)
+        shown = screen
+    }
+
+    private fun collectTexts(view: View, texts: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
+    }
+
+    private fun find(key: String): View? {
+        val root = front?.get()?.window?.decorView ?: return null
+        val id = app.resources.getIdentifier(key, "id", app.packageName)
+        if (id != 0) root.findViewById<View>(id)?.let { return it }
+        return findText(root, key)
+    }
+
+    private fun findText(view: View, text: String): View? {
+        if (view.isShown && view is TextView && view.text.toString().equals(text, true)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun setLocation(lat: Double, lng: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = System.nanoTime()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+    }
+
+    private fun png(file: File) {
+        val view = front?.get()?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.absolutePath}")
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            val result = JUnitCore().run(Request.method(Launcher::class.java, "run"))
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
