@@ -74,10 +74,10 @@ class Launcher {
     /** Lets time pass, brings each started activity to the front and prints what it shows. */
     private fun settle(seconds: Long) {
         StandInHost.waitFor(seconds) {
-            val started = shadowOf(app).nextStartedActivity
-            if (started != null) {
-                front?.let { if (!it.get().isFinishing) it.pause().stop() }
-                front = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup()
+            val previous = front
+            StandInHost.startRequested(app)?.let {
+                previous?.let { p -> if (!p.get().isFinishing) p.pause().stop() }
+                front = it
             }
             if (front?.get()?.isFinishing == true) front?.pause()?.stop()?.destroy()
             false

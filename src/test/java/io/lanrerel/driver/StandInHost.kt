@@ -1,11 +1,14 @@
 package io.lanrerel.driver
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.os.PowerManager
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 import standin.server.StandInServer
 import java.io.File
@@ -40,6 +43,23 @@ object StandInHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         ShadowSettings.setCanDrawOverlays(true)
+    }
+
+    /** Android's part in starting an activity: creates and resumes the one the app asked for last, if any. */
+    @Suppress("UNCHECKED_CAST")
+    fun startRequested(app: Application): ActivityController<Activity>? {
+        val intent = shadowOf(app).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+    }
+
+    /** Waits for the app to start an activity of the given type and brings it up. */
+    fun <T : Activity> awaitActivity(app: Application, type: Class<T>, seconds: Long = 20): T? {
+        var found: T? = null
+        waitFor(seconds) {
+            startRequested(app)?.get()?.let { if (type.isInstance(it)) found = type.cast(it) }
+            found != null
+        }
+        return found
     }
 
     /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */
