@@ -3,12 +3,14 @@ package io.lanrerel.driver
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.os.Looper
 import android.os.PowerManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowSettings
 import standin.server.StandInServer
 import java.io.File
@@ -21,6 +23,8 @@ import java.time.Duration
  * a lazily created application), and the main looper pumped while real time passes.
  */
 object StandInHost {
+
+    private val services = mutableMapOf<Class<Service>, ServiceController<Service>>()
 
     fun startServer(): StandInServer {
         val server = StandInServer.start(0, Paths.get("stubs/server/data.json"))
@@ -45,9 +49,17 @@ object StandInHost {
         ShadowSettings.setCanDrawOverlays(true)
     }
 
-    /** Android's part in starting an activity: creates and resumes the one the app asked for last, if any. */
+    /**
+     * Android's part in starting what the app asked for: runs the services it started, and creates
+     * and resumes the next activity it started, if any.
+     */
     @Suppress("UNCHECKED_CAST")
     fun startRequested(app: Application): ActivityController<Activity>? {
+        while (true) {
+            val service = shadowOf(app).nextStartedService ?: break
+            val type = Class.forName(service.component!!.className) as Class<Service>
+            services.getOrPut(type) { Robolectric.buildService(type, service).create() }.withIntent(service).startCommand(0, 1)
+        }
         val intent = shadowOf(app).nextStartedActivity ?: return null
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
     }
