@@ -38,7 +38,8 @@ import kotlin.system.exitProcess
 class Launcher {
 
     private lateinit var app: Application
-    private var front: ActivityController<out Activity>? = null
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val front get() = stack.lastOrNull()
     private var shown = ""
 
     @Test
@@ -47,7 +48,7 @@ class Launcher {
         app = RuntimeEnvironment.getApplication()
         StandInHost.prepareDevice(app)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        front = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
         settle(3)
         generateSequence { readLine() }.forEach { line ->
             println("> $line")
@@ -77,9 +78,15 @@ class Launcher {
             val previous = front
             StandInHost.startRequested(app)?.let {
                 previous?.let { p -> if (!p.get().isFinishing) p.pause().stop() }
-                front = it
+                stack.add(it)
             }
-            if (front?.get()?.isFinishing == true) front?.pause()?.stop()?.destroy()
+            // A finished activity leaves; the one below it comes back to the front.
+            val finished = stack.filter { it.get().isFinishing }
+            if (finished.isNotEmpty()) {
+                finished.forEach { it.pause().stop().destroy() }
+                stack.removeAll(finished)
+                if (finished.contains(previous) || previous == null) front?.restart()?.resume()
+            }
             false
         }
         val activity = front?.get() ?: return
