@@ -6,6 +6,12 @@ import android.app.Application
 import android.app.Service
 import android.os.Looper
 import android.os.PowerManager
+import android.view.View
+import android.widget.EditText
+import com.oga.driver.R
+import io.lanrerel.driver.ui.activity.MainActivity
+import io.lanrerel.driver.ui.activity.SplashActivity
+import io.lanrerel.driver.ui.activity.login.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,6 +78,16 @@ object StandInHost {
             found != null
         }
         return found
+    }
+
+    /** Starts the app at its splash screen and signs a seeded driver in through the login screen. */
+    fun signIn(app: Application, email: String = "dana@example.com", password: String = "driver1pass"): Activity? {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val login = awaitActivity(app, LoginActivity::class.java) ?: return null
+        login.findViewById<EditText>(R.id.login_email).setText(email)
+        login.findViewById<EditText>(R.id.login_password).setText(password)
+        login.findViewById<View>(R.id.login_button).performClick()
+        return awaitActivity(app, MainActivity::class.java)
     }
 
     /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */
