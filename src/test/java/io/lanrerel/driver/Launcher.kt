@@ -49,6 +49,7 @@ class Launcher {
         StandInHost.prepareDevice(app)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        show()
         settle(3)
         generateSequence { readLine() }.forEach { line ->
             println("> $line")
@@ -87,8 +88,13 @@ class Launcher {
                 stack.removeAll(finished)
                 if (finished.contains(previous) || previous == null) front?.restart()?.resume()
             }
+            show()
             false
         }
+    }
+
+    /** Prints the activity at the front with its visible texts when that changed. */
+    private fun show() {
         val activity = front?.get() ?: return
         val texts = mutableListOf<String>()
         collectTexts(activity.window.decorView, texts)
