@@ -53,7 +53,7 @@ class SplytCustomMapView : BaseMapView {
                 // value.
                 val borderLine = map.addPolyline(borderOptions)
                 val line = map.addPolyline(polylineOptions)
-                RoutePolylines(line, borderLine)
+                RoutePolylines(borderLine, line)
             } else {
                 null
             }
