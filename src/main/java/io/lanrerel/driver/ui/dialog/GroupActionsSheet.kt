@@ -2,9 +2,12 @@ package io.lanrerel.driver.ui.dialog
 
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatDialogFragment
 import android.view.Gravity
+import io.lanrerel.driver.helpers.ParcelExtras
 import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 
 /**
@@ -15,7 +18,8 @@ abstract class GroupActionsSheet : AppCompatDialogFragment() {
 
     protected abstract val actionTitles: IntArray
 
-    protected abstract val passengerGroup: JourneyPassengerGroup?
+    private val passengerGroup: JourneyPassengerGroup?
+        get() = ParcelExtras.getParcelOrDefault(arguments) { Data() }.group
 
     protected abstract fun onActionSelected(index: Int, group: JourneyPassengerGroup)
 
@@ -29,5 +33,39 @@ abstract class GroupActionsSheet : AppCompatDialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.window?.setGravity(Gravity.BOTTOM)
+    }
+
+    /** The sheet's arguments: the passenger group whose actions it offers. */
+    class Data() : Parcelable {
+        var group: JourneyPassengerGroup? = null
+
+        constructor(parcel: Parcel) : this() {
+            group = parcel.readParcelable(JourneyPassengerGroup::class.java.classLoader)
+        }
+
+        fun setPassengerGroup(group: JourneyPassengerGroup?) {
+            this.group = group
+        }
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeParcelable(group, flags)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<Data> = object : Parcelable.Creator<Data> {
+                override fun createFromParcel(parcel: Parcel): Data {
+                    return Data(parcel)
+                }
+
+                override fun newArray(size: Int): Array<Data?> {
+                    return arrayOfNulls(size)
+                }
+            }
+        }
     }
 }

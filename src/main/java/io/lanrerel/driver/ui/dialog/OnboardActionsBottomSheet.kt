@@ -1,9 +1,6 @@
 package io.lanrerel.driver.ui.dialog
 
-import android.os.Parcel
-import android.os.Parcelable
 import com.oga.driver.R
-import io.lanrerel.driver.helpers.ParcelExtras
 import io.lanrerel.driver.model.PassengerGroupEvent
 import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 import org.greenrobot.eventbus.EventBus
@@ -16,43 +13,9 @@ class OnboardActionsBottomSheet : GroupActionsSheet() {
 
     override val actionTitles = intArrayOf(R.string.journey_action_dropoff)
 
-    override val passengerGroup: JourneyPassengerGroup?
-        get() = ParcelExtras.getParcelOrDefault(arguments) { Data() }.group
-
     override fun onActionSelected(index: Int, group: JourneyPassengerGroup) {
         EventBus.getDefault().post(PassengerGroupEvent(group))
     }
 
-    class Data() : Parcelable {
-        var group: JourneyPassengerGroup? = null
-
-        constructor(parcel: Parcel) : this() {
-            group = parcel.readParcelable(JourneyPassengerGroup::class.java.classLoader)
-        }
-
-        fun setPassengerGroup(group: JourneyPassengerGroup?) {
-            this.group = group
-        }
-
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeParcelable(group, flags)
-        }
-
-        override fun describeContents(): Int {
-            return 0
-        }
-
-        companion object {
-            @JvmField
-            val CREATOR: Parcelable.Creator<Data> = object : Parcelable.Creator<Data> {
-                override fun createFromParcel(parcel: Parcel): Data {
-                    return Data(parcel)
-                }
-
-                override fun newArray(size: Int): Array<Data?> {
-                    return arrayOfNulls(size)
-                }
-            }
-        }
-    }
+    typealias Data = GroupActionsSheet.Data
 }
