@@ -7,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -16,15 +15,10 @@ class AppStartTest {
 
     @Test
     fun applicationStartsFromTheManifestAndReachesTheServer() {
-        val server = StandInHost.startServer()
-        try {
-            val app = RuntimeEnvironment.getApplication()
+        StandInHost.runApp { server, app ->
             assertTrue(app is SplytApplication)
-            StandInHost.prepareDevice(app)
             Robolectric.buildActivity(SplashActivity::class.java).setup()
             assertTrue(StandInHost.waitFor(20) { "driver.config" in server.receivedMethods() })
-        } finally {
-            server.stop()
         }
     }
 }

@@ -38,6 +38,16 @@ object StandInHost {
         return server
     }
 
+    /** Runs [block] with the stand-in server and the app it points at, created on a prepared device. */
+    fun runApp(block: (server: StandInServer, app: Application) -> Unit) {
+        val server = startServer()
+        try {
+            block(server, RuntimeEnvironment.getApplication().also { prepareDevice(it) })
+        } finally {
+            server.stop()
+        }
+    }
+
     /** Writes the setting that the secret menu stores, in the format of Android's preferences file. */
     private fun writeServerUrl(url: String) {
         val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.oga.driver-dataDir").toFile()

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,9 +22,7 @@ class LoginTest {
 
     @Test
     fun newDriverLogsInThroughTheLoginScreenAndReachesTheMainScreen() {
-        val server = StandInHost.startServer()
-        try {
-            val app = RuntimeEnvironment.getApplication().also { StandInHost.prepareDevice(it) }
+        StandInHost.runApp { server, app ->
             Robolectric.buildActivity(SplashActivity::class.java).setup()
             val login = StandInHost.awaitActivity(app, LoginActivity::class.java)!!
             val email = login.findViewById<EditText>(R.id.login_email)
@@ -44,8 +41,6 @@ class LoginTest {
             button.performClick()
             assertNotNull(StandInHost.awaitActivity(app, MainActivity::class.java))
             assertTrue("driver.me" in server.receivedMethods())
-        } finally {
-            server.stop()
         }
     }
 }

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,9 +16,7 @@ class RideRequestTest {
 
     @Test
     fun onlineDriverAcceptsARideRequestAndTheJourneyStarts() {
-        val server = StandInHost.startServer()
-        try {
-            val app = RuntimeEnvironment.getApplication().also { StandInHost.prepareDevice(it) }
+        StandInHost.runApp { server, app ->
             val main = StandInHost.signIn(app)!!
             StandInHost.waitFor(3) { StandInHost.startRequested(app); false }
             main.findViewById<View>(R.id.switch_state).performClick()
@@ -32,8 +29,6 @@ class RideRequestTest {
             assertTrue(StandInHost.waitFor(15) { JourneyStateDAO.journey != null })
             assertTrue("driver.driver-lookup.respond" in server.receivedMethods())
             assertTrue("the request overlay closes", StandInHost.waitFor(5) { main.findViewById<View>(R.id.button_accept)?.isShown != true })
-        } finally {
-            server.stop()
         }
     }
 }
