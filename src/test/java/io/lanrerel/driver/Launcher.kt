@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import io.lanrerel.driver.ui.activity.SplashActivity
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 import kotlin.system.exitProcess
@@ -56,7 +58,7 @@ class Launcher {
             val words = line.trim().split(" ", limit = 3)
             try {
                 when (words[0]) {
-                    "tap" -> find(line.substringAfter(' ').trim())?.performClick() ?: println("no view ${words[1]}")
+                    "tap" -> find(line.substringAfter(' ').trim())?.let { tap(it) } ?: println("no view ${words[1]}")
                     "type" -> (find(words[1]) as? EditText)?.setText(words.getOrElse(2) { "" })
                     "back" -> front?.get()?.onBackPressed()
                     "location" -> setLocation(words[1].toDouble(), words[2].toDouble())
@@ -93,12 +95,16 @@ class Launcher {
         }
     }
 
-    /** Prints the activity at the front with its visible texts when that changed. */
+    /** A dialog over the front activity, if one shows. */
+    private val dialog get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Prints the activity at the front, and a dialog over it, with their visible texts when that changed. */
     private fun show() {
         val activity = front?.get() ?: return
         val texts = mutableListOf<String>()
         collectTexts(activity.window.decorView, texts)
-        val screen = "== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}"
+        var screen = "== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}"
+        dialog?.window?.decorView?.let { texts.clear(); collectTexts(it, texts); screen += "\n== dialog: ${texts.joinToString(" | ")}" }
         if (screen != shown) println(screen)
         shown = screen
     }
@@ -109,17 +115,22 @@ class Launcher {
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
     }
 
-    private fun find(key: String): View? {
-        val root = front?.get()?.window?.decorView ?: return null
-        val id = app.resources.getIdentifier(key, "id", app.packageName)
-        if (id != 0) root.findViewById<View>(id)?.let { return it }
-        return findText(root, key)
+    /** Taps a view, or like a touch the nearest parent that takes clicks; a row of a list is chosen through its list. */
+    private fun tap(view: View) {
+        val list = view.parent as? AdapterView<*>
+        if (list != null) return list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0).let {}
+        var target = view
+        while (!target.hasOnClickListeners() && target.parent is View && target.parent !is AdapterView<*>) target = target.parent as View
+        (if (target.hasOnClickListeners()) target else view).performClick()
     }
 
-    private fun findText(view: View, text: String): View? {
-        if (view.isShown && view is TextView && view.text.toString().equals(text, true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
+    private fun find(key: String): View? =
+            dialog?.window?.decorView?.let { find(it, key) } ?: front?.get()?.window?.decorView?.let { find(it, key) }
+
+    private fun find(root: View, key: String): View? {
+        val id = app.resources.getIdentifier(key, "id", app.packageName)
+        if (id != 0) root.findViewById<View>(id)?.let { return it }
+        return StandInHost.findText(root, key)
     }
 
     private fun setLocation(lat: Double, lng: Double) {

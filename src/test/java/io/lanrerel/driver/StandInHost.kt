@@ -7,8 +7,11 @@ import android.app.Service
 import android.os.Looper
 import android.os.PowerManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.oga.driver.R
+import io.lanrerel.driver.model.dao.JourneyStateDAO
 import io.lanrerel.driver.ui.activity.MainActivity
 import io.lanrerel.driver.ui.activity.SplashActivity
 import io.lanrerel.driver.ui.activity.login.LoginActivity
@@ -98,6 +101,26 @@ object StandInHost {
         login.findViewById<EditText>(R.id.login_password).setText(password)
         login.findViewById<View>(R.id.login_button).performClick()
         return awaitActivity(app, MainActivity::class.java)
+    }
+
+    /** Signs the driver in, goes online and accepts the ride request that the server offers; returns the main screen. */
+    fun acceptRide(server: StandInServer, app: Application): Activity {
+        val main = signIn(app)!!
+        waitFor(3) { startRequested(app); false }
+        main.findViewById<View>(R.id.switch_state).performClick()
+        waitFor(10) { "driver.update-state" in server.receivedMethods() }
+        server.command("offer")
+        waitFor(10) { main.findViewById<View>(R.id.button_accept)?.isShown == true }
+        main.findViewById<View>(R.id.button_accept).performClick()
+        waitFor(15) { JourneyStateDAO.journey != null && findText(main.window.decorView, app.getString(R.string.journey_action_arrived)) != null }
+        return main
+    }
+
+    /** The shown text view under [view] whose text is [text], ignoring case. */
+    fun findText(view: View, text: String): View? {
+        if (view.isShown && view is TextView && view.text.toString().equals(text, true)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */

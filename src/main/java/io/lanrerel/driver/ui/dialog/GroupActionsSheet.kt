@@ -1,12 +1,14 @@
 package io.lanrerel.driver.ui.dialog
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatDialogFragment
 import android.view.Gravity
+import com.zalretro.common.util.ContextCache
 import io.lanrerel.driver.helpers.ParcelExtras
 import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 
@@ -28,6 +30,12 @@ abstract class GroupActionsSheet : AppCompatDialogFragment() {
         return AlertDialog.Builder(context!!)
                 .setItems(titles) { _, which -> passengerGroup?.let { onActionSelected(which, it) } }
                 .create()
+    }
+
+    /** Pairs with the row controller's ContextCache.register, so the next sheet can open. */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        ContextCache.unregister(activity)
     }
 
     override fun onStart() {

@@ -113,9 +113,9 @@ class MainFragment : BaseMapFragment() {
         setHasOptionsMenu(true)
         // Both stacks share one host that resolves to the child fragment manager, so pushed
         // fragments live inside this fragment. Animation is turned off for each.
-        bottomFragmentOverlayHandler = FragmentStack(R.id.main_bottom_container, fragmentManagerProvider)
+        bottomFragmentOverlayHandler = ContainerFragmentStack(R.id.main_bottom_container, fragmentManagerProvider)
         bottomFragmentOverlayHandler.setOptions(createHandlerConfig())
-        overlayFragmentOverlayHandler = FragmentStack(R.id.main_overlay_container, fragmentManagerProvider)
+        overlayFragmentOverlayHandler = ContainerFragmentStack(R.id.main_overlay_container, fragmentManagerProvider)
         overlayFragmentOverlayHandler.setOptions(createHandlerConfig())
     }
 

@@ -5,7 +5,7 @@ import com.zalretro.common.util.shared.fragments.FragmentStack
 /**
  * Empty instance of the stack
  */
-class DelegatingBoolFlag(containerViewId: Int, delegate: FragmentStack.Host)
+class ContainerFragmentStack(containerViewId: Int, delegate: FragmentStack.Host)
     : FragmentStack(containerViewId, delegate) {
 
     /**
