@@ -85,6 +85,7 @@ class Launcher {
             }
             // A finished activity leaves; the one below it comes back to the front.
             val finished = stack.filter { it.get().isFinishing }
+            front?.get()?.window?.decorView?.let { draw(it) }
             if (finished.isNotEmpty()) {
                 finished.forEach { it.pause().stop().destroy() }
                 stack.removeAll(finished)
@@ -118,10 +119,7 @@ class Launcher {
     /** Taps a view, or like a touch the nearest parent that takes clicks; a row of a list is chosen through its list. */
     private fun tap(view: View) {
         val list = view.parent as? AdapterView<*>
-        if (list != null) return list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0).let {}
-        var target = view
-        while (!target.hasOnClickListeners() && target.parent is View && target.parent !is AdapterView<*>) target = target.parent as View
-        (if (target.hasOnClickListeners()) target else view).performClick()
+        if (list == null) StandInHost.tap(view) else list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0)
     }
 
     private fun find(key: String): View? =
@@ -141,10 +139,15 @@ class Launcher {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
     }
 
-    private fun png(file: File) {
-        val view = front?.get()?.window?.decorView ?: return
+    /** Draws a frame, as the screen would; views that move as they draw (a drawer opening) go on. */
+    private fun draw(view: View): Bitmap {
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    private fun png(file: File) {
+        val bitmap = draw(front?.get()?.window?.decorView ?: return)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${file.absolutePath}")
     }

@@ -6,20 +6,24 @@ import android.app.Application
 import android.app.Service
 import android.os.Looper
 import android.os.PowerManager
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.oga.driver.R
 import io.lanrerel.driver.model.dao.JourneyStateDAO
 import io.lanrerel.driver.ui.activity.MainActivity
 import io.lanrerel.driver.ui.activity.SplashActivity
+import io.lanrerel.driver.ui.activity.VotesActivity
 import io.lanrerel.driver.ui.activity.login.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import standin.server.StandInServer
 import java.io.File
@@ -116,9 +120,49 @@ object StandInHost {
         return main
     }
 
-    /** The shown text view under [view] whose text is [text], ignoring case. */
+    /**
+     * Runs the accepted ride on the main screen to its end: arrived, pickup and drop-off through the
+     * group's action sheet, the fare charged, the summary finished and the passenger voted up.
+     * Returns the main screen that the app starts after the vote.
+     */
+    fun completeRide(app: Application, main: Activity): MainActivity? {
+        tapText(main, app.getString(R.string.journey_action_arrived))
+        tapText(main, app.getString(R.string.journey_action_pickup))
+        chooseAction(0)
+        tapText(main, app.getString(R.string.journey_action_dropoff))
+        chooseAction(0)
+        waitFor(10) { main.findViewById<EditText>(R.id.text_fare)?.isShown == true }
+        main.findViewById<EditText>(R.id.text_fare).setText("12.50")
+        main.findViewById<View>(R.id.button_submit).performClick()
+        tapText(main, app.getString(R.string.generic_finish))
+        val votes = awaitActivity(app, VotesActivity::class.java) ?: return null
+        votes.findViewById<View>(R.id.view_vote_up_container).performClick()
+        return awaitActivity(app, MainActivity::class.java)
+    }
+
+    /** Taps the view that shows [text] once it shows. */
+    fun tapText(activity: Activity, text: String) {
+        waitFor(10) { findText(activity.window.decorView, text) != null }
+        findText(activity.window.decorView, text)?.let { tap(it) }
+    }
+
+    /** Taps a view, or like a touch the nearest parent that takes clicks. */
+    fun tap(view: View) {
+        var target = view
+        while (!target.hasOnClickListeners() && target.parent is View && target.parent !is AdapterView<*>) target = target.parent as View
+        (if (target.hasOnClickListeners()) target else view).performClick()
+    }
+
+    /** Chooses a row of the list dialog that shows, such as a passenger group's action sheet. */
+    private fun chooseAction(row: Int) {
+        waitFor(5) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, row, 0)
+    }
+
+    /** The shown view under [view] whose text or content description is [text], ignoring case. */
     fun findText(view: View, text: String): View? {
-        if (view.isShown && view is TextView && view.text.toString().equals(text, true)) return view
+        val label = if (view is TextView) view.text else view.contentDescription
+        if (view.isShown && label?.toString().equals(text, true)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
         return null
     }

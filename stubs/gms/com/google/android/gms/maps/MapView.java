@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -20,11 +21,23 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** The map is ready at once, so the callback runs before this returns. */
+    /** Like a real map, it is ready once the view has a size: the callback runs now if it has one, else after layout. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap(this);
         }
-        callback.onMapReady(map);
+        if (getWidth() > 0 && getHeight() > 0) {
+            callback.onMapReady(map);
+            return;
+        }
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (r - l > 0 && b - t > 0) {
+                    removeOnLayoutChangeListener(this);
+                    callback.onMapReady(map);
+                }
+            }
+        });
     }
 }
