@@ -31,7 +31,7 @@ import kotlin.system.exitProcess
  * Runs the program under Robolectric, its host here: the stand-in server, the app created from the
  * manifest, SplashActivity started, and each activity the app starts brought to the front. Reads
  * one line at a time from standard input:
- *   tap <id or text> | type <id> <text> | back | location <lat> <lng> | wait <seconds> |
+ *   tap <id or text> | hold <id or text> | type <id> <text> | back | location <lat> <lng> | wait <seconds> |
  *   png <file> | server <dispatch command>
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,13 +59,14 @@ class Launcher {
             try {
                 when (words[0]) {
                     "tap" -> find(line.substringAfter(' ').trim())?.let { tap(it) } ?: println("no view ${words[1]}")
-                    "type" -> (find(words[1]) as? EditText)?.setText(words.getOrElse(2) { "" })
+                    "hold" -> find(line.substringAfter(' ').trim())?.performLongClick() ?: println("no view ${words[1]}")
+                    "type" -> (find(words[1]) as? EditText ?: dialog?.window?.decorView?.let { field(it) })?.setText(words.getOrElse(2) { "" })
                     "back" -> front?.get()?.onBackPressed()
                     "location" -> setLocation(words[1].toDouble(), words[2].toDouble())
                     "wait" -> settle(words[1].toLong())
                     "png" -> png(File(words[1]))
                     "server" -> server.command(line.substringAfter(' '))
-                    else -> println("commands: tap, type, back, location, wait, png, server")
+                    else -> println("commands: tap, hold, type, back, location, wait, png, server")
                 }
             } catch (e: Exception) {
                 println("failed: $e")
@@ -121,6 +122,10 @@ class Launcher {
         val list = view.parent as? AdapterView<*>
         if (list == null) StandInHost.tap(view) else list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0)
     }
+
+    /** The first text field under [view]. */
+    private fun field(view: View): EditText? =
+            view as? EditText ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
 
     private fun find(key: String): View? =
             dialog?.window?.decorView?.let { find(it, key) } ?: front?.get()?.window?.decorView?.let { find(it, key) }

@@ -25,6 +25,7 @@ import io.lanrerel.driver.app.SplytApplication
 import io.lanrerel.driver.controller.login.LoginController
 import io.lanrerel.driver.controller.network.auth.SignInRequest
 import io.lanrerel.driver.helpers.ApplicationHelper
+import io.lanrerel.driver.model.config.DebugSettings
 import io.lanrerel.driver.helpers.ToastHelper
 import io.lanrerel.driver.ui.activity.SecretActivity
 import io.lanrerel.driver.ui.activity.login.LoginHelpActivity
@@ -192,7 +193,7 @@ class LoginEmailFragment : BaseFragment() {
         alert.setView(input)
 
         alert.setPositiveButton("OK") { _, _ ->
-            if (input.text.toString() == "SECRET_MENU_PASSWORD") {
+            if (input.text.toString() == DebugSettings.SECRET_MENU_PASSWORD) {
                 // The unlocked state is stored before opening, so the prompt is not shown again.
                 ApplicationHelper.setSecretUnlocked(true)
                 openSecretActivity()

@@ -13,6 +13,7 @@ import com.oga.driver.R
 import io.lanrerel.driver.helpers.ApplicationHelper
 import io.lanrerel.driver.helpers.ToastHelper
 import io.lanrerel.driver.model.EnabledState
+import io.lanrerel.driver.model.config.DebugSettings
 import io.lanrerel.driver.model.model.user.Driver
 import io.lanrerel.driver.ui.activity.SecretActivity
 import io.lanrerel.driver.ui.view.imageview.UserPhotoImageView
@@ -91,7 +92,7 @@ class PassengerSelectView : MenuRow {
             builder.setView(input)
             // A non-matching entry just closes the dialog without unlocking.
             builder.setPositiveButton("OK") { dialog, which ->
-                if (input.text.toString() == "PASSWORD_PLACEHOLDER") {
+                if (input.text.toString() == DebugSettings.SECRET_MENU_PASSWORD) {
                     ApplicationHelper.setSecretUnlocked(true)
                     OpenSecretScreen()
                 }
