@@ -619,7 +619,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun <T> getIntentExtraOr(defaultValue: T): T {
         val intent = getIntent()
-        val extra = if (intent != null) SharedObjectUtil.getFromIntent(intent) else null
+        val extra = if (intent != null) SharedObjectUtil.getFromIntent<T>(intent) else null
         // The cast is unchecked; a stored extra of another type fails only where the caller uses
         // it as T.
         return if (extra != null) extra as T else defaultValue
