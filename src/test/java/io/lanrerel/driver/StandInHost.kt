@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import standin.server.StandInServer
 import java.io.File
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -39,15 +40,15 @@ object StandInHost {
 
     private val services = mutableMapOf<Class<Service>, ServiceController<Service>>()
 
-    fun startServer(): StandInServer {
-        val server = StandInServer.start(0, Paths.get("stubs/server/data.json"))
+    fun startServer(data: Path = Paths.get("stubs/server/data.json")): StandInServer {
+        val server = StandInServer.start(0, data)
         writeServerUrl("ws://127.0.0.1:${server.port()}/")
         return server
     }
 
-    /** Runs [block] with the stand-in server and the app it points at, created on a prepared device. */
-    fun runApp(block: (server: StandInServer, app: Application) -> Unit) {
-        val server = startServer()
+    /** Runs [block] with the stand-in server, seeded from [data], and the app it points at, created on a prepared device. */
+    fun runApp(data: Path = Paths.get("stubs/server/data.json"), block: (server: StandInServer, app: Application) -> Unit) {
+        val server = startServer(data)
         try {
             block(server, RuntimeEnvironment.getApplication().also { prepareDevice(it) })
         } finally {

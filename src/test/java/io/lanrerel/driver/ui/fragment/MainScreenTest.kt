@@ -1,0 +1,41 @@
+package io.lanrerel.driver.ui.fragment
+
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
+import android.view.View
+import com.oga.driver.R
+import io.lanrerel.driver.StandInHost
+import io.lanrerel.driver.ui.activity.WebViewActivity
+import io.lanrerel.driver.ui.activity.login.LoginActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class MainScreenTest {
+
+    @Test
+    fun theDrawerShowsEarningsAndLogsOutAndTheMenuOpensTheTerms() {
+        StandInHost.runApp { server, app ->
+            val main = StandInHost.signIn(app)!!
+            shadowOf(main).clickMenuItem(R.id.menu_terms)
+            assertNotNull("the terms page", StandInHost.awaitActivity(app, WebViewActivity::class.java))
+
+            val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+            drawer.openDrawer(GravityCompat.START, false)
+            StandInHost.tapText(main, app.getString(R.string.menu_earnings))
+            assertTrue(StandInHost.waitFor(10) { "driver.pay.get" in server.receivedMethods() && ShadowDialog.getLatestDialog()?.isShowing == true })
+            ShadowDialog.getLatestDialog().dismiss()
+
+            drawer.openDrawer(GravityCompat.START, false)
+            StandInHost.tap(StandInHost.findText(main.findViewById<View>(R.id.view_menu), app.getString(R.string.generic_logout))!!)
+            assertNotNull("logged out to the login screen", StandInHost.awaitActivity(app, LoginActivity::class.java))
+        }
+    }
+}
