@@ -31,7 +31,7 @@ import kotlin.system.exitProcess
  * Runs the program under Robolectric, its host here: the stand-in server, the app created from the
  * manifest, SplashActivity started, and each activity the app starts brought to the front. Reads
  * one line at a time from standard input:
- *   tap <id or text> | hold <id or text> | type <id> <text> | back | location <lat> <lng> | wait <seconds> |
+ *   tap <id or text> | hold <id or text> | type <id> <text> | back | location <lat> <lng> [mock] | wait <seconds> |
  *   png <file> | server <dispatch command>
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +62,7 @@ class Launcher {
                     "hold" -> find(line.substringAfter(' ').trim())?.performLongClick() ?: println("no view ${words[1]}")
                     "type" -> (find(words[1]) as? EditText ?: dialog?.window?.decorView?.let { field(it) })?.setText(words.getOrElse(2) { "" })
                     "back" -> front?.get()?.onBackPressed()
-                    "location" -> setLocation(words[1].toDouble(), words[2].toDouble())
+                    "location" -> line.split(" ").let { setLocation(it[1].toDouble(), it[2].toDouble(), it.getOrNull(3) == "mock") }
                     "wait" -> settle(words[1].toLong())
                     "png" -> png(File(words[1]))
                     "server" -> server.command(line.substringAfter(' '))
@@ -136,9 +136,9 @@ class Launcher {
         return StandInHost.findText(root, key)
     }
 
-    private fun setLocation(lat: Double, lng: Double) {
+    private fun setLocation(lat: Double, lng: Double, mock: Boolean) {
         val location = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); isMock = mock
             elapsedRealtimeNanos = System.nanoTime()
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)

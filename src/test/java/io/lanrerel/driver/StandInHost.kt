@@ -86,7 +86,13 @@ object StandInHost {
         }
         val intent = shadowOf(app).nextStartedActivity ?: return null
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+                .also { activities.add(it) }
     }
+
+    private val activities = mutableListOf<ActivityController<Activity>>()
+
+    /** The controller that runs [activity]'s lifecycle, for an activity that the app started. */
+    fun controllerOf(activity: Activity): ActivityController<Activity> = activities.last { it.get() === activity }
 
     /** Waits for the app to start an activity of the given type and brings it up. */
     fun <T : Activity> awaitActivity(app: Application, type: Class<T>, seconds: Long = 20): T? {

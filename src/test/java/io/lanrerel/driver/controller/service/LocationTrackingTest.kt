@@ -1,0 +1,59 @@
+package io.lanrerel.driver.controller.service
+
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.WindowManager
+import com.oga.driver.R
+import io.lanrerel.driver.StandInHost
+import io.lanrerel.driver.ui.activity.DriverFakeGPSActivity
+import io.lanrerel.driver.ui.activity.MainActivity
+import io.lanrerel.driver.ui.view.LogoImageView
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class LocationTrackingTest {
+
+    @Test
+    fun anOnlineDriversFixesAreUploadedTheBubbleReturnsToTheAppAndAMockFixIsReported() {
+        StandInHost.runApp { server, app ->
+            val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            val main = StandInHost.signIn(app)!!
+            StandInHost.waitFor(3) { StandInHost.startRequested(app); false }
+            main.findViewById<View>(R.id.switch_state).performClick()
+            assertTrue(StandInHost.waitFor(10) { StandInHost.startRequested(app); "driver.update-state" in server.receivedMethods() })
+
+            locations.simulateLocation(fix(51.5, -0.12, false))
+            assertTrue("the fix is uploaded on the next 30 s tick", StandInHost.waitFor(45) { "driver.update-locations" in server.receivedMethods() })
+
+            StandInHost.controllerOf(main).pause().stop()
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
+            var bubble: View? = null
+            assertTrue("the bubble shows while the app is hidden", StandInHost.waitFor(5) {
+                bubble = windows.views.firstOrNull { it is LogoImageView }
+                bubble != null
+            })
+            bubble!!.performClick()
+            assertNotNull("the bubble reopens the main screen", StandInHost.awaitActivity(app, MainActivity::class.java, 5))
+
+            locations.simulateLocation(fix(51.5001, -0.1201, true))
+            assertNotNull("a mock fix blocks the app", StandInHost.awaitActivity(app, DriverFakeGPSActivity::class.java, 10))
+            assertTrue(StandInHost.waitFor(10) { "driver.report.fake-gps" in server.receivedMethods() })
+        }
+    }
+
+    private fun fix(lat: Double, lng: Double, mock: Boolean) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+        elapsedRealtimeNanos = System.nanoTime(); isMock = mock
+    }
+}
