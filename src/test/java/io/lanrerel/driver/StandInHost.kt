@@ -85,7 +85,9 @@ object StandInHost {
             services.getOrPut(type) { Robolectric.buildService(type, service).create() }.withIntent(service).startCommand(0, 1)
         }
         val intent = shadowOf(app).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        // An intent for another app (a dialler, navigation, the store) is only reported.
+        val type = intent.component?.className?.takeIf { it.startsWith("io.lanrerel.") } ?: return null.also { println("to another app: $intent") }
+        return Robolectric.buildActivity(Class.forName(type) as Class<Activity>, intent).setup()
                 .also { activities.add(it) }
     }
 

@@ -1,6 +1,10 @@
 package io.lanrerel.driver.ui.fragment.journey
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.support.v7.app.AlertDialog
 import android.view.View
 import com.oga.driver.R
@@ -19,12 +23,20 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class JourneyChangeTest {
+class JourneyControlsTest {
 
     @Test
-    fun aClassicRideTurnedPoolShowsABannerAndTheDriverCancelsTheJourney() {
+    fun theDriverNavigatesAndCallsAPoolChangeShowsABannerAndTheDriverCancels() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.acceptRide(server, app)
+            outsideApp(app, Intent.ACTION_VIEW, "google.navigation")
+            outsideApp(app, Intent.ACTION_DIAL, "tel")
+            shadowOf(main).clickMenuItem(R.id.menu_start_nav)
+            val navigation = shadowOf(app).nextStartedActivity?.data.toString()
+            assertTrue(navigation, Regex("google\\.navigation:q=51\\.50\\d+,-0\\.12\\d+&mode=d").matches(navigation))
+            main.findViewById<View>(R.id.view_call).performClick()
+            assertTrue(StandInHost.waitFor(10) { "driver.journey.get-phone-number" in server.receivedMethods() })
+            assertTrue("dials the passenger", StandInHost.waitFor(5) { shadowOf(app).nextStartedActivity?.data.toString() == "tel:+447700900001" })
 
             server.command("change")
             var banner: Cracker? = null
@@ -42,5 +54,14 @@ class JourneyChangeTest {
             assertTrue(StandInHost.waitFor(10) { "driver.journey.cancel" in server.receivedMethods() })
             assertTrue("the journey ends", StandInHost.waitFor(10) { JourneyStateDAO.journey == null })
         }
+    }
+
+    /** Another app on the device that takes [action] on [scheme] URIs. */
+    private fun outsideApp(app: Application, action: String, scheme: String) {
+        val component = ComponentName("other.app", "other.app.$scheme")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
+            addDataScheme(scheme); addCategory(Intent.CATEGORY_DEFAULT)
+        })
     }
 }
