@@ -163,7 +163,7 @@ object StandInHost {
     }
 
     /** Chooses a row of the list dialog that shows, such as a passenger group's action sheet. */
-    private fun chooseAction(row: Int) {
+    fun chooseAction(row: Int) {
         waitFor(5) { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, row, 0)
     }
