@@ -56,6 +56,13 @@ object StandInHost {
         }
     }
 
+    /** A copy of the seed data with the first [from] replaced by [to], for a server in another state. */
+    fun seedDataWith(from: String, to: String): Path {
+        val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
+        data.writeText(File("stubs/server/data.json").readText().replaceFirst(from, to))
+        return data.toPath()
+    }
+
     /** Writes the setting that the secret menu stores, in the format of Android's preferences file. */
     private fun writeServerUrl(url: String) {
         val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.oga.driver-dataDir").toFile()

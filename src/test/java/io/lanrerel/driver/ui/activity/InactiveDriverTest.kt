@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -19,9 +18,7 @@ class InactiveDriverTest {
 
     @Test
     fun anInactiveDriverIsToldToContactTheCompanyAndLoggedOut() {
-        val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
-        data.writeText(File("stubs/server/data.json").readText().replaceFirst("\"status\": \"active\"", "\"status\": \"inactive\""))
-        StandInHost.runApp(data.toPath()) { _, app ->
+        StandInHost.runApp(StandInHost.seedDataWith("\"status\": \"active\"", "\"status\": \"inactive\"")) { _, app ->
             assertNull("no main screen", StandInHost.signIn(app))
             assertEquals(app.getString(R.string.contact_company), ShadowToast.getTextOfLatestToast())
             assertFalse("logged out", ApplicationStateDAO.applicationState.hasAuthenticatedUser())

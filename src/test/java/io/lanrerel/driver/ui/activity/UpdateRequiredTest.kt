@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -18,9 +17,7 @@ class UpdateRequiredTest {
 
     @Test
     fun aMinimumBuildAboveTheAppsSendsTheDriverToTheStore() {
-        val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
-        data.writeText(File("stubs/server/data.json").readText().replace("\"android\": 1", "\"android\": 2"))
-        StandInHost.runApp(data.toPath()) { _, app ->
+        StandInHost.runApp(StandInHost.seedDataWith("\"android\": 1", "\"android\": 2")) { _, app ->
             StandInHost.signIn(app)
             val update = StandInHost.awaitActivity(app, UpdateRequiredActivity::class.java)
             assertNotNull(update)

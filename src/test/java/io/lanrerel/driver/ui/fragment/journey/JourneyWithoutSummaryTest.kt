@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -17,9 +16,7 @@ class JourneyWithoutSummaryTest {
 
     @Test
     fun aFixedPriceJourneyEndsWithoutChargeOrSummaryAndGoesToTheVote() {
-        val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
-        data.writeText(File("stubs/server/data.json").readText().replace("\"pricing_type\": \"e-taximeter\"", "\"pricing_type\": \"gf\""))
-        StandInHost.runApp(data.toPath()) { server, app ->
+        StandInHost.runApp(StandInHost.seedDataWith("\"pricing_type\": \"e-taximeter\"", "\"pricing_type\": \"gf\"")) { server, app ->
             val main = StandInHost.acceptRide(server, app)
             StandInHost.tapText(main, app.getString(R.string.journey_action_arrived))
             StandInHost.tapText(main, app.getString(R.string.journey_action_pickup))
