@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.os.PowerManager
 import android.support.v7.app.AlertDialog
@@ -181,6 +184,15 @@ object StandInHost {
         if (view.isShown && label?.toString().equals(text, true)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
         return null
+    }
+
+    /** Another app on the device that takes [action] on [scheme] URIs. */
+    fun outsideApp(app: Application, action: String, scheme: String) {
+        val component = ComponentName("other.app", "other.app.$scheme")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
+            addDataScheme(scheme); addCategory(Intent.CATEGORY_DEFAULT)
+        })
     }
 
     /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */

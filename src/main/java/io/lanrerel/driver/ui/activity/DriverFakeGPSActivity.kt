@@ -47,7 +47,7 @@ class DriverFakeGPSActivity : BaseActivity(), LocationTracker.Listener {
         helpButton = findViewById(R.id.help_button)
         helpButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
-                ActivityNavigator.dialNumber(baseContext, getString(R.string.gps_help_number))
+                ActivityNavigator.dialNumber(this@DriverFakeGPSActivity, getString(R.string.gps_help_number))
             }
         })
     }

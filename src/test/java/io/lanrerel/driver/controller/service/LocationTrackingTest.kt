@@ -1,5 +1,7 @@
 package io.lanrerel.driver.controller.service
 
+import android.app.NotificationManager
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -9,6 +11,7 @@ import io.lanrerel.driver.StandInHost
 import io.lanrerel.driver.ui.activity.DriverFakeGPSActivity
 import io.lanrerel.driver.ui.activity.MainActivity
 import io.lanrerel.driver.ui.view.LogoImageView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class LocationTrackingTest {
 
     @Test
-    fun anOnlineDriversFixesAreUploadedTheBubbleReturnsToTheAppAndAMockFixIsReported() {
+    fun anOnlineDriversFixesAreUploadedTheBubbleOrANotificationReturnsToTheAppAndAMockFixIsReported() {
         StandInHost.runApp { server, app ->
             val locations = shadowOf(app.getSystemService(LocationManager::class.java))
             locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -44,11 +48,22 @@ class LocationTrackingTest {
                 bubble != null
             })
             bubble!!.performClick()
-            assertNotNull("the bubble reopens the main screen", StandInHost.awaitActivity(app, MainActivity::class.java, 5))
+            val reopened = StandInHost.awaitActivity(app, MainActivity::class.java, 5)
+            assertNotNull("the bubble reopens the main screen", reopened)
 
             locations.simulateLocation(fix(51.5001, -0.1201, true))
-            assertNotNull("a mock fix blocks the app", StandInHost.awaitActivity(app, DriverFakeGPSActivity::class.java, 10))
+            val blocked = StandInHost.awaitActivity(app, DriverFakeGPSActivity::class.java, 10)
+            assertNotNull("a mock fix blocks the app", blocked)
             assertTrue(StandInHost.waitFor(10) { "driver.report.fake-gps" in server.receivedMethods() })
+            StandInHost.outsideApp(app, Intent.ACTION_DIAL, "tel")
+            blocked!!.findViewById<View>(R.id.help_button).performClick()
+            assertEquals("help dials", "tel:" + app.getString(R.string.gps_help_number), shadowOf(app).nextStartedActivity?.data.toString())
+
+            ShadowSettings.setCanDrawOverlays(false)
+            listOf(blocked, reopened!!).forEach { StandInHost.controllerOf(it).pause().stop() }
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            assertTrue("without drawing over apps a notification stands in for the bubble",
+                    StandInHost.waitFor(5) { notifications.getNotification(153) != null })
         }
     }
 

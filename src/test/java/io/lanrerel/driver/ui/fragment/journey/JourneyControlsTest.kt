@@ -1,10 +1,7 @@
 package io.lanrerel.driver.ui.fragment.journey
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.IntentFilter
 import android.support.v7.app.AlertDialog
 import android.view.View
 import com.oga.driver.R
@@ -29,8 +26,8 @@ class JourneyControlsTest {
     fun theDriverNavigatesAndCallsAPoolChangeShowsABannerAndTheDriverCancels() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.acceptRide(server, app)
-            outsideApp(app, Intent.ACTION_VIEW, "google.navigation")
-            outsideApp(app, Intent.ACTION_DIAL, "tel")
+            StandInHost.outsideApp(app, Intent.ACTION_VIEW, "google.navigation")
+            StandInHost.outsideApp(app, Intent.ACTION_DIAL, "tel")
             shadowOf(main).clickMenuItem(R.id.menu_start_nav)
             val navigation = shadowOf(app).nextStartedActivity?.data.toString()
             assertTrue(navigation, Regex("google\\.navigation:q=51\\.50\\d+,-0\\.12\\d+&mode=d").matches(navigation))
@@ -54,14 +51,5 @@ class JourneyControlsTest {
             assertTrue(StandInHost.waitFor(10) { "driver.journey.cancel" in server.receivedMethods() })
             assertTrue("the journey ends", StandInHost.waitFor(10) { JourneyStateDAO.journey == null })
         }
-    }
-
-    /** Another app on the device that takes [action] on [scheme] URIs. */
-    private fun outsideApp(app: Application, action: String, scheme: String) {
-        val component = ComponentName("other.app", "other.app.$scheme")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
-            addDataScheme(scheme); addCategory(Intent.CATEGORY_DEFAULT)
-        })
     }
 }
