@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -60,9 +59,12 @@ class Launcher {
                 when (words[0]) {
                     "tap" -> find(line.substringAfter(' ').trim())?.let { tap(it) } ?: println("no view ${words[1]}")
                     "hold" -> find(line.substringAfter(' ').trim())?.performLongClick() ?: println("no view ${words[1]}")
-                    "type" -> (find(words[1]) as? EditText ?: dialog?.window?.decorView?.let { field(it) })?.setText(words.getOrElse(2) { "" })
+                    "type" -> (find(words[1]) as? EditText ?: dialog?.window?.decorView?.let { StandInHost.findField(it) })?.setText(words.getOrElse(2) { "" })
                     "back" -> front?.get()?.onBackPressed()
-                    "location" -> line.split(" ").let { setLocation(it[1].toDouble(), it[2].toDouble(), it.getOrNull(3) == "mock") }
+                    "location" -> line.split(" ").let {
+                        shadowOf(app.getSystemService(LocationManager::class.java))
+                                .simulateLocation(StandInHost.fix(it[1].toDouble(), it[2].toDouble(), it.getOrNull(3) == "mock"))
+                    }
                     "wait" -> settle(words[1].toLong())
                     "png" -> png(File(words[1]))
                     "server" -> server.command(line.substringAfter(' '))
@@ -123,10 +125,6 @@ class Launcher {
         if (list == null) StandInHost.tap(view) else list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0)
     }
 
-    /** The first text field under [view]. */
-    private fun field(view: View): EditText? =
-            view as? EditText ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
-
     private fun find(key: String): View? =
             dialog?.window?.decorView?.let { find(it, key) } ?: front?.get()?.window?.decorView?.let { find(it, key) }
 
@@ -134,14 +132,6 @@ class Launcher {
         val id = app.resources.getIdentifier(key, "id", app.packageName)
         if (id != 0) root.findViewById<View>(id)?.let { return it }
         return StandInHost.findText(root, key)
-    }
-
-    private fun setLocation(lat: Double, lng: Double, mock: Boolean) {
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); isMock = mock
-            elapsedRealtimeNanos = System.nanoTime()
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
     }
 
     /** Draws a frame, as the screen would; views that move as they draw (a drawer opening) go on. */

@@ -7,6 +7,8 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.PowerManager
 import android.support.v7.app.AlertDialog
@@ -41,16 +43,19 @@ import java.time.Duration
  */
 object StandInHost {
 
+    /** The stand-in server's seed data. */
+    private val seedData: Path = Paths.get("stubs/server/data.json")
+
     private val services = mutableMapOf<Class<Service>, ServiceController<Service>>()
 
-    fun startServer(data: Path = Paths.get("stubs/server/data.json")): StandInServer {
+    fun startServer(data: Path = seedData): StandInServer {
         val server = StandInServer.start(0, data)
         writeServerUrl("ws://127.0.0.1:${server.port()}/")
         return server
     }
 
     /** Runs [block] with the stand-in server, seeded from [data], and the app it points at, created on a prepared device. */
-    fun runApp(data: Path = Paths.get("stubs/server/data.json"), block: (server: StandInServer, app: Application) -> Unit) {
+    fun runApp(data: Path = seedData, block: (server: StandInServer, app: Application) -> Unit) {
         val server = startServer(data)
         try {
             block(server, RuntimeEnvironment.getApplication().also { prepareDevice(it) })
@@ -62,7 +67,7 @@ object StandInHost {
     /** A copy of the seed data with the first [from] replaced by [to], for a server in another state. */
     fun seedDataWith(from: String, to: String): Path {
         val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
-        data.writeText(File("stubs/server/data.json").readText().replaceFirst(from, to))
+        data.writeText(seedData.toFile().readText().replaceFirst(from, to))
         return data.toPath()
     }
 
@@ -126,12 +131,30 @@ object StandInHost {
         return awaitActivity(app, MainActivity::class.java)
     }
 
+    /**
+     * Lets the services that the main screen started run, taps the online switch and runs the
+     * services again as the driver's state changes; returns whether the server got the new state.
+     */
+    fun goOnline(server: StandInServer, app: Application, main: Activity): Boolean {
+        waitFor(3) { startRequested(app); false }
+        main.findViewById<View>(R.id.switch_state).performClick()
+        return waitFor(10) { startRequested(app); "driver.update-state" in server.receivedMethods() }
+    }
+
+    /** A GPS fix at [lat], [lng] taken now, from a mock provider when [mock]. */
+    fun fix(lat: Double, lng: Double, mock: Boolean = false) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+        elapsedRealtimeNanos = System.nanoTime(); isMock = mock
+    }
+
+    /** The first text field under [view]. */
+    fun findField(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findField(group.getChildAt(it)) } }
+
     /** Signs the driver in, goes online and accepts the ride request that the server offers; returns the main screen. */
     fun acceptRide(server: StandInServer, app: Application): Activity {
         val main = signIn(app)!!
-        waitFor(3) { startRequested(app); false }
-        main.findViewById<View>(R.id.switch_state).performClick()
-        waitFor(10) { "driver.update-state" in server.receivedMethods() }
+        goOnline(server, app, main)
         server.command("offer")
         waitFor(10) { main.findViewById<View>(R.id.button_accept)?.isShown == true }
         main.findViewById<View>(R.id.button_accept).performClick()

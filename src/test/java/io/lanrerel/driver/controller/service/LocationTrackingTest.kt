@@ -2,7 +2,6 @@ package io.lanrerel.driver.controller.service
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.WindowManager
@@ -33,11 +32,9 @@ class LocationTrackingTest {
             val locations = shadowOf(app.getSystemService(LocationManager::class.java))
             locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             val main = StandInHost.signIn(app)!!
-            StandInHost.waitFor(3) { StandInHost.startRequested(app); false }
-            main.findViewById<View>(R.id.switch_state).performClick()
-            assertTrue(StandInHost.waitFor(10) { StandInHost.startRequested(app); "driver.update-state" in server.receivedMethods() })
+            assertTrue(StandInHost.goOnline(server, app, main))
 
-            locations.simulateLocation(fix(51.5, -0.12, false))
+            locations.simulateLocation(StandInHost.fix(51.5, -0.12))
             assertTrue("the fix is uploaded on the next 30 s tick", StandInHost.waitFor(45) { "driver.update-locations" in server.receivedMethods() })
 
             StandInHost.controllerOf(main).pause().stop()
@@ -51,7 +48,7 @@ class LocationTrackingTest {
             val reopened = StandInHost.awaitActivity(app, MainActivity::class.java, 5)
             assertNotNull("the bubble reopens the main screen", reopened)
 
-            locations.simulateLocation(fix(51.5001, -0.1201, true))
+            locations.simulateLocation(StandInHost.fix(51.5001, -0.1201, true))
             val blocked = StandInHost.awaitActivity(app, DriverFakeGPSActivity::class.java, 10)
             assertNotNull("a mock fix blocks the app", blocked)
             assertTrue(StandInHost.waitFor(10) { "driver.report.fake-gps" in server.receivedMethods() })
@@ -65,10 +62,5 @@ class LocationTrackingTest {
             assertTrue("without drawing over apps a notification stands in for the bubble",
                     StandInHost.waitFor(5) { notifications.getNotification(153) != null })
         }
-    }
-
-    private fun fix(lat: Double, lng: Double, mock: Boolean) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
-        elapsedRealtimeNanos = System.nanoTime(); isMock = mock
     }
 }

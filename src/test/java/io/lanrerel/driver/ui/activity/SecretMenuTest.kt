@@ -3,7 +3,6 @@ package io.lanrerel.driver.ui.activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import com.oga.driver.R
@@ -36,7 +35,7 @@ class SecretMenuTest {
             repeat(10) { header.performClick() }
             header.performLongClick()
             val prompt = ShadowDialog.getLatestDialog() as AlertDialog
-            findField(prompt.window!!.decorView)!!.setText(DebugSettings.SECRET_MENU_PASSWORD)
+            StandInHost.findField(prompt.window!!.decorView)!!.setText(DebugSettings.SECRET_MENU_PASSWORD)
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
             val secret = StandInHost.awaitActivity(app, SecretActivity::class.java)!!
@@ -58,7 +57,4 @@ class SecretMenuTest {
             }
         }
     }
-
-    private fun findField(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findField(group.getChildAt(it)) } }
 }

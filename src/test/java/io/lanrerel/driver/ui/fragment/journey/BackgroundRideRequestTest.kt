@@ -21,8 +21,7 @@ class BackgroundRideRequestTest {
     fun aRequestToAHiddenAppBringsTheMainScreenAndAPendingOneIsFetchedAtStart() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.signIn(app)!!
-            main.findViewById<View>(R.id.switch_state).performClick()
-            assertTrue(StandInHost.waitFor(10) { StandInHost.startRequested(app); "driver.update-state" in server.receivedMethods() })
+            assertTrue(StandInHost.goOnline(server, app, main))
             StandInHost.controllerOf(main).pause().stop()
 
             server.command("offer")

@@ -18,9 +18,7 @@ class RideRequestTest {
     fun onlineDriverAcceptsARideRequestAndTheJourneyStarts() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.signIn(app)!!
-            StandInHost.waitFor(3) { StandInHost.startRequested(app); false }
-            main.findViewById<View>(R.id.switch_state).performClick()
-            assertTrue(StandInHost.waitFor(10) { "driver.update-state" in server.receivedMethods() })
+            assertTrue(StandInHost.goOnline(server, app, main))
 
             server.command("offer")
             assertTrue(StandInHost.waitFor(10) { main.findViewById<View>(R.id.button_accept)?.isShown == true })
