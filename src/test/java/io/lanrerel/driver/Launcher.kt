@@ -2,11 +2,17 @@ package io.lanrerel.driver
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.LocationManager
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -21,7 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 import kotlin.system.exitProcess
@@ -30,8 +39,9 @@ import kotlin.system.exitProcess
  * Runs the program under Robolectric, its host here: the stand-in server, the app created from the
  * manifest, SplashActivity started, and each activity the app starts brought to the front. Reads
  * one line at a time from standard input:
- *   tap <id or text> | hold <id or text> | type <id> <text> | back | location <lat> <lng> [mock] | wait <seconds> |
- *   png <file> | server <dispatch command>
+ *   tap <id or text> | hold <id or text> | type <id> <text> | back | home | location <lat> <lng> [mock] |
+ *   wait <seconds> | png <file> | server <dispatch command>
+ * A dialler and a navigation app stand by for the intents the app sends to other apps.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,6 +52,10 @@ class Launcher {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val front get() = stack.lastOrNull()
     private var shown = ""
+    /** The activity in the foreground; none once the driver has left the app with Home. */
+    private var resumed: ActivityController<out Activity>? = null
+    private var away = false
+    private var toasts = 0
 
     @Test
     fun run() {
@@ -49,7 +63,9 @@ class Launcher {
         app = RuntimeEnvironment.getApplication()
         StandInHost.prepareDevice(app)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        StandInHost.outsideApp(app, Intent.ACTION_DIAL, "tel")
+        StandInHost.outsideApp(app, Intent.ACTION_VIEW, "google.navigation")
+        resumed = Robolectric.buildActivity(SplashActivity::class.java).setup().also { stack.add(it) }
         show()
         settle(3)
         generateSequence { readLine() }.forEach { line ->
@@ -57,10 +73,10 @@ class Launcher {
             val words = line.trim().split(" ", limit = 3)
             try {
                 when (words[0]) {
-                    "tap" -> find(line.substringAfter(' ').trim())?.let { tap(it) } ?: println("no view ${words[1]}")
-                    "hold" -> find(line.substringAfter(' ').trim())?.performLongClick() ?: println("no view ${words[1]}")
+                    "tap", "hold" -> act(words[0], line.substringAfter(' ').trim())
                     "type" -> (find(words[1]) as? EditText ?: dialog?.window?.decorView?.let { StandInHost.findField(it) })?.setText(words.getOrElse(2) { "" })
                     "back" -> front?.get()?.onBackPressed()
+                    "home" -> { resumed?.pause()?.stop(); resumed = null; away = true }
                     "location" -> line.split(" ").let {
                         shadowOf(app.getSystemService(LocationManager::class.java))
                                 .simulateLocation(StandInHost.fix(it[1].toDouble(), it[2].toDouble(), it.getOrNull(3) == "mock"))
@@ -68,7 +84,7 @@ class Launcher {
                     "wait" -> settle(words[1].toLong())
                     "png" -> png(File(words[1]))
                     "server" -> server.command(line.substringAfter(' '))
-                    else -> println("commands: tap, hold, type, back, location, wait, png, server")
+                    else -> println("commands: tap, hold, type, back, home, location, wait, png, server")
                 }
             } catch (e: Exception) {
                 println("failed: $e")
@@ -81,37 +97,68 @@ class Launcher {
     /** Lets time pass, brings each started activity to the front and prints what it shows. */
     private fun settle(seconds: Long) {
         StandInHost.waitFor(seconds) {
-            val previous = front
-            StandInHost.startRequested(app)?.let {
-                previous?.let { p -> if (!p.get().isFinishing) p.pause().stop() }
-                stack.add(it)
-            }
+            StandInHost.requestedActivity(app)?.let { open(it) }
             // A finished activity leaves; the one below it comes back to the front.
-            val finished = stack.filter { it.get().isFinishing }
+            stack.filter { it.get().isFinishing }.forEach { close(it) }
+            if (resumed == null && !away) resumed = front?.restart()?.resume()
             front?.get()?.window?.decorView?.let { draw(it) }
-            if (finished.isNotEmpty()) {
-                finished.forEach { it.pause().stop().destroy() }
-                stack.removeAll(finished)
-                if (finished.contains(previous) || previous == null) front?.restart()?.resume()
-            }
+            if (ShadowToast.shownToastCount() > toasts) println("== toast: ${ShadowToast.getTextOfLatestToast()}")
+            toasts = ShadowToast.shownToastCount()
             show()
             false
         }
     }
 
+    /**
+     * Brings the activity that [intent] names to the front. As on a phone, a new task clears the
+     * activities, and clear-top closes those above an existing one of that class, which gets the
+     * intent when it is single-top and is made anew otherwise.
+     */
+    private fun open(intent: Intent) {
+        resumed?.pause()?.stop()
+        resumed = null
+        away = false
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.get().finish(); close(it) }
+        val existing = stack.lastOrNull { it.get().javaClass.name == intent.component!!.className }
+                ?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 }
+        existing?.let { stack.subList(stack.indexOf(it) + 1, stack.size).toList().forEach { above -> above.get().finish(); close(above) } }
+        val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
+                app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        resumed = if (existing != null && singleTop) existing.restart().newIntent(intent).resume() else {
+            existing?.let { it.get().finish(); close(it) }
+            StandInHost.start(intent).also { stack.add(it) }
+        }
+    }
+
+    /** Destroys a finished activity, pausing and stopping it first when it is in the foreground. */
+    private fun close(activity: ActivityController<out Activity>) {
+        if (activity === resumed) activity.pause().stop().also { resumed = null }
+        activity.destroy()
+        stack.remove(activity)
+    }
+
     /** A dialog over the front activity, if one shows. */
     private val dialog get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** Prints the activity at the front, and a dialog over it, with their visible texts when that changed. */
+    /** The windows that the app draws over other apps, such as the return-to-app bubble. */
+    private fun overlays() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.filter {
+        (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && it.visibility == View.VISIBLE
+    }
+
+    /**
+     * Prints the activity at the front (or the home screen), a dialog over it and what the app
+     * draws over other apps, with their visible texts (or class names), when that changed.
+     */
     private fun show() {
         val activity = front?.get() ?: return
-        val texts = mutableListOf<String>()
-        collectTexts(activity.window.decorView, texts)
-        var screen = "== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}"
-        dialog?.window?.decorView?.let { texts.clear(); collectTexts(it, texts); screen += "\n== dialog: ${texts.joinToString(" | ")}" }
+        var screen = if (away) "== home screen" else "== ${activity.javaClass.simpleName}: ${texts(activity.window.decorView)}"
+        if (!away) dialog?.window?.decorView?.let { screen += "\n== dialog: ${texts(it)}" }
+        overlays().forEach { screen += "\n== over other apps: ${texts(it).ifEmpty { it.javaClass.simpleName }}" }
         if (screen != shown) println(screen)
         shown = screen
     }
+
+    private fun texts(view: View) = mutableListOf<String>().also { collectTexts(view, it) }.joinToString(" | ")
 
     private fun collectTexts(view: View, texts: MutableList<String>) {
         if (!view.isShown) return
@@ -125,10 +172,36 @@ class Launcher {
         if (list == null) StandInHost.tap(view) else list.performItemClick(view, list.indexOfChild(view) + list.firstVisiblePosition, 0)
     }
 
-    private fun find(key: String): View? =
-            dialog?.window?.decorView?.let { find(it, key) } ?: front?.get()?.window?.decorView?.let { find(it, key) }
+    /** A tap or a long press on the view with this id or text, or a tap on an options-menu item; a disabled one takes none. */
+    private fun act(how: String, key: String) {
+        val view = find(key)
+        val item = if (view == null && how == "tap") menuItem(key) else null
+        when {
+            view?.isEnabled == false || item?.isEnabled == false -> println("$key is disabled")
+            view != null -> if (how == "tap") tap(view) else view.performLongClick()
+            item != null -> front!!.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+            else -> println("no view $key")
+        }
+    }
 
+    /** The front activity's options-menu item with this id or title, from its action bar's menu as the overflow lists it. */
+    private fun menuItem(key: String): MenuItem? {
+        val activity = front?.get()?.takeUnless { away } ?: return null
+        return toolbars(activity.window.decorView).flatMap { bar -> (0 until bar.menu.size()).map { bar.menu.getItem(it) } }.firstOrNull {
+            it.isVisible && (it.title?.toString().equals(key, true) || it.itemId != 0 && app.resources.getResourceEntryName(it.itemId) == key)
+        }
+    }
+
+    private fun toolbars(view: View): List<Toolbar> = if (view is Toolbar) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { toolbars(group.getChildAt(it)) } }.orEmpty()
+
+    /** The view with this id or text in the dialog, the front activity or a window over other apps. */
+    private fun find(key: String): View? = (listOfNotNull(dialog?.window?.decorView, front?.get()?.window?.decorView)
+            .takeUnless { away }.orEmpty() + overlays()).firstNotNullOfOrNull { find(it, key) }
+
+    /** A view under [root] with this id or text, or [root] itself when its class has this name. */
     private fun find(root: View, key: String): View? {
+        if (root.javaClass.simpleName == key) return root
         val id = app.resources.getIdentifier(key, "id", app.packageName)
         if (id != 0) root.findViewById<View>(id)?.let { return it }
         return StandInHost.findText(root, key)

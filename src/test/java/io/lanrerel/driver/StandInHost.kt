@@ -92,8 +92,11 @@ object StandInHost {
      * Android's part in starting what the app asked for: runs the services it started, and creates
      * and resumes the next activity it started, if any.
      */
+    fun startRequested(app: Application): ActivityController<Activity>? = requestedActivity(app)?.let { start(it) }
+
+    /** Runs the services that the app started; returns the next intent that it started for one of its activities. */
     @Suppress("UNCHECKED_CAST")
-    fun startRequested(app: Application): ActivityController<Activity>? {
+    fun requestedActivity(app: Application): Intent? {
         while (true) {
             val service = shadowOf(app).nextStartedService ?: break
             val type = Class.forName(service.component!!.className) as Class<Service>
@@ -101,10 +104,15 @@ object StandInHost {
         }
         val intent = shadowOf(app).nextStartedActivity ?: return null
         // An intent for another app (a dialler, navigation, the store) is only reported.
-        val type = intent.component?.className?.takeIf { it.startsWith("io.lanrerel.") } ?: return null.also { println("to another app: $intent") }
-        return Robolectric.buildActivity(Class.forName(type) as Class<Activity>, intent).setup()
-                .also { activities.add(it) }
+        return intent.takeIf { it.component?.className?.startsWith("io.lanrerel.") == true }
+                ?: null.also { println("to another app: ${intent.action} ${intent.data}") }
     }
+
+    /** Creates and resumes the activity that [intent] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): ActivityController<Activity> =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+                    .also { activities.add(it) }
 
     private val activities = mutableListOf<ActivityController<Activity>>()
 
@@ -221,10 +229,14 @@ object StandInHost {
     /** Pumps the main looper until [done] holds or [seconds] pass; returns whether it held. */
     fun waitFor(seconds: Long, done: () -> Boolean): Boolean {
         val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
+        var last = System.nanoTime()
+        while (last < end) {
             Thread.sleep(50)
+            // Android's clock moves by the real time that passed.
+            val now = System.nanoTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+            last = now
+            if (done()) return true
         }
         return done()
     }
