@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -62,6 +63,8 @@ class Launcher {
         val server = StandInHost.startServer()
         app = RuntimeEnvironment.getApplication()
         StandInHost.prepareDevice(app)
+        // Frames come as the clock moves, as on a screen, instead of each moving the clock on.
+        ShadowChoreographer.setPaused(true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         StandInHost.outsideApp(app, Intent.ACTION_DIAL, "tel")
         StandInHost.outsideApp(app, Intent.ACTION_VIEW, "google.navigation")
