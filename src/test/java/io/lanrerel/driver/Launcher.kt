@@ -121,20 +121,21 @@ class Launcher {
         resumed?.pause()?.stop()
         resumed = null
         away = false
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.get().finish(); close(it) }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it) }
         val existing = stack.lastOrNull { it.get().javaClass.name == intent.component!!.className }
                 ?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 }
-        existing?.let { stack.subList(stack.indexOf(it) + 1, stack.size).toList().forEach { above -> above.get().finish(); close(above) } }
+        existing?.let { found -> stack.subList(stack.indexOf(found) + 1, stack.size).toList().forEach { close(it) } }
         val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
                 app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
         resumed = if (existing != null && singleTop) existing.restart().newIntent(intent).resume() else {
-            existing?.let { it.get().finish(); close(it) }
+            existing?.let { close(it) }
             StandInHost.start(intent).also { stack.add(it) }
         }
     }
 
-    /** Destroys a finished activity, pausing and stopping it first when it is in the foreground. */
+    /** Finishes and destroys an activity, pausing and stopping it first when it is in the foreground. */
     private fun close(activity: ActivityController<out Activity>) {
+        activity.get().finish()
         if (activity === resumed) activity.pause().stop().also { resumed = null }
         activity.destroy()
         stack.remove(activity)
@@ -190,13 +191,10 @@ class Launcher {
     /** The front activity's options-menu item with this id or title, from its action bar's menu as the overflow lists it. */
     private fun menuItem(key: String): MenuItem? {
         val activity = front?.get()?.takeUnless { away } ?: return null
-        return toolbars(activity.window.decorView).flatMap { bar -> (0 until bar.menu.size()).map { bar.menu.getItem(it) } }.firstOrNull {
+        return StandInHost.viewsOf(activity.window.decorView, Toolbar::class.java).flatMap { bar -> (0 until bar.menu.size()).map { bar.menu.getItem(it) } }.firstOrNull {
             it.isVisible && (it.title?.toString().equals(key, true) || it.itemId != 0 && app.resources.getResourceEntryName(it.itemId) == key)
         }
     }
-
-    private fun toolbars(view: View): List<Toolbar> = if (view is Toolbar) listOf(view)
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { toolbars(group.getChildAt(it)) } }.orEmpty()
 
     /** The view with this id or text in the dialog, the front activity or a window over other apps. */
     private fun find(key: String): View? = (listOfNotNull(dialog?.window?.decorView, front?.get()?.window?.decorView)

@@ -156,8 +156,11 @@ object StandInHost {
     }
 
     /** The first text field under [view]. */
-    fun findField(view: View): EditText? = view as? EditText
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findField(group.getChildAt(it)) } }
+    fun findField(view: View): EditText? = viewsOf(view, EditText::class.java).firstOrNull()
+
+    /** The views of [type] under [view], [view] included, in layout order. */
+    fun <T : View> viewsOf(view: View, type: Class<T>): List<T> = if (type.isInstance(view)) listOf(type.cast(view))
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewsOf(group.getChildAt(it), type) } }.orEmpty()
 
     /** Signs the driver in, goes online and accepts the ride request that the server offers; returns the main screen. */
     fun acceptRide(server: StandInServer, app: Application): Activity {
