@@ -63,7 +63,7 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
     override fun onDestroyView() {
         super.onDestroyView()
         (rootView.getParent() as? ViewGroup)?.let {
-            it.removeAllViews()
+            it.removeView(rootView)
         }
     }
 
