@@ -92,9 +92,8 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
     }
 
     /**
-     * On resume, also after recreation, the overlay fragment is found again; if clearing was asked
-     * for while it could not be hidden, it is cleared now instead of being shown.
-
+     * On resume, also after recreation, the overlay fragment is found again and its result callback
+     * registered again; if clearing was asked for while it could not be hidden, it is cleared now.
      */
     override fun onResume() {
         driverLookupFragment = mainFragment.findFragmentAt(MainFragment.FragmentPosition.OVERLAY) as? DriverLookupFragment
@@ -102,7 +101,7 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
             if (resumeRequested) {
                 clearDriverLookup()
             } else {
-                mainFragment.showFragment(MainFragment.FragmentPosition.OVERLAY, it, SMALL_REQUEST, overlayListener)
+                mainFragment.registerCallback(it, SMALL_REQUEST, overlayListener)
             }
         }
     }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 class BackgroundRideRequestTest {
 
     @Test
-    fun aRequestToAHiddenAppBringsTheMainScreenAndAPendingOneIsFetchedAtStart() {
+    fun aRequestToAHiddenAppBringsTheMainScreenARejectClearsItAndAPendingOneIsFetchedAtStart() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.signIn(app)!!
             assertTrue(StandInHost.goOnline(server, app, main))
@@ -28,8 +28,12 @@ class BackgroundRideRequestTest {
             val front = StandInHost.awaitActivity(app, MainActivity::class.java, 10)
             assertNotNull("the hidden app comes to the front", front)
             assertTrue("with the request", StandInHost.waitFor(10) { front!!.findViewById<View>(R.id.button_accept)?.isShown == true })
+            front!!.findViewById<View>(R.id.button_reject).performClick()
+            assertTrue("a rejected request leaves the screen", StandInHost.waitFor(10) { front.findViewById<View>(R.id.button_accept)?.isShown != true })
+            server.command("offer")
+            assertTrue(StandInHost.waitFor(10) { front.findViewById<View>(R.id.button_accept)?.isShown == true })
 
-            StandInHost.controllerOf(front!!).pause().stop().destroy()
+            StandInHost.controllerOf(front).pause().stop().destroy()
             Robolectric.buildActivity(SplashActivity::class.java).setup()
             val restarted = StandInHost.awaitActivity(app, MainActivity::class.java, 20)
             assertTrue(StandInHost.waitFor(5) { "driver.driver-lookup.current.get" in server.receivedMethods() })
