@@ -17,8 +17,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
@@ -32,6 +37,12 @@ public final class StandInServer {
     private final Backend backend;
     private final Socket socket;
     private volatile Exception startError;
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "stand-in flusher");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private Set<WebSocket> queued = Set.of();
 
     /** args[0]: port (0 = any free port); args[1]: data file, default stubs/server/data.json. */
     public static void main(String[] args) throws Exception {
@@ -51,6 +62,7 @@ public final class StandInServer {
         server.socket.start();
         server.started.await();
         if (server.startError != null) throw new IOException("cannot listen on port " + port, server.startError);
+        server.flusher.scheduleAtFixedRate(server::flushStuckWrites, 200, 200, TimeUnit.MILLISECONDS);
         return server;
     }
 
@@ -64,6 +76,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        flusher.shutdownNow();
         try {
             socket.stop(1000);
         } catch (InterruptedException e) {
@@ -121,6 +134,23 @@ public final class StandInServer {
         }
         conn.send(gson.toJson(reply));
         sendPushes();
+    }
+
+    /**
+     * Java-WebSocket's selector thread can lose the write demand of a reply sent while it finishes
+     * the previous write (two requests answered back to back), and the reply then waits for the next
+     * frame sent on that connection. A connection whose data stays queued from one look to the next
+     * gets a ping, which raises the demand again.
+     */
+    private void flushStuckWrites() {
+        Set<WebSocket> stillQueued = new HashSet<>();
+        for (WebSocket conn : socket.getConnections()) {
+            if (conn.isOpen() && conn.hasBufferedData()) {
+                if (queued.contains(conn)) conn.sendPing();
+                else stillQueued.add(conn);
+            }
+        }
+        queued = stillQueued;
     }
 
     private void sendPushes() {
