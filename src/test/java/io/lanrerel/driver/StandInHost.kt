@@ -184,13 +184,18 @@ object StandInHost {
         chooseAction(0)
         tapText(main, app.getString(R.string.journey_action_dropoff))
         chooseAction(0)
+        val votes = chargeAndFinish(app, main) ?: return null
+        votes.findViewById<View>(R.id.view_vote_up_container).performClick()
+        return awaitActivity(app, MainActivity::class.java)
+    }
+
+    /** Charges the fare once the charge screen shows and finishes the summary; returns the vote screen. */
+    fun chargeAndFinish(app: Application, main: Activity): VotesActivity? {
         waitFor(10) { main.findViewById<EditText>(R.id.text_fare)?.isShown == true }
         main.findViewById<EditText>(R.id.text_fare).setText("12.50")
         main.findViewById<View>(R.id.button_submit).performClick()
         tapText(main, app.getString(R.string.generic_finish))
-        val votes = awaitActivity(app, VotesActivity::class.java) ?: return null
-        votes.findViewById<View>(R.id.view_vote_up_container).performClick()
-        return awaitActivity(app, MainActivity::class.java)
+        return awaitActivity(app, VotesActivity::class.java)
     }
 
     /** Taps the view that shows [text] once it shows. */

@@ -1,11 +1,9 @@
 package io.lanrerel.driver.ui.fragment.journey
 
 import android.view.View
-import android.widget.EditText
 import com.oga.driver.R
 import io.lanrerel.driver.StandInHost
 import io.lanrerel.driver.ui.activity.MainActivity
-import io.lanrerel.driver.ui.activity.VotesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,12 +32,8 @@ class PoolRideVotesTest {
             StandInHost.waitFor(10) { StandInHost.findText(main.window.decorView, app.getString(R.string.journey_action_completed)) != null }
             StandInHost.tapText(main, app.getString(R.string.journey_action_dropoff))
             StandInHost.chooseAction(0)
-            StandInHost.waitFor(10) { main.findViewById<EditText>(R.id.text_fare)?.isShown == true }
-            main.findViewById<EditText>(R.id.text_fare).setText("12.50")
-            main.findViewById<View>(R.id.button_submit).performClick()
-            StandInHost.tapText(main, app.getString(R.string.generic_finish))
 
-            val votes = StandInHost.awaitActivity(app, VotesActivity::class.java)!!
+            val votes = StandInHost.chargeAndFinish(app, main)!!
             votes.findViewById<View>(R.id.view_vote_up_container).performClick()
             assertTrue("the second passenger is asked", StandInHost.waitFor(10) {
                 StandInHost.findText(votes.window.decorView, app.getString(R.string.booking_rate_ride_again_question, "Ben")) != null })
