@@ -111,7 +111,7 @@ public class IncomingMessageTask implements Runnable {
             Set<RequestListener> listeners = new HashSet<RequestListener>(registry.getListeners(requestType));
             if (delegateMonitor != null) {
                 // This monitor callback is invoked for every incoming server request.
-                delegateMonitor.onRequestTimeout(request);
+                delegateMonitor.onRequestReceived(request);
             }
             if (listeners.size() != 0) {
                 for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {

@@ -11,5 +11,5 @@ public interface NetworkListener {
 
     void onResponseReceived(Request request, Response response);
 
-    void onRequestTimeout(Request request);
+    void onRequestReceived(Request request);
 }
