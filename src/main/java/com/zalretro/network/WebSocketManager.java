@@ -215,8 +215,9 @@ public class WebSocketManager {
     private Observable createObservable() {
         return new Observable() {
             @Override
-            public boolean hasChanged() {
-                return true;
+            public void notifyObservers(Object arg) {
+                setChanged();
+                super.notifyObservers(arg);
             }
         };
     }
