@@ -91,9 +91,8 @@ public class Message implements SerializableMessage {
 
     private boolean isDataCoded() {
         // Coded data travels as one JSON string. An object payload means it is already plain, so
-        // this check prevents decoding twice or encoding twice. This throws if data is null while
-        // encoding is set.
-        return encoding != null && encoding.size() > 0 && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString();
+        // this check prevents decoding twice or encoding twice. Missing data is not coded.
+        return encoding != null && encoding.size() > 0 && data != null && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString();
     }
 
     public void setId(String id) { this.id = id; }
@@ -133,7 +132,7 @@ public class Message implements SerializableMessage {
     }
 
     private synchronized void encodeData() throws NetworkException, IOException, DataFormatException {
-        if (encoding != null && encoding.size() > 0) {
+        if (data != null && encoding != null && encoding.size() > 0) {
             /* transform the data object into a string and apply the pipeline of encodings to the message data */
             String data_str = NetworkClient.getInstance().getGson().toJson(data);
             Object ret = applyCoding(data_str, encoding, false);
