@@ -77,10 +77,9 @@ class GmsLocationProvider(context: Context, delegate: LocationDelegate) :
      */
     @Synchronized
     override fun stop() {
-        // A stop while still connecting does nothing, so startPending stays set and updates begin
-        // on connect.
+        // Cleared even while still connecting, so updates do not begin on connect.
+        startPending = false
         if (apiClient.isConnected()) {
-            startPending = false
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this)
             // Disconnecting means the next start must reconnect before requesting updates.
             apiClient.disconnect()

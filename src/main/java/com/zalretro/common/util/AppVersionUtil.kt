@@ -14,8 +14,8 @@ object AppVersionUtil {
 			val pm = CommonContext.instance.packageManager
 			val pi = pm.getPackageInfo(CommonContext.instance.packageName, 0)
 			if (pi != null) {
-				// versionName may be null here even though the field is declared non-null.
-				return VersionInfo(pi.versionName, pi.versionCode)
+				// versionName may be null here; it then falls back to an empty name.
+				return VersionInfo(pi.versionName ?: "", pi.versionCode)
 			}
 		} catch (e: PackageManager.NameNotFoundException) {
 			Log.e("AppUtil", "Error building version string", e)

@@ -63,9 +63,9 @@ object PermissionUtils {
         if (isRuntimePermissionSupported() && targetsMarshmallow && ungranted.isNotEmpty() &&
             isValidRequestCode(requestCode)) {
             fragment.requestPermissions(ungranted, requestCode)
-        } else {
-            // Unlike the activity variant, any case that cannot request, including all already
-            // granted, opens the app settings screen instead.
+        } else if (ungranted.isNotEmpty()) {
+            // Unlike the activity variant, ungranted permissions that cannot be requested open the
+            // app settings screen instead; nothing opens when all are already granted.
             openAppSettings(fragment.activity, requestCode)
         }
     }

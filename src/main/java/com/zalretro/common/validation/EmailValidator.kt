@@ -5,7 +5,7 @@ import android.util.Patterns
 class EmailValidator : Validator() {
 
     /**
-     * A null input makes matcher throw.
+     * A null input is not valid.
      */
-    override fun isValid(s: String?): Boolean = Patterns.EMAIL_ADDRESS.matcher(s).matches()
+    override fun isValid(s: String?): Boolean = s != null && Patterns.EMAIL_ADDRESS.matcher(s).matches()
 }

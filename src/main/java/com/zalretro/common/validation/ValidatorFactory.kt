@@ -8,10 +8,10 @@ import com.oga.driver.R
 object ValidatorFactory {
 
     fun createFor(editText: EditText): Validator = when {
-        // Flag test per bit: an input type holding both variation bits is treated as email, since
-        // this branch is checked first.
-        editText.inputType and InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> EmailValidator()
-        editText.inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD == InputType.TYPE_TEXT_VARIATION_PASSWORD ->
+        // Variations are values under the variation mask, not bit flags, so they are compared
+        // whole.
+        editText.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> EmailValidator()
+        editText.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_PASSWORD ->
             createPasswordValidator(editText.context)
         else -> Validator()
     }

@@ -1,7 +1,7 @@
 package com.zalretro.common.util.shared
 
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -9,7 +9,11 @@ import java.util.concurrent.TimeUnit
  */
 class Debouncer<T>(private val callback: Callback<T>,
                    private val delayMillis: Long) {
-    private val executor = Executors.newScheduledThreadPool(1)
+    // The idle thread ends after a second, so a dropped debouncer leaves no thread behind.
+    private val executor = ScheduledThreadPoolExecutor(1).apply {
+        setKeepAliveTime(1, TimeUnit.SECONDS)
+        allowCoreThreadTimeOut(true)
+    }
     private val pending = ConcurrentHashMap<T, PendingTask>()
 
     interface Callback<in T> {
@@ -29,6 +33,9 @@ class Debouncer<T>(private val callback: Callback<T>,
                 if (existing.refresh()) {
                     break
                 }
+                // The fired task may still be mapped while its callback runs: drop it so the new
+                // one takes its place.
+                pending.remove(item, existing)
             }
         }
     }
@@ -69,8 +76,8 @@ class Debouncer<T>(private val callback: Callback<T>,
                     callback.accept(key)
                 } finally {
                     // Removed even when the callback throws, so the next post for this key starts
-                    // a new task.
-                    pending.remove(key)
+                    // a new task; a task posted from the callback stays mapped.
+                    pending.remove(key, this)
                 }
             }
         }
