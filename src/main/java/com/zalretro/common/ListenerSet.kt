@@ -71,9 +71,12 @@ class ListenerSet<T> {
 
     fun forEach(proc: (t: T) -> Unit) {
         beginIteration()
-        // If proc throws, endIteration is skipped and every later forEach fails in beginIteration.
-        listeners.forEach(proc)
-        endIteration()
+        // Ended even if proc throws, so later forEach calls still work.
+        try {
+            listeners.forEach(proc)
+        } finally {
+            endIteration()
+        }
     }
 
     override fun toString() = "Listeners=[${listeners.joinToString(", ")}]"

@@ -234,7 +234,7 @@ abstract class UserProfile(@SerializedName("userType") val userType: UserType) :
             var name = firstName
             // The last name is appended only when it is not blank, so there is no trailing space.
             if (!lastName.isNullOrBlank()) {
-                name += " $lastName"
+                name = if (name == null) lastName else "$name $lastName"
             }
             return StringUtils.toTitleCase(name) ?: ""
         }
