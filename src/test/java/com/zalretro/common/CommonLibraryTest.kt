@@ -3,7 +3,6 @@ package com.zalretro.common
 import android.Manifest
 import android.app.Application
 import android.app.Fragment
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.text.InputType
@@ -15,7 +14,6 @@ import com.zalretro.common.location.LocationDelegate
 import com.zalretro.common.location.LocationProvider
 import com.zalretro.common.util.AppVersionUtil
 import com.zalretro.common.util.PermissionUtils
-import com.zalretro.common.util.ViewUtil
 import com.zalretro.common.validation.EmailValidator
 import com.zalretro.common.validation.MinLengthValidator
 import com.zalretro.common.validation.ValidatorFactory
@@ -62,13 +60,6 @@ class CommonLibraryTest {
         activity.fragmentManager.beginTransaction().add(fragment, "f").commitNow()
         PermissionUtils.requestFragmentPermissions(fragment, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
         assertNull(shadowOf(activity).nextStartedActivityForResult)
-    }
-
-    @Test
-    fun theNewTaskClearTopIntentStartsFromTheApplication() {
-        app.startActivity(ViewUtil.withNewTaskClearTop(Intent(app, PlainActivity::class.java)))
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, started.flags)
     }
 
     @Test

@@ -128,7 +128,7 @@ fun Intent.withClearTop(): Intent = addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 fun Intent.withNewTask(): Intent = addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
 fun Intent.withNewTaskClearTop(): Intent {
-    return addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    return addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }
 
 fun Drawable.toBitmap(

@@ -17,7 +17,7 @@ class WebViewActivity : BaseActivity() {
             val intent = Intent(fragment.activity, WebViewActivity::class.java)
             ParcelExtras.putParcelInIntent(intent, Data(type))
             // The launch intent is given new-task and clear-top handling, so any WebViewActivity
-            // already in the task is replaced rather than stacked.
+            // already in the task is reused rather than stacked.
             ViewUtil.withNewTaskClearTop(intent)
             fragment.startActivity(intent)
         }
