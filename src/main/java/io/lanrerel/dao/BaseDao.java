@@ -98,9 +98,9 @@ public abstract class BaseDao<T extends Identifiable> {
     public boolean exists(T t){
         Database db = getDatabase();
         Document document = db.getDocument(t.getId());
-        // This reports whether a document exists for the id, whatever its type tag. It does not
-        // check that the document belongs to this DAO.
-        return document != null;
+        // This reports whether a stored document exists for the id, whatever its type tag. It does
+        // not check that the document belongs to this DAO.
+        return document != null && document.getProperties() != null;
     }
 
     public T get(String id){
