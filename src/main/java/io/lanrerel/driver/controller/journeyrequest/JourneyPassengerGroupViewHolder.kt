@@ -41,10 +41,10 @@ class JourneyPassengerGroupViewHolder(group: ViewGroup?) : RecyclerView.ViewHold
         val group = group
 
         if (group != null) {
-            val passenger = group.groupInitiator.passenger
+            val passenger = group.groupInitiator?.passenger
             val pickup = group.pickup
 
-            name = passenger.firstName
+            name = passenger?.firstName
 
             if (pickup != null) {
                 address = pickup.address

@@ -20,7 +20,7 @@ class GroupInfoDialogFragment : AppCompatDialogFragment() {
         group?.dropoff?.address?.let { lines.add(getString(R.string.group_info_dropoff_at, it)) }
         group?.let { lines.add(getString(R.string.journey_summary_payment_type, getString(it.getPaymentTypeString()))) }
         return AlertDialog.Builder(context!!)
-                .setTitle(group?.let { it.groupInitiator.passenger.fullName })
+                .setTitle(group?.let { it.groupInitiator?.passenger?.fullName })
                 .setMessage(lines.joinToString("\n"))
                 .setPositiveButton(R.string.dialog_generic_ok, null)
                 .create()

@@ -110,7 +110,7 @@ abstract class JourneyActionController(
         val group = journeyActionView.passengerGroup
         // With no group, both texts are cleared to null rather than left stale.
         if (group != null) {
-            name = group.groupInitiator.passenger.firstName
+            name = group.groupInitiator?.passenger?.firstName
             val location = GroupLocationPicker.pickLocation(group)
             if (location != null) {
                 // Only the first two comma-separated parts of the address are kept.

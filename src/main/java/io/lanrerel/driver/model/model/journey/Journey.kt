@@ -113,9 +113,8 @@ open class Journey() : Parcelable {
     val otherJourneyPassengerGroup: JourneyPassengerGroup?
         get() {
             val journeyPassengerGroupList = getMappedJourneyPassengers().passengerGroupOtherList
-            // Returns the last group in the cached list. If the list is empty, get(size - 1)
-            // throws rather than returning null.
-            return journeyPassengerGroupList?.get(journeyPassengerGroupList.size - 1)
+            // Returns the last group in the cached list, or null when the list is empty.
+            return journeyPassengerGroupList?.lastOrNull()
         }
 
     /**
@@ -257,8 +256,8 @@ open class Journey() : Parcelable {
 
     // Native Parcelable
     protected constructor(source: Parcel) : this() {
-        // Read order must match writeToParcel exactly: id, created, updated, actions, groups. The
-        // state and type fields are not parcelled and come back null.
+        // Read order must match writeToParcel exactly: id, created, updated, actions, groups, state,
+        // type.
         id = source.readString()
         created = source.readSerializable() as? Date
         updated = source.readSerializable() as? Date
@@ -268,6 +267,8 @@ open class Journey() : Parcelable {
         source.readTypedList(actionSequences!!, ActionSequence.CREATOR)
         passengerGroups = ArrayList()
         source.readTypedList(passengerGroups!!, JourneyPassengerGroup.CREATOR)
+        state = source.readString()
+        type = source.readSerializable() as? JourneyType
     }
 
     // Native Parcelable
@@ -283,6 +284,8 @@ open class Journey() : Parcelable {
         dest.writeSerializable(updated)
         dest.writeTypedList(actionSequences)
         dest.writeTypedList(passengerGroups)
+        dest.writeString(state)
+        dest.writeSerializable(type)
     }
 
     companion object {

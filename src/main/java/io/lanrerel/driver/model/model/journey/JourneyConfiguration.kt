@@ -1,11 +1,12 @@
 package io.lanrerel.driver.model.model.journey
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * All fields are nullable and default to null when absent from the response.
  */
-class JourneyConfiguration {
+class JourneyConfiguration : Serializable {
 
     @SerializedName("booking_type")
     var bookingType: String? = null

@@ -3,6 +3,7 @@ package io.lanrerel.driver.model.model.journey
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import io.lanrerel.driver.util.ParcelUtils
 
 class JourneyHistory : Journey {
 
@@ -21,11 +22,12 @@ class JourneyHistory : Journey {
     constructor() : super()
 
     /**
-     * The parent fields are read first, then polyline, mirroring the write order in writeToParcel.
-     * The summary field is not parcelled.
+     * The parent fields are read first, then polyline and summary, mirroring the write order in
+     * writeToParcel.
      */
     private constructor(source: Parcel) : super(source) {
         polyline = source.readString()
+        summary = ParcelUtils.readParcelableOrDefault(source, JourneySummary.CREATOR)
     }
 
 
@@ -34,6 +36,7 @@ class JourneyHistory : Journey {
         // parcel.
         super.writeToParcel(dest, flags)
         dest.writeString(polyline)
+        dest.writeParcelable(summary, flags)
     }
 
     override fun describeContents(): Int {

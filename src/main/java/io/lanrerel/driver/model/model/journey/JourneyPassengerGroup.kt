@@ -70,14 +70,13 @@ class JourneyPassengerGroup() : Parcelable {
      * Get the JourneyPassenger who initiated the group.
      * @return Initiator JourneyPassenger
      */
-    val groupInitiator: JourneyPassenger
+    val groupInitiator: JourneyPassenger?
         get() {
-            // If findGroupInitiator returns null, the cache stays null and the !! throws on every
-            // access.
+            // If findGroupInitiator returns null, the cache stays null and null is returned.
             if (groupInitiatorCache == null) {
                 groupInitiatorCache = findGroupInitiator()
             }
-            return groupInitiatorCache!!
+            return groupInitiatorCache
         }
 
     // Lookup Passengers
@@ -86,7 +85,7 @@ class JourneyPassengerGroup() : Parcelable {
      * @return Initiator Passenger
      */
     val groupInitiatorPassenger: Passenger?
-        get() = groupInitiator.passenger
+        get() = groupInitiator?.passenger
 
     /**
      * Find the JourneyPassenger which initiate the group
@@ -177,7 +176,7 @@ class JourneyPassengerGroup() : Parcelable {
         }
 
         val journeyPassengerGroup = obj as JourneyPassengerGroup?
-        return journeyPassengerGroup!!.id == id && journeyPassengerGroup.state == state && journeyPassengerGroup.pickup == pickup && journeyPassengerGroup.dropoff == dropoff && journeyPassengerGroup.passengerItems == passengerItems && journeyPassengerGroup.estimates == estimates && journeyPassengerGroup.groupInitiatorCache == groupInitiatorCache
+        return journeyPassengerGroup!!.id == id && journeyPassengerGroup.state == state && journeyPassengerGroup.pickup == pickup && journeyPassengerGroup.dropoff == dropoff && journeyPassengerGroup.passengerItems == passengerItems && journeyPassengerGroup.estimates == estimates
     }
 
     override fun hashCode(): Int {
@@ -215,13 +214,13 @@ class JourneyPassengerGroup() : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
         // The state is stored by enum name and restored with valueOf, so renaming a constant
-        // breaks reading old parcels. The configuration field is not written, so it is null after
-        // unparcelling.
+        // breaks reading old parcels.
         dest.writeString(if (state == null) null else state!!.name)
         dest.writeParcelable(pickup, flags)
         dest.writeParcelable(dropoff, flags)
         dest.writeTypedList(passengerItems)
         dest.writeParcelable(estimates, flags)
+        dest.writeSerializable(configuration)
     }
 
     private constructor(parcel: Parcel) : this() {
@@ -236,6 +235,7 @@ class JourneyPassengerGroup() : Parcelable {
         passengerItems = ArrayList()
         parcel.readTypedList(passengerItems!!, JourneyPassenger.CREATOR)
         estimates = ParcelUtils.readParcelableOrDefault(parcel, JourneyEstimates.CREATOR)
+        configuration = parcel.readSerializable() as? JourneyConfiguration
     }
 
     companion object {
