@@ -80,6 +80,10 @@ class Currency {
         var value: String? = null
         @SerializedName("prepend")
         var prepend: Boolean = false
+
+        override fun equals(other: Any?) = other is CurrencySymbol && value == other.value && prepend == other.prepend
+
+        override fun hashCode() = 31 * (value?.hashCode() ?: 0) + prepend.hashCode()
     }
 
     /**
@@ -90,5 +94,9 @@ class Currency {
         var value: String? = null
         @SerializedName("position")
         var decimalPlaces: Int = 0
+
+        override fun equals(other: Any?) = other is DecimalSymbol && value == other.value && decimalPlaces == other.decimalPlaces
+
+        override fun hashCode() = 31 * (value?.hashCode() ?: 0) + decimalPlaces
     }
 }

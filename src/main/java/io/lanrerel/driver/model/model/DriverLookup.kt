@@ -84,18 +84,10 @@ class DriverLookup() : Parcelable {
     }
 
     /**
-     * This hashes every field while equals compares only id, so equal lookups can hash
-     * differently.
+     * Only id is hashed, as equals compares only id.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (partnerId?.hashCode() ?: 0)
-        result = 31 * result + (updated?.hashCode() ?: 0)
-        result = 31 * result + (created?.hashCode() ?: 0)
-        result = 31 * result + (actionSequences?.hashCode() ?: 0)
-        result = 31 * result + (journeyPassengerGroups?.hashCode() ?: 0)
-        result = 31 * result + (departureTime?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     companion object {

@@ -39,10 +39,10 @@ class CountryConfig() : Parcelable {
         }
 
     /**
-     * Integer.valueOf throws on a null or non-numeric dial rather than returning null.
+     * A null or non-numeric dial gives null.
      */
     fun getDialAsInt(): Int? {
-        return Integer.valueOf(dial)
+        return dial?.toIntOrNull()
     }
 
     /**
@@ -79,8 +79,7 @@ class CountryConfig() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        var result = name?.hashCode()?:0
-        result = 31 * result + (alpha2?.hashCode()?:0)
+        var result = alpha2?.hashCode()?:0
         result = 31 * result + (dial?.hashCode()?:0)
         return result
     }
