@@ -224,7 +224,7 @@ final class Backend {
             JsonObject geo = obj("location", geopoint(lat, lng),
                     "bearing", l.has("bearing") ? l.get("bearing").getAsDouble() : 0,
                     "speed", l.has("speed") ? l.get("speed").getAsDouble() : 0,
-                    "updated:", l.has("time") ? l.get("time").getAsString() : now());
+                    "updated", l.has("time") ? l.get("time").getAsString() : now());
             drv.add("geo", geo);
             if (onBoard) trip.track.add(new double[] {lat, lng});
         }

@@ -4,11 +4,12 @@ import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Data class to represent a geographical location.
  */
-class Geopoint(latitude: Double, longitude: Double) : Parcelable {
+class Geopoint(latitude: Double, longitude: Double) : Parcelable, Serializable {
 
     /**
      * Returns the latitude field in this GeoPoint.

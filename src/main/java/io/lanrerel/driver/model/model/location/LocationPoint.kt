@@ -4,9 +4,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.Geopoint
 import com.zalretro.common.util.ViewUtil
+import java.io.Serializable
 import java.util.Date
 
-class LocationPoint {
+class LocationPoint : Serializable {
     @SerializedName("bearing")
     var bearing = 0.0
         /**
@@ -21,10 +22,7 @@ class LocationPoint {
     var speed = 0.0
         private set
 
-    /**
-     * The JSON key includes a trailing colon, so incoming data must use "updated:" exactly.
-     */
-    @SerializedName("updated:")
+    @SerializedName("updated")
     var updated: Date? = null
         private set
 

@@ -68,7 +68,7 @@ class Driver : UserProfile(UserProfile.UserType.DRIVER), Serializable {
     /**
      * Current is an inner class, so each instance holds a reference to its Driver.
      */
-    inner class Current {
+    inner class Current : Serializable {
         @SerializedName("journey_id")
         var journeyId: String? = null
 
