@@ -43,6 +43,7 @@ class ApplicationConfigDAO : BaseDAO<ApplicationConfig>("application_config") {
     }
 
     // Returns the cached config, loading it or creating and storing a default one on first access
+    @Synchronized
     private fun iGetApplicationConfig(): ApplicationConfig {
         var config = applicationConfig
         if (config == null) {

@@ -33,6 +33,7 @@ class AppConfig : Identifiable() {
      * Transient, so the lookup map is never serialised and is rebuilt lazily on first use.
      */
     @Transient
+    @Volatile
     private var currencyMap: MutableMap<String, Currency>? = null
 
     /**

@@ -162,7 +162,7 @@ class DeviceMetadata(@SerializedName("metadata") val provider: String,
             this.locationMode = locationMode
         } else {
             // noinspection deprecation
-            val locationProviders: String = Settings.Secure.getString(SplytApplication.application.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
+            val locationProviders: String? = Settings.Secure.getString(SplytApplication.application.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
             // Older APIs give a comma-separated list of allowed providers; an empty or null list
             // means location is off.
             locationEnabled = !TextUtils.isEmpty(locationProviders)
