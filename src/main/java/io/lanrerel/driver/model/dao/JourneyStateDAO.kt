@@ -94,8 +94,7 @@ class JourneyStateDAO : BaseDAO<MutableJourneyState>("journey_state") {
         @Synchronized
         fun clearJourneyState() {
             val instance = instance
-            // Only the store is cleared; the cached state in the DAO is not reset here, so later
-            // reads can still return it.
+            // clear() deletes each stored state through delete, which also resets the cached state.
             instance.clear()
         }
 
