@@ -42,9 +42,9 @@ object Logger {
             OrhanobutLogger.e(error, "$message - $errorMessage", *extraMessageData)
         }
         if (reportToCrashlytics) {
-            // The message is used as a format string with the extra data, so a stray '%' in it can
-            // make this throw.
-            val formattedMessage = String.format(message, *extraMessageData)
+            // The message is used as a format string only when extra data is given, as the local
+            // logger does, so a '%' in a message without extra data is kept as it is.
+            val formattedMessage = if (extraMessageData.isEmpty()) message else String.format(message, *extraMessageData)
             // Wrapping keeps the original error as the cause, so Crashlytics records the formatted
             // message and the cause's stack.
             Crashlytics.logException(Exception(formattedMessage, error))
