@@ -24,7 +24,8 @@ object AmountFormatter {
 			val valueInDollars = value / 10.0.pow(decimalPlaces.toDouble())
 			val dSymbols = DecimalFormatSymbols(Locale("en")).apply {
 				decimalSeparator = symbol
-				groupingSeparator = ','
+				// A ',' decimal symbol groups with '.', so the two separators never match.
+				groupingSeparator = if (symbol == ',') '.' else ','
 			}
 			val df = DecimalFormat().apply {
 				decimalFormatSymbols = dSymbols

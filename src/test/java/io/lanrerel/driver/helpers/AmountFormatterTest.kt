@@ -19,6 +19,12 @@ class AmountFormatterTest {
     }
 
     @Test
+    fun aCommaDecimalSymbolGroupsThousandsWithAPoint() {
+        val euro = currency("""{"code":"EUR","currency_symbol":{"value":"€","prepend":false},"decimal_point_symbol":{"value":",","position":2}}""")
+        assertEquals("1.234,56 €", AmountFormatter.format(123456, euro))
+    }
+
+    @Test
     fun withoutCurrencyTheAmountIsNotANumber() {
         assertEquals("#NAN", AmountFormatter.format(500, null))
     }
