@@ -2,6 +2,7 @@ package io.lanrerel.driver.helpers
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 
 object MainThread {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -27,7 +28,8 @@ object MainThread {
     }
 
     fun postDelayedAction(delayMillis: Long, runnable: () -> Unit) {
-        mainHandler.postDelayed(MainThreadRunnable(runnable), delayMillis)
+        // The action itself is the token, so cancelAction finds the wrapper queued here.
+        mainHandler.postAtTime(MainThreadRunnable(runnable), runnable, SystemClock.uptimeMillis() + delayMillis)
     }
 
     /**
@@ -38,7 +40,7 @@ object MainThread {
     }
 
     fun cancelAction(runnable: () -> Unit) {
-        // removeCallbacks matches by instance, and a new wrapper is created here.
-        mainHandler.removeCallbacks(MainThreadRunnable(runnable))
+        // Removes what postDelayedAction queued with this action as its token.
+        mainHandler.removeCallbacksAndMessages(runnable)
     }
 }
