@@ -17,8 +17,8 @@ object SessionTracker {
 			or LayoutParams.FLAG_TURN_SCREEN_ON
 			or LayoutParams.FLAG_DISMISS_KEYGUARD
 			or LayoutParams.FLAG_KEEP_SCREEN_ON)
-		// New wake locks are created on every call, replacing the previous references.
-		createWakeLocks(context)
+		// The wake locks are created once, so a lock that acquire() holds is never replaced.
+		if (partialWakeLock == null) createWakeLocks(context)
 	}
 
 	fun release() {
