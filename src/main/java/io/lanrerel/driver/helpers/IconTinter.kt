@@ -16,10 +16,11 @@ object IconTinter {
     val tintColor = ViewUtil.getColor(R.color.aquamarine)
 
     /**
-     * Wraps the drawable before tinting so DrawableCompat can apply the tint on every API level.
+     * Wraps the drawable before tinting so DrawableCompat can apply the tint on every API level,
+     * and mutates it so the tint does not reach other drawables of the same icon.
      */
     fun tintDrawable(@DrawableRes iconRes: Int, @ColorRes colorRes: Int): Drawable =
-        DrawableCompat.wrap(loadIcon(iconRes))
+        DrawableCompat.wrap(loadIcon(iconRes)).mutate()
             .apply { DrawableCompat.setTint(this, ContextCompat.getColor(SplytApplication.application, colorRes)) }
 
     /**
