@@ -30,9 +30,10 @@ object RingerController {
      * Creates media player for sound which should be used when displaying journey request.
      */
     fun createRequestSoundPlayer(): MediaPlayer {
-        // Only overwrites the saved state when the ringer is not normal, so a second call during a
-        // request keeps the earlier saved values instead of capturing the raised volume.
-        saveRingerState(false)
+        // Saves when nothing is pending; otherwise only overwrites the saved state when the ringer
+        // is not normal, so a second call during a request keeps the earlier saved values instead
+        // of capturing the raised volume.
+        saveRingerState(savedVolume == -1)
 
         val max = when {
             ApplicationHelper.isLowVolume -> 1
