@@ -114,7 +114,7 @@ class BitmapCache {
                     // The download is written straight to the cache path, so decoding that path
                     // reads the new file at full size, without the sampling used for disk hits.
                     val downloaded = BitmapFactory.decodeFile(path)
-                    // A null decode ends here with no callback to the listener.
+                    // A null decode is reported to the listener as a failure.
                     persistBitmap(ctx, url, listener, downloaded)
                 }
             }
@@ -134,6 +134,8 @@ class BitmapCache {
                 Logger.reportError("Failed to save bitmap to cache.", e)
                 listener?.onFailure(url)
             }
+        } else {
+            listener?.onFailure(url)
         }
     }
 }
