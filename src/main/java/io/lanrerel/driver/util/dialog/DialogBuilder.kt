@@ -176,8 +176,8 @@ class DialogBuilder(private val context: Context?) {
             // call, sees true.
             dismissFlag.shouldDismiss = true
 
-            // With autoDismiss off the dialog stays open, yet the flag is already true for a later
-            // dismissal.
+            // With autoDismiss off the dialog may stay open; the flag is cleared after the action
+            // then, so a later back press or outside tap reports false.
             if (dialog.isShowing && isAutoDismiss()) {
                 dialog.dismiss()
             }
@@ -191,6 +191,8 @@ class DialogBuilder(private val context: Context?) {
             } else {
                 helper.onPositiveClick()
             }
+
+            if (dialog.isShowing) dismissFlag.shouldDismiss = false
         }
 
         negativeButton?.setOnClickListener {
