@@ -43,6 +43,7 @@ class DriverLookupFragment : BaseFragment() {
     private var durationSeconds = 0f
     private var remainingSeconds: Long = 0
     private var requestSent = false
+    private var resultReturned = false
     private lateinit var viewCountdown: CircleProgressView
     private  lateinit var textCountdown: TextView
     private  lateinit var textPickupTime: TextView
@@ -52,8 +53,7 @@ class DriverLookupFragment : BaseFragment() {
 
     /**
      * Runs once per second on the main thread. It stops rescheduling when the fragment is
-     * inactive, detached or paused; onFragmentResumed only redraws, so the countdown does not
-     * restart by itself after a pause.
+     * inactive, detached or paused; onFragmentResumed schedules it again.
      */
     private val countdownTask = Runnable {
         if (active && isAdded && !isPaused) {
@@ -164,6 +164,8 @@ class DriverLookupFragment : BaseFragment() {
     override fun onFragmentResumed() {
         super.onFragmentResumed()
         refreshCountdownView()
+        MainThread.cancel(countdownTask)
+        scheduleCountdown()
     }
 
     private fun refreshCountdownView() {
@@ -200,13 +202,15 @@ class DriverLookupFragment : BaseFragment() {
      */
     fun dismiss() {
         // Passes manual=true, so the reject callback reports its network errors as handled. The
-        // result is returned at once without waiting for the server, and finishWithResult may
-        // deliver a second result when the response arrives.
+        // result is returned at once without waiting for the server; returnResult delivers only
+        // the first result, so the response that arrives later delivers none.
         respond(false, true)
         returnResult(false)
     }
 
     private fun returnResult(accept: Boolean) {
+        if (resultReturned) return
+        resultReturned = true
         val result = Result()
         result.setAccepted(accept)
         val data = Intent()
