@@ -222,6 +222,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startConnectivityCheck() {
+        // A resume without a stop runs the permission chain again; the check it started stays the
+        // only one, so startup loads once.
+        if (connectivityCheck != null) return
         // Polls reachability for up to 30 * 1000 = 30000 ms. onStop cancels the returned Future so
         // that callbacks don't run against a stopped activity.
         connectivityCheck = NetworkService.getInstance()?.scheduleReachability(30 * 1000, object : Poller.PollCallback() {
