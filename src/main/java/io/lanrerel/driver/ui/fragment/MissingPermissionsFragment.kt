@@ -158,9 +158,9 @@ class MissingPermissionsFragment : BaseFragment() {
             if (buttonTextResId == retryLabelRes) {
                 requestPermission(permission)
             } else if (buttonTextResId == settingsLabelRes) {
-                // When the permission is the overlay permission, app settings opens; any other
+                // Any permission other than the overlay permission opens app settings; the overlay
                 // permission opens the overlay request screen.
-                if (permission.type == Permission.ALERT_WINDOW) {
+                if (permission.type != Permission.ALERT_WINDOW) {
 
                     PermissionUtils.openAppSettings(activity, permissionRequestCode)
                 } else {
