@@ -7,6 +7,9 @@ import com.oga.driver.R
 import io.lanrerel.driver.StandInHost
 import io.lanrerel.driver.ui.activity.WebViewActivity
 import io.lanrerel.driver.ui.activity.login.LoginActivity
+import io.lanrerel.driver.ui.view.menu.PassengerSelectView
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,8 +37,11 @@ class MainScreenTest {
             ShadowDialog.getLatestDialog().dismiss()
 
             drawer.openDrawer(GravityCompat.START, false)
+            val header = StandInHost.viewsOf(drawer, PassengerSelectView::class.java).single()
             StandInHost.tap(StandInHost.findText(main.findViewById<View>(R.id.view_menu), app.getString(R.string.generic_logout))!!)
             assertNotNull("logged out to the login screen", StandInHost.awaitActivity(app, LoginActivity::class.java))
+            StandInHost.controllerOf(main).pause().stop().destroy()
+            assertFalse("the closed screen's drawer header leaves the event bus", EventBus.getDefault().isRegistered(header))
         }
     }
 }

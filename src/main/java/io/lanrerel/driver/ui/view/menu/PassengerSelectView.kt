@@ -77,6 +77,20 @@ class PassengerSelectView : MenuRow {
         UpdateSecretBackground(secretView)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        EventBus.getDefault().let {
+            if (!it.isRegistered(this)) {
+                it.register(this)
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     private fun UpdateSecretBackground(view: View?) {
         if (ApplicationHelper.isSecretCountExhausted()) view?.setBackgroundColor(ViewUtil.getColor(R.color.styleColourPrimaryLight)) else view?.background = null
     }
