@@ -140,19 +140,23 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
     }
 
     /**
-     * Requests the journey summary if no response has been received yet.
+     * Requests the journey summary if no response has been received yet, or posts the refresh
+     * again while the success icon still shows.
      */
     private fun runFallbackIfPending() {
-        // After a stop cancelled a pending retry, this restarts the request on the next start
-        // unless a response already came in.
+        // After a stop cancelled a pending retry or refresh, this restarts it on the next start.
         if (!responseReceived) {
             fallbackRunnable.run()
+        } else if (ViewUtil.isVisible(viewVerificationFrame) && !tracker.paymentVerificationFailed.get()) {
+            // A response applied while stopped has posted it already, so it is posted once.
+            MainThread.cancel(refreshRunnable)
+            MainThread.postDelayed(refreshRunnable, successDelayMs)
         }
     }
 
     private fun cancelCallbacks() {
         // Both delayed tasks are removed on stop so neither runs against a stopped fragment;
-        // onStart restarts the request if still needed.
+        // onStart restarts the request or the refresh if still needed.
         MainThread.cancel(fallbackRunnable)
         MainThread.cancel(refreshRunnable)
     }
@@ -195,7 +199,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
     private fun shouldShowSummary(response: JourneySummaryRequest.JourneySummaryResponse): Boolean {
         // Before the verification state has appeared, the summary is shown at once unless the
         // first payin is switching to cash.
-        if (!verificationShown && response.payins?.get(0)?.status != PaymentIn.PaymentStatus.TRANSITION_TO_CASH) {
+        if (!verificationShown && response.payins?.firstOrNull()?.status != PaymentIn.PaymentStatus.TRANSITION_TO_CASH) {
             return true
         }
 
@@ -211,7 +215,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
                     if (!isPayOnBoard(configuration.paymentType)) {
                         return false
                     }
-                    if (response.payins?.get(0)?.status == PaymentIn.PaymentStatus.TRANSITION_TO_CASH) {
+                    if (response.payins?.firstOrNull()?.status == PaymentIn.PaymentStatus.TRANSITION_TO_CASH) {
                         return false
                     }
                 }
@@ -277,6 +281,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
     }
 
     override fun onDestroyView() {
+        stopSpinner()
         super.onDestroyView()
     }
 }
