@@ -110,6 +110,7 @@ class JourneyActionView : FrameLayout {
         stateController.detach()
 
         this.state = state
+        this.stateController?.detach()
         this.stateController = stateController
 
         TransitionManager.go(scene, createTransition(scene))

@@ -74,7 +74,8 @@ class UserPhotoImageView @JvmOverloads constructor(context: Context, attrs: Attr
                 mUrl = ImageUrlBuilder.buildImageUrl(profilePhotoURL, squareImageOptions)
             }
         } else {
-            // No profile photo. Set the appropriate default.
+            // No profile photo. Drop any pending load, then set the appropriate default.
+            mUrl = null
             setDefaultUserImage(user)
         }
         // Stored only after a load was started or a default was shown, so the early return above
