@@ -223,6 +223,7 @@ class RideHistoryDetailFragment : BaseMapFragment() {
     }
 
     override fun onDestroyView() {
+        scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
         super.onDestroyView()
     }
 

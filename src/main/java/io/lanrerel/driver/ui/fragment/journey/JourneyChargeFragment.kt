@@ -158,14 +158,13 @@ class JourneyChargeFragment : BaseFragment() {
 
     private class NumberValidator : Validator() {
         /**
-         * Accepts anything Double.parseDouble accepts, which includes negative numbers, exponents,
-         * "NaN" and "Infinity".
+         * Accepts a finite amount of zero or more that Double.parseDouble accepts, exponents
+         * included.
          */
         override fun isValid(input: String?): Boolean {
 
             return try {
-                java.lang.Double.parseDouble(input)
-                true
+                java.lang.Double.parseDouble(input).let { it >= 0 && !it.isInfinite() }
             } catch (ignored: Exception) {
                 false
             }

@@ -38,10 +38,10 @@ class DriverStatsView : UserStatsView<Driver> {
     override fun bindUser() {
         super.bindUser()
         val car = user?.car
-        // The trailing space is added only when a manufacturer exists. A null car model is
-        // concatenated as the text "null".
+        // The trailing space is added only when a manufacturer exists. A null car model adds
+        // nothing.
         val manufacturer = car?.manufacturer?.let { it + " " } ?: ""
-        mCarName.text = manufacturer + car?.model
+        mCarName.text = manufacturer + (car?.model ?: "")
         mCarNumber.text = car?.plateNumber
     }
 }
