@@ -129,10 +129,10 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
             } else {
                 val fetcher = FetcherProvider.getJourneyFetcher(activity)
                 fetcher.fetchJourney(object : JourneyFetcher.JourneyCallback {
-                    override fun onResult(fromCache: Boolean, journey: Journey?) {
-                        // Only cache-sourced results reach the callback; a network result produces
-                        // no callback here.
-                        if (fromCache) {
+                    override fun onResult(success: Boolean, journey: Journey?) {
+                        // The fetched journey reaches the callback; a failed fetch produces no
+                        // callback here.
+                        if (success) {
                             callback.onJourneyLoaded(journey)
                         }
                     }
