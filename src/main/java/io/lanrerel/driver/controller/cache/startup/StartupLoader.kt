@@ -86,7 +86,7 @@ class StartupLoader(context: Context, cb: Callback?) : RequestController<ConfigR
         if (context != null) {
             var queue = 0
             if (requestConfig) {
-                ConfigLoader.enqueue(context, responseListener)
+                ConfigLoader.enqueueIfAllowed(context, true, responseListener)
                 queue++
             }
             if (requestDriver) {
