@@ -40,11 +40,11 @@ class DriverMeFetcher(private var context: Context) {
 
     @Synchronized
     private fun dispatchResult(success: Boolean, driver: Driver?) {
+        active = false
         callbacks.forEach {
             it.onResult(success, driver)
             removeCallback(it)
         }
-        active = false
     }
 
     fun setContext(ctx: Context) {

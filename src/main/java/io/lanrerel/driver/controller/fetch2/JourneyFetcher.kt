@@ -40,11 +40,11 @@ class JourneyFetcher(private var context: Context) {
 
     @Synchronized
     private fun dispatchResult(success: Boolean, driver: Journey?) {
+        active = false
         callbacks.forEach {
             it.onResult(success, driver)
             removeCallback(it)
         }
-        active = false
     }
 
     /**

@@ -5,6 +5,9 @@ import android.support.v4.widget.DrawerLayout
 import android.view.View
 import com.oga.driver.R
 import io.lanrerel.driver.StandInHost
+import io.lanrerel.driver.controller.fetch2.DriverMeFetcher
+import io.lanrerel.driver.controller.fetch2.FetcherProvider
+import io.lanrerel.driver.model.model.user.Driver
 import io.lanrerel.driver.ui.activity.WebViewActivity
 import io.lanrerel.driver.ui.activity.login.LoginActivity
 import io.lanrerel.driver.ui.view.menu.PassengerSelectView
@@ -27,6 +30,14 @@ class MainScreenTest {
     fun theDrawerShowsEarningsAndLogsOutAndTheMenuOpensTheTerms() {
         StandInHost.runApp { server, app ->
             val main = StandInHost.signIn(app)!!
+            val fetcher = FetcherProvider.getDriverMeFetcher(main)
+            var again: Boolean? = null
+            fetcher.fetchDriverMe(object : DriverMeFetcher.DriverMeCallback {
+                override fun onResult(success: Boolean, driver: Driver?) = fetcher.fetchDriverMe(object : DriverMeFetcher.DriverMeCallback {
+                    override fun onResult(success: Boolean, driver: Driver?) { again = success }
+                }, false)
+            }, false)
+            assertTrue("the driver asked for again from a result comes", StandInHost.waitFor(10) { again == true })
             shadowOf(main).clickMenuItem(R.id.menu_terms)
             assertNotNull("the terms page", StandInHost.awaitActivity(app, WebViewActivity::class.java))
 
