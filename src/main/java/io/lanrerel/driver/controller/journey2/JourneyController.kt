@@ -198,14 +198,19 @@ abstract class JourneyController(val mainFragment: MainFragment) : ViewProvider 
 
     /**
      * When the location is known, the callback runs at once and only once. Otherwise it is added
-     * to locationListeners and runs on every later update until stop() clears the set.
+     * to locationListeners and runs once, on the next update, unless stop() clears the set first.
      */
     protected fun runWhenLocationKnown(callback: (LatLng) -> Unit) {
         val location = mainFragment.getCurrentLatLng()
         if (location != null) {
             callback(location)
         } else {
-            locationListeners.add(callback)
+            locationListeners.add(object : (LatLng) -> Unit {
+                override fun invoke(latLng: LatLng) {
+                    locationListeners.remove(this)
+                    callback(latLng)
+                }
+            })
         }
     }
 
