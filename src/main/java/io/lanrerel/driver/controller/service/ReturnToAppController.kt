@@ -99,11 +99,11 @@ object ReturnToAppController {
     }
 
     private fun showOverlay() {
-        // Before Android O the system overlay type is used; from O on, only the application
-        // overlay type is accepted.
+        // Before Android O the phone type is used, which takes touches unlike the system overlay
+        // type; from O on, only the application overlay type is accepted.
         val layoutParamsType: Int =
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+                    WindowManager.LayoutParams.TYPE_PHONE
                 } else {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 }
