@@ -108,6 +108,10 @@ object StandInHost {
                 ?: null.also { println("to another app: ${intent.action} ${intent.data}") }
     }
 
+    /** The controller that runs the app's service of [type], once the app has started it. */
+    @Suppress("UNCHECKED_CAST")
+    fun serviceOf(type: Class<out Service>): ServiceController<Service>? = services[type as Class<Service>]
+
     /** Creates and resumes the activity that [intent] names. */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> =

@@ -136,6 +136,9 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         ReturnToAppController.unregister()
+        scheduler.shutdownNow()
+        LocationTracker.removeListener(this)
+        unregisterConnectivityReceiver()
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -164,14 +167,14 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
         if (driver != null && driver.isOnline() && updateTask == null) {
             val initialDelayMs = 0L
             // The scheduler ticks every 10 s, the shorter of the two intervals, and the check
-            // below skips ticks until the current interval has passed. With an active journey
-            // every tick uploads; otherwise roughly every third tick does, e.g. at 0 s, 40 s, 80
-            // s, since the gap must exceed 30 s.
+            // below skips ticks until the current interval has passed, give or take half a tick
+            // for the ticks' jitter. With an active journey every tick uploads; otherwise every
+            // third tick does, e.g. at 0 s, 30 s, 60 s.
             val periodMs = Math.min(30000L, 10_000L)
             updateTask = scheduler.scheduleAtFixedRate({
                 val now = System.currentTimeMillis()
                 // lastUpdateTime starts at 0, so the first tick after scheduling always uploads.
-                if (now - lastUpdateTime > getLocationIntervalMs()) {
+                if (now - lastUpdateTime > getLocationIntervalMs() - periodMs / 2) {
                     lastUpdateTime = now
                     uploadCurrentLocations2()
                 }

@@ -3,6 +3,8 @@ package io.lanrerel.driver.controller.service
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import com.oga.driver.R
@@ -61,6 +63,14 @@ class LocationTrackingTest {
             val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
             assertTrue("without drawing over apps a notification stands in for the bubble",
                     StandInHost.waitFor(5) { notifications.getNotification(153) != null })
+
+            val receivers = { shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) } }
+            assertEquals(1, receivers())
+            StandInHost.serviceOf(LocationUpdateService::class.java)!!.destroy()
+            // Three plain fixes, 20 s apart, end the fake-GPS block: a service still listening to the tracker would go online again.
+            repeat(3) { i -> locations.simulateLocation(StandInHost.fix(51.5002, -0.1202).apply { elapsedRealtimeNanos += (i + 1) * 20_000_000_000L }) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("a destroyed service keeps no receiver and no tracker listener", 0, receivers())
         }
     }
 }
