@@ -65,7 +65,9 @@ abstract class DrawerMenuController<T : Enum<*>>(private val activity: Activity,
             drawerLayout = activity.findViewById(R.id.drawer_layout) as DrawerLayout?
             unlockDrawer()
         }
-        // A new toggle is built and registered on every call, even when the views already exist.
+        // A new toggle is built and registered on every call, even when the views already exist;
+        // the previous one is removed first.
+        this.drawerToggle?.let { drawerLayout?.removeDrawerListener(it) }
         val drawerToggle = DrawerToggle(activity,
                 drawerLayout, toolbar,
                 R.string.dialog_generic_ok,  /* "open drawer" description for accessibility */

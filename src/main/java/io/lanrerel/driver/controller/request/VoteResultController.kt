@@ -48,6 +48,7 @@ class VoteResultController(context: Context?,
         }
     }
 
+    @Synchronized
     fun submitVotes(voteResultList: List<Vote>) {
         // Runs only while no request has been recorded; entries are never removed, so later calls
         // on the same instance do nothing.
