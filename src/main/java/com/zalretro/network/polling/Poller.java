@@ -36,31 +36,31 @@ public class Poller {
      * timeout is in milliseconds. The task's handler is created on the calling thread, so the
      * callbacks run there and that thread must have a looper.
      */
-    public final Future schedule(int timeout, WebSocketManager request, PollCallback callback) {
-        return executor.submit(new PollTask(timeout, request, callback));
+    public final Future schedule(int timeout, WebSocketManager manager, PollCallback callback) {
+        return executor.submit(new PollTask(timeout, manager, callback));
     }
 
-    protected void attach(PollTask task, WebSocketManager request) {
+    protected void attach(PollTask task, WebSocketManager manager) {
         // Observable changes call update, which wakes the waiting loop early instead of waiting
         // out the 50 ms.
-        request.getObservable().addObserver(task);
+        manager.getObservable().addObserver(task);
     }
-    protected boolean isReady(WebSocketManager request) {
-        return request.isConnected();
+    protected boolean isReady(WebSocketManager manager) {
+        return manager.isConnected();
     }
-    protected void detach(PollTask task, WebSocketManager request) {
-        request.getObservable().deleteObserver(task);
+    protected void detach(PollTask task, WebSocketManager manager) {
+        manager.getObservable().deleteObserver(task);
     }
 
     public final class PollTask implements Runnable, Observer {
         private final Handler handler;
-        private final WebSocketManager request;
+        private final WebSocketManager manager;
         private int timeoutMillis;
         private long startTime;
         private final PollCallback callback;
 
-        public PollTask(int timeoutMillis, WebSocketManager request, PollCallback callback) {
-            this.request = request;
+        public PollTask(int timeoutMillis, WebSocketManager manager, PollCallback callback) {
+            this.manager = manager;
             this.timeoutMillis = timeoutMillis;
             this.callback = callback;
             handler = new Handler();
@@ -71,10 +71,10 @@ public class Poller {
             // Starts as timed out. It is cleared only when readiness is seen before the deadline.
             boolean timedOut = true;
             boolean interrupted = false;
-            attach(this, request);
+            attach(this, manager);
             startTime = System.currentTimeMillis();
             do {
-                if (isReady(request)) {
+                if (isReady(manager)) {
                     timedOut = false;
                     break;
                 }
@@ -91,7 +91,7 @@ public class Poller {
             } while (System.currentTimeMillis() - startTime <= timeoutMillis);
             // The observer is removed before notifying, so late updates don't touch a finished
             // task.
-            detach(this, request);
+            detach(this, manager);
             // An interrupted task, usually from a cancelled future, reports neither outcome.
             if (!interrupted) {
                 if (timedOut)
