@@ -257,8 +257,8 @@ public class WebSocketManager {
                     }
                 }
             };
-            final long timeout = config.getPingInterval();
-            pingTask = scheduler.scheduleAtFixedRate(pingTaskRunnable, timeout, timeout, TimeUnit.MILLISECONDS);
+            final long interval = config.getPingInterval();
+            pingTask = scheduler.scheduleAtFixedRate(pingTaskRunnable, interval, interval, TimeUnit.MILLISECONDS);
         }
         return pingTask;
     }
@@ -269,9 +269,9 @@ public class WebSocketManager {
             return false;
         }
         final long currentTime = System.currentTimeMillis();
-        final long ping = config.getPingTimeout();
+        final long pingTimeout = config.getPingTimeout();
 
-        return currentTime - lastPingSent > ping;
+        return currentTime - lastPingSent > pingTimeout;
     }
 
     private Future scheduleTimeoutCheck() {
