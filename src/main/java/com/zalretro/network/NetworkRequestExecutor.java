@@ -82,7 +82,7 @@ public class NetworkRequestExecutor implements Runnable, Observer {
     /**
      * Any event cancels; only TIMEOUT exists.
      */
-    public void onRequestEvent(WebSocketManager.RequestEvent timeout) {
+    public void onRequestEvent(WebSocketManager.RequestEvent event) {
         cancelled = true;
     }
 }

@@ -400,9 +400,9 @@ public class WebSocketManager {
     public synchronized void notifyListeners(RequestListener listener) {
         String name = listener.getName();
         if (waitingRequests.hasRequests(name)) {
-            Set<Request> requestsToEnqueue = waitingRequests.getRequests(name);
+            Set<Request> queuedRequests = waitingRequests.getRequests(name);
             for (RequestListener toNotify : listeners.getListeners(name)) {
-                for (Request request : requestsToEnqueue) {
+                for (Request request : queuedRequests) {
                     toNotify.onRequest(this, request);
                 }
             }
