@@ -11,7 +11,6 @@ import com.zalretro.network.message.Response;
 import com.zalretro.network.message.SerializableMessage;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -105,7 +104,6 @@ public class IncomingMessageTask implements Runnable {
     private void handleRequest(Request request) {
         String requestType = request.getMethod();
         if (requestType != null) {
-            RequestListener listener;
             final ListenerRegistry registry = manager.getListeners();
             // Copied so listeners can register or unregister while being notified.
             Set<RequestListener> listeners = new HashSet<RequestListener>(registry.getListeners(requestType));
@@ -114,8 +112,7 @@ public class IncomingMessageTask implements Runnable {
                 delegateMonitor.onRequestReceived(request);
             }
             if (listeners.size() != 0) {
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-                    listener = (RequestListener) iterator.next();
+                for (RequestListener listener : listeners) {
                     Logger.d("Notifying listener:\n[%s] of request:\n[%s -> %s]", listener, requestType, request);
                     if (listener != null) {
                         listener.onRequest(manager, request);

@@ -246,7 +246,7 @@ public class WebSocketManager {
                     WebSocket webSocket = socket;
                     if (webSocket != null && isConnected()) {
                         if (isPingTimedOut()) {
-                            Logger.e("WS Ping timed out -> resetting connection.", new Object[0]);
+                            Logger.e("WS Ping timed out -> resetting connection.");
                             // Only closes the socket; no reconnect is scheduled from here.
                             closeConnection();
                         } else {

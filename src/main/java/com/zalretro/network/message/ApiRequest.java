@@ -107,7 +107,7 @@ public abstract class ApiRequest<P extends Payload, R extends ResponseData, T ex
             // instead of null.
             if (data == null) data = new JsonObject();
 
-            final R responseData = (R)getGsonSerializer().fromJson(data, responseType);
+            final R responseData = getGsonSerializer().fromJson(data, responseType);
             // Runs on the receiving thread before the UI callback is posted.
             onPreCallback();
 
