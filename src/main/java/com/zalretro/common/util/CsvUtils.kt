@@ -9,10 +9,10 @@ object CsvUtils {
 	fun parsePair(splitPair: String?): SplitPair {
 		val sp: SplitPair = SplitPair()
 		sp.first = splitPair
-		if (splitPair != null && splitPair!!.contains(",")) {
-			val i: Int = splitPair!!.indexOf(",")
-			sp.first = splitPair!!.substring(0, i).trim()
-			sp.second = splitPair!!.substring(i + 1, splitPair!!.length).trim()
+		if (splitPair != null && splitPair.contains(",")) {
+			val i: Int = splitPair.indexOf(",")
+			sp.first = splitPair.substring(0, i).trim()
+			sp.second = splitPair.substring(i + 1, splitPair.length).trim()
 		}
 
 		return sp
@@ -25,9 +25,9 @@ object CsvUtils {
 	 */
 	fun limitItems(csv: String?, itemLimit: Int): String? {
 		var result: String? = csv
-		if (csv != null && csv!!.contains(",")) {
+		if (csv != null && csv.contains(",")) {
 			val sb: StringBuilder = StringBuilder()
-			val items: List<String> = csv!!.split(",")
+			val items: List<String> = csv.split(",")
 			val max: Int = Math.min(items.size - 1, itemLimit - 1)
 			for (i in 0..max) {
 				sb.append(items[i].trim())

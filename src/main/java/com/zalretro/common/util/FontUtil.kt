@@ -50,7 +50,7 @@ object FontUtil {
 
     fun getTypeface(context: Context, fontName: String?): Typeface? {
         // Null and empty names both resolve to the default font resource, so they share one key.
-        val cacheFontName = if (fontName == null || fontName!!.isEmpty()) {
+        val cacheFontName = if (fontName == null || fontName.isEmpty()) {
             context.getString(R.string.default_font_name)
         }
         else fontName

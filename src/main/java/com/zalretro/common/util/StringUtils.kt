@@ -10,7 +10,7 @@ object StringUtils {
     fun toTitleCase(string: String?): String? = when {
         string.isNullOrEmpty() -> string
         else -> {
-            val characterArray = string!!.toCharArray()
+            val characterArray = string.toCharArray()
             // Starts true so the first character is capitalised; every later non-whitespace
             // character after whitespace is too, and the rest keep their case.
             var space = true
