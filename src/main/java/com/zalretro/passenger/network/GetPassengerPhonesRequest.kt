@@ -32,13 +32,13 @@ class GetPassengerPhonesRequest(context: Context?, parameters: RequestParams, de
         // A null body is dropped silently, so the delegate gets neither onResponse nor an error
         // call.
         if (responseData != null) {
-            (delegate as ResponseDelegate?)?.onResponse(responseData)
+            delegate?.onResponse(responseData)
         }
     }
 
     override fun onReceivedException(e: NetworkException?): Boolean {
         // Returns false when no delegate is set, leaving the exception unhandled.
-        return (delegate as ResponseDelegate?)?.onNetworkException(e) ?: false
+        return delegate?.onNetworkException(e) ?: false
     }
 
     abstract class ResponseDelegate : Callback() {

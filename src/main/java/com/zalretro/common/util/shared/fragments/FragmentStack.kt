@@ -1,6 +1,5 @@
 package com.zalretro.common.util.shared.fragments
 
-import android.app.Fragment
 import android.app.FragmentManager
 import android.app.FragmentTransaction
 import com.oga.driver.R
@@ -96,9 +95,9 @@ open class FragmentStack(private val containerId: Int,
      * Dispatch onBackStackChanged events to the active fragment.
      */
     private val backStackListener = FragmentManager.OnBackStackChangedListener {
-        var currentFragment = currentFragment
+        val currentFragment = currentFragment
         if (currentFragment is BackStackListener) {
-            (currentFragment as BackStackListener).onBackStackChanged()
+            currentFragment.onBackStackChanged()
         }
     }
 
@@ -110,9 +109,9 @@ open class FragmentStack(private val containerId: Int,
                                  options: FragmentAnimation?) {
         // Replace only when the options ask for it; with no options the fragment is added.
         if (options?.type == FragmentAnimation.TransactionType.REPLACE) {
-            fragmentTransaction.replace(containerId, fragment as Fragment)
+            fragmentTransaction.replace(containerId, fragment)
         } else {
-            fragmentTransaction.add(containerId, fragment as Fragment)
+            fragmentTransaction.add(containerId, fragment)
         }
 
         // Every attach goes on the back stack so pop can undo it.
