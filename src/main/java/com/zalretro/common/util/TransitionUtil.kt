@@ -18,7 +18,7 @@ object TransitionUtil {
 
     fun addSharedElements(ft: FragmentTransaction?, elements: List<FragmentOperation>?) {
         // Shared element transitions exist from API 21; below that they are skipped silently.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elements?.let {
                 for (element in  it) {
                     ft?.addSharedElement(element.view, element.transitionName)
