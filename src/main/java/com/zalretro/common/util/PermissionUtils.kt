@@ -153,10 +153,10 @@ object PermissionUtils {
     fun isBatteryOptimizationIgnored(): Boolean =
         if (isRuntimePermissionSupported() && targetsMarshmallow) {
             val packageName = app().packageName
-            isIgnoringBatteryOptimizations2(packageName)
+            isIgnoringBatteryOptimizations(packageName)
         } else true
 
-    fun isIgnoringBatteryOptimizations2(packageName: String): Boolean =
+    fun isIgnoringBatteryOptimizations(packageName: String): Boolean =
         (app().getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName)
 
     fun requestIgnoreBatteryOptimizations(context: Context) {
