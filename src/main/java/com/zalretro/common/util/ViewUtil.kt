@@ -97,22 +97,22 @@ fun dpToPxInt(value: Int): Int = (value * density).toInt()
 fun dpToPx(value: Float): Float = value * density
 
 fun getDimen(@DimenRes resId: Int): Float {
-    return CommonContext.instance.getDimension2(resId)
+    return CommonContext.instance.getDimension(resId)
 }
 
 fun getDimenPixelSize(@DimenRes resId: Int): Int {
-    return CommonContext.instance.getDimensionPixelSize2(resId)
+    return CommonContext.instance.getDimensionPixelSize(resId)
 }
 
 fun getColor(@ColorRes resId: Int): Int {
     return ContextCompat.getColor(CommonContext.instance, resId)
 }
 
-fun Context.getDimension2(@DimenRes resId: Int): Float {
+fun Context.getDimension(@DimenRes resId: Int): Float {
     return resources.getDimension(resId)
 }
 
-fun Context.getDimensionPixelSize2(@DimenRes resId: Int): Int {
+fun Context.getDimensionPixelSize(@DimenRes resId: Int): Int {
     return resources.getDimensionPixelSize(resId)
 }
 
