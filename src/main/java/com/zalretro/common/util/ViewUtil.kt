@@ -127,7 +127,7 @@ fun Intent.withClearTop(): Intent = addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
 fun Intent.withNewTask(): Intent = addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-fun Intent.withNewTaskClearTop(): Intent {
+fun Intent.withSingleTopClearTop(): Intent {
     return addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 }
 
@@ -204,7 +204,7 @@ object ViewUtil {
 
     fun withNewTask(intent: Intent): Intent = intent.withNewTask()
 
-    fun withNewTaskClearTop(intent: Intent): Intent = intent.withNewTaskClearTop()
+    fun withSingleTopClearTop(intent: Intent): Intent = intent.withSingleTopClearTop()
 
     fun toBitmap(drawable: Drawable): Bitmap = drawable.toBitmap()
 

@@ -67,7 +67,7 @@ class MenuActionHandler {
         val activity = SplytApplication.application.currentActivity
         if (activity != null) {
             // The request code -1 means no result is delivered back to the activity.
-            activity.startActivityForResult(ViewUtil.withNewTaskClearTop(
+            activity.startActivityForResult(ViewUtil.withSingleTopClearTop(
                 activity.createIntent(activity, RidesActivity::class.java, null)), -1)
         } else {
             ToastHelper.showNotAvailable()

@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import com.zalretro.common.util.ViewUtil.withNewTaskClearTop
+import com.zalretro.common.util.ViewUtil.withSingleTopClearTop
 import com.zalretro.common.view.base.BaseActivity as CommonActivity
 import com.zalretro.network.exception.NetworkException
 import com.oga.driver.R
@@ -108,7 +108,7 @@ class DriverFakeGPSActivity : BaseActivity(), LocationTracker.Listener {
             val intent = Intent(activity, DriverFakeGPSActivity::class.java)
             // New-task and clear-top flags put this screen above the existing task instead of on a
             // back stack the driver could return to.
-            withNewTaskClearTop(intent)
+            withSingleTopClearTop(intent)
             activity.startActivity(intent)
         }
     }

@@ -258,7 +258,7 @@ class VotesActivity : BaseActivity() {
 
             val intent = Intent(fragment.activity, VotesActivity::class.java)
             ParcelExtras.putParcelInIntent(intent, data)
-            ViewUtil.withNewTaskClearTop(intent)
+            ViewUtil.withSingleTopClearTop(intent)
 
             // Request code 356 identifies this result for the launching fragment.
             fragment.startActivityForResult(intent, 356)

@@ -18,7 +18,7 @@ class WebViewActivity : BaseActivity() {
             ParcelExtras.putParcelInIntent(intent, Data(type))
             // The launch intent is given new-task and clear-top handling, so any WebViewActivity
             // already in the task is reused rather than stacked.
-            ViewUtil.withNewTaskClearTop(intent)
+            ViewUtil.withSingleTopClearTop(intent)
             fragment.startActivity(intent)
         }
     }

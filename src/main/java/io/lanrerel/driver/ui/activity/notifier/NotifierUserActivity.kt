@@ -160,7 +160,7 @@ open class NotifierUserActivity : BaseActivity() {
             params.state = state
             params.callback = callback
 
-            val intent = ViewUtil.withNewTaskClearTop(Intent(context, clazz))
+            val intent = ViewUtil.withSingleTopClearTop(Intent(context, clazz))
             // Params travel as a shared object rather than parcelled extras, so the callback
             // object itself can be handed over.
             SharedObjectUtil.putInIntent(intent, params)
