@@ -15,7 +15,7 @@ abstract class LocationProvider(val delegate: LocationDelegate) {
      * Returns whether location settings could be checked or confirmed; implementations may show UI
      * on the given activity.
      */
-    abstract fun ensureEnabled(force: Boolean, context: Activity): Boolean
+    abstract fun ensureEnabled(force: Boolean, activity: Activity): Boolean
 
     abstract fun stop()
 
