@@ -25,7 +25,7 @@ class Geocode() : Parcelable {
      */
     private constructor(source: Parcel) : this() {
         address = source.readString()
-        location = ParcelUtils.readParcelable(source, Geopoint.Companion.CREATOR)
+        location = ParcelUtils.readParcelable(source, Geopoint.CREATOR)
         date = source.readSerializable() as Date?
     }
 
@@ -50,9 +50,9 @@ class Geocode() : Parcelable {
         if (other == null || javaClass != other.javaClass) {
             return false
         }
-        val address = other as Geocode
+        val geocode = other as Geocode
         // Two geocodes with the same address and location are equal even if their dates differ.
-        return this.address == address.address && location == address.location
+        return this.address == geocode.address && location == geocode.location
     }
 
     override fun describeContents(): Int {
