@@ -53,11 +53,11 @@ class MarkerManager<T : MarkerManager.MarkerItem> internal constructor(private v
             return positions
         }
 
-    private fun addPending(marker: T) {
-        val markerId = marker.markerId
+    private fun addPending(item: T) {
+        val markerId = item.markerId
         // Only the first pending entry for an id requests the map. Later calls replace the stored
         // item, so the callback inserts the newest one.
-        if (pendingItems.put(markerId, marker) == null) {
+        if (pendingItems.put(markerId, item) == null) {
             mapView.getMapAsync(OnMapReadyCallback { googleMap -> insertMarker(googleMap, markerId) })
         }
     }

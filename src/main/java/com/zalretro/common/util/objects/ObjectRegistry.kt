@@ -32,7 +32,7 @@ object ObjectRegistry {
         return item as? T
     }
 
-    fun unregister(item: String) {
-        objects.remove(item)
+    fun unregister(objectId: String) {
+        objects.remove(objectId)
     }
 }

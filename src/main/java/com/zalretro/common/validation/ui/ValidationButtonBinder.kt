@@ -37,7 +37,7 @@ class ValidationButtonBinder(private val context: Context,
     /**
      * Captured before any update, so the original label can be restored once all fields are valid.
      */
-    private val emptyText: String = button?.text?.toString() ?: ""
+    private val originalText: String = button?.text?.toString() ?: ""
 
     private val originalTextColors: ColorStateList? = button?.textColors
     private var wasUpdated = false
@@ -77,7 +77,7 @@ class ValidationButtonBinder(private val context: Context,
             }
             // forceText is never cleared here, so the invalid message is always shown.
             if (forceText || valid) {
-                text = if (valid) emptyText else StringUtils.getStringByName(this@ValidationButtonBinder.context, "validation_generic")
+                text = if (valid) originalText else StringUtils.getStringByName(this@ValidationButtonBinder.context, "validation_generic")
             }
             // Set only when the button exists; with a null button, focus and validation events
             // never trigger updates.
@@ -91,10 +91,10 @@ class ValidationButtonBinder(private val context: Context,
      */
     private fun allValid(checkEmpty: Boolean): Boolean = editTextList.all { it.validate(checkEmpty) }
 
-    private fun bindEditText(text: ValidationEditText) {
+    private fun bindEditText(editText: ValidationEditText) {
         // Replaces any focus listener already set on the field.
-        text.onFocusChangeListener = focusListener
-        text.setValidationUpdateListener(validationListener)
+        editText.onFocusChangeListener = focusListener
+        editText.setValidationUpdateListener(validationListener)
     }
 
     private fun attachListeners() {
