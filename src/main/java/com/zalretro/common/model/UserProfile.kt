@@ -187,7 +187,7 @@ abstract class UserProfile(@SerializedName("userType") val userType: UserType) :
      * The number of trips the User has done
      * @return The number of trips.
      */
-    open val numberOfPoolRides: Int
+    open val numberOfJourneys: Int
         get() = getStats().getNumJourneys()
 
     /**
