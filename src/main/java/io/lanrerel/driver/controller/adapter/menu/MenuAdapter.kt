@@ -11,7 +11,6 @@ import com.oga.driver.R
 import io.lanrerel.driver.controller.menu.DrawerMenuController
 import io.lanrerel.driver.controller.menu.MainDrawerMenuController
 import io.lanrerel.driver.helpers.ResourceJsonReader
-import io.lanrerel.driver.helpers.ResultCodes
 import io.lanrerel.driver.model.dao.ApplicationStateDAO
 import io.lanrerel.driver.model.model.menu.BookingMenuItem
 import io.lanrerel.driver.model.model.menu.MenuItem2
@@ -93,7 +92,7 @@ class MenuAdapter<T : MenuRow>(private val context: Context, val baseMenuHandler
                     // The drawer closes after every header tap, whether or not a listener is set.
                     baseMenuHandler.closeDrawer()
                 }
-                c1.setLayoutParams(RecyclerView.LayoutParams(ResultCodes.unsetValue, ResultCodes.invalidValue))
+                c1.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                 passengerView = c1
                 updatePassenger()
 

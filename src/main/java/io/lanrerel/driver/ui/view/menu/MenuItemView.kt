@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.oga.driver.R
-import io.lanrerel.driver.helpers.ResultCodes
 import io.lanrerel.driver.model.model.menu.MenuItem2
 
 open class MenuItemView : MenuRow {
@@ -33,7 +32,7 @@ open class MenuItemView : MenuRow {
 
 	override fun initViews() {
 		View.inflate(context, R.layout.view_item_menu, this)
-				.layoutParams = LinearLayout.LayoutParams(ResultCodes.unsetValue, ResultCodes.invalidValue)
+				.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
 		imageIcon = findViewById(R.id.item_menu_icon)
 		textTitle = findViewById(R.id.item_menu_text)
