@@ -93,6 +93,9 @@ object ApplicationHelper {
 		set(value) = writeString(KEY_DEBUG_WSAPI_URL, value)
 
 	private const val KEY_INCOMING_TIMEOUT = "KEY_INCOMING_TIMEOUT"
+	/**
+	 * The timeout of the last pushed lookup, in seconds; a lookup loaded later gets the same one.
+	 */
 	var incomingTimeout: Long
 		get() = readLong(KEY_INCOMING_TIMEOUT, 15L)
 		set(value) = writeLong(KEY_INCOMING_TIMEOUT, value)
@@ -199,13 +202,4 @@ object ApplicationHelper {
 	fun isAppVisible(): Boolean = SplytApplication.application.isAppVisible
 
 	fun getDefaultLatLng(): LatLng = LocationPriority.defaultLatLng
-
-	/**
-	 * The timeout of the last pushed lookup, in seconds; a lookup loaded later gets the same one.
-	 */
-	fun setServerOffset(timeout: Long) {
-		incomingTimeout = timeout
-	}
-
-	fun currentTime(): Long = incomingTimeout
 }

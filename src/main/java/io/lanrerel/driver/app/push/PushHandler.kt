@@ -10,7 +10,7 @@ import io.lanrerel.driver.helpers.ApplicationHelper
 object PushHandler {
     fun handle(parameters: DriverLookUpCreatedPush.Parameters) {
         parameters.timeout?.let {
-            ApplicationHelper.setServerOffset(it)
+            ApplicationHelper.incomingTimeout = it
         }
     }
 }

@@ -25,8 +25,8 @@ class DriverLookupLoader(context: Context?, val delegate: LookupGetCurrentReques
                 val parameters = DriverLookUpCreatedPush.Parameters()
                 parameters.created = lookup.created
                 parameters.driverLookup = lookup
-                // The timeout field is set to the current time rather than taken from the lookup.
-                parameters.timeout = ApplicationHelper.currentTime()
+                // The timeout is the one kept from the last pushed lookup.
+                parameters.timeout = ApplicationHelper.incomingTimeout
 
                 // Push handling runs before the event is posted, and both before the delegate
                 // hears of the response.

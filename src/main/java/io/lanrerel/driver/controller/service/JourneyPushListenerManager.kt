@@ -30,9 +30,8 @@ object JourneyPushListenerManager : CrackerHost {
             override fun onReceived(parameters: Parameters?) {
                 parameters?.let {
                     it.timeout?.let {
-                        // The lookup timeout is used to set the server offset that later location
-                        // timestamps are corrected by.
-                        ApplicationHelper.setServerOffset(it)
+                        // The lookup's answer timeout is kept for lookups loaded later.
+                        ApplicationHelper.incomingTimeout = it
                     }
                     EventBus.getDefault().post(it)
                 }
