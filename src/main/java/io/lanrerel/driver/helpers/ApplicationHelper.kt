@@ -181,23 +181,11 @@ object ApplicationHelper {
 
 	fun isSecretEnabled(): Boolean = isSecretCountExhausted()
 
-	fun refreshSecret() = decrementSecretCount()
-
-	/**
-	 * The secret screen counts down until the secret state is enabled, at most the stored count.
-	 */
-	fun isReady(): Boolean = isSecretCountExhausted()
-
-	fun prepareNext() = decrementSecretCount()
-
 	fun isUpdateRequired(): Boolean = isForceUpdateRequired
 
 	fun setUpdateRequired(required: Boolean) {
 		isForceUpdateRequired = required
 	}
-
-	val isSetupComplete: Boolean
-		get() = isBatteryOptimization
 
 	fun isAppVisible(): Boolean = SplytApplication.application.isAppVisible
 

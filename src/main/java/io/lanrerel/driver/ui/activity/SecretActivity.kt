@@ -29,10 +29,9 @@ class SecretActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Blocks the main thread, calling prepareNext until the helper reports ready; if it never
-        // becomes ready, onCreate never returns.
-        while(!ApplicationHelper.isReady()) {
-            ApplicationHelper.prepareNext()
+        // Counts the secret count down until it is exhausted.
+        while(!ApplicationHelper.isSecretCountExhausted()) {
+            ApplicationHelper.decrementSecretCount()
         }
     }
 

@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun attachDrawerToolbar() {
-        if (!ApplicationHelper.isSetupComplete) {
+        if (!ApplicationHelper.isBatteryOptimization) {
             val type = DialogFactory.DialogType.IGNORE_OPTIMIZATION
             val tag = type.toString()
 

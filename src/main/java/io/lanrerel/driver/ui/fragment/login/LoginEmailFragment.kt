@@ -145,10 +145,10 @@ class LoginEmailFragment : BaseFragment() {
         })
 
         secretView = findViewAndBindClick(view, R.id.item_menu_header_secret)
-        // Each tap refreshes the secret state; highlight and toast appear only once it becomes
+        // Each tap counts the secret count down; highlight and toast appear only once it becomes
         // enabled.
         secretView.setOnClickListener {
-            ApplicationHelper.refreshSecret()
+            ApplicationHelper.decrementSecretCount()
             if (ApplicationHelper.isSecretEnabled()) {
                 ToastHelper.showShort(R.string.secret_code_enabled_message)
 
