@@ -5,11 +5,7 @@ object TimeTracker {
     /**
      * Plain field with no synchronization. It is only stored, never used here.
      */
-    var timestamp = 0L
-        get() = field
-        set(value) {
-            field = value
-        }
+    var serverTimeOffset = 0L
 
     /**
      * Tells whether time tracking is enabled

@@ -11,15 +11,15 @@ import io.lanrerel.driver.helpers.MapGeometry
 import io.lanrerel.driver.model.config.PermissionConfig
 
 /**
- * Adds TimeTracker.timestamp; removeServerOffset subtracts it, so the two cancel while that value
- * stays the same.
+ * Adds TimeTracker.serverTimeOffset; removeServerOffset subtracts it, so the two cancel while
+ * that value stays the same.
  */
 fun applyServerOffset(timestamp: Long): Long {
-    return TimeTracker.timestamp + timestamp
+    return TimeTracker.serverTimeOffset + timestamp
 }
 
 fun removeServerOffset(timestamp: Long): Long {
-    return timestamp - TimeTracker.timestamp
+    return timestamp - TimeTracker.serverTimeOffset
 }
 
 fun Location?.asLatLng(): LatLng? {

@@ -55,7 +55,7 @@ class ConfigLoader private constructor(context: Context) : RequestController<Con
         override fun onSuccess(responseData: ConfigRequest.ConfigResponse) {
             val now = System.currentTimeMillis()
             // Stores local minus server time; with no server time the offset is 0.
-            TimeTracker.timestamp = now - (responseData.serverTime?.time ?: now)
+            TimeTracker.serverTimeOffset = now - (responseData.serverTime?.time ?: now)
             responseData.config.let {
                 it?.apply {
                     lastConfigHash = responseData.hash

@@ -31,7 +31,7 @@ class TrackedLocation(@Transient val location: Location, date: Date) {
      * Taken from TimeTracker when the object is built, not when it is sent.
      */
     @SerializedName("time_delta")
-    val timeDelta = TimeTracker.timestamp
+    val timeDelta = TimeTracker.serverTimeOffset
 
     @SerializedName("latitude")
     var latitude: Double = location.latitude
