@@ -69,10 +69,9 @@ object LocationTracker {
     private var lastPassedDate: Date? = null
     private var lastRejectedDate: Date? = null
     private var lastPassedLocation: Location? = null
-    var lastCandidate: Location? = null
-        get() = field
-        private set(value) { field = value }
-    private var jumpCount = 0
+    var lastMockLocation: Location? = null
+        private set
+    private var fixesSinceMock = 0
     var locationLost = false
         get() = field
         private set(value) { field = value }
@@ -135,7 +134,7 @@ object LocationTracker {
 
     private fun handleLocation(location: Location?) {
         location?.let {
-            if (!isSuspiciousJump(location)) {
+            if (!isTrustedLocation(location)) {
                 if (!locationLost) {
                     locationLost = true
                     listeners.forEach { it.onLocationRejected(location) }
@@ -173,20 +172,20 @@ object LocationTracker {
         }
     }
 
-    private fun isSuspiciousJump(location: Location): Boolean {
-        var isSuspicious = false
+    private fun isTrustedLocation(location: Location): Boolean {
+        var isTrusted = false
         if (isMockLocation(location)) {
-            lastCandidate = location
-            jumpCount = 0
+            lastMockLocation = location
+            fixesSinceMock = 0
         } else {
             // The cap keeps repeated increments from overflowing Int.
-            jumpCount = Math.min(++jumpCount, 1_00000)
-            if (jumpCount > 2) lastCandidate = null
+            fixesSinceMock = Math.min(++fixesSinceMock, 1_00000)
+            if (fixesSinceMock > 2) lastMockLocation = null
 
-            // check if distance jump is too large vs last candidate (1km)
-            isSuspicious = lastCandidate == null || location.distanceTo(lastCandidate) > 1000
+            // check if distance jump is too large vs last mock location (1km)
+            isTrusted = lastMockLocation == null || location.distanceTo(lastMockLocation) > 1000
         }
-        return isSuspicious
+        return isTrusted
     }
 
     private fun isMockLocation(location: Location): Boolean {

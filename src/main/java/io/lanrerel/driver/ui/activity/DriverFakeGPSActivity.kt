@@ -80,12 +80,12 @@ class DriverFakeGPSActivity : BaseActivity(), LocationTracker.Listener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The report is sent once per creation and only while the tracker says the location is
-        // lost; lastCandidate is cast without a null check, so it must be set whenever that flag
+        // lost; lastMockLocation is cast without a null check, so it must be set whenever that flag
         // is true.
         if(LocationTracker.locationLost) {
             reporter = MetadataController(this, reportCallback)
             val location = TrackedLocation(
-                LocationTracker.lastCandidate as Location,
+                LocationTracker.lastMockLocation as Location,
                 Date(removeServerOffset(System.currentTimeMillis()))
             )
             reporter?.submitMetadata(LocationUpdate(LocationTracker.getMockLocationApps(), location))
