@@ -73,8 +73,7 @@ object LocationTracker {
         private set
     private var fixesSinceMock = 0
     var locationLost = false
-        get() = field
-        private set(value) { field = value }
+        private set
 
     val currentLocation: GeoLocation?
         get() {
@@ -179,7 +178,7 @@ object LocationTracker {
             fixesSinceMock = 0
         } else {
             // The cap keeps repeated increments from overflowing Int.
-            fixesSinceMock = Math.min(++fixesSinceMock, 1_00000)
+            fixesSinceMock = Math.min(++fixesSinceMock, 100_000)
             if (fixesSinceMock > 2) lastMockLocation = null
 
             // check if distance jump is too large vs last mock location (1km)
@@ -191,7 +190,7 @@ object LocationTracker {
     private fun isMockLocation(location: Location): Boolean {
         // From API 18 the mock flag is read from each fix; below that, the global developer
         // setting is read, and "1" means enabled.
-        return if (Build.VERSION.SDK_INT >= 18) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             location.isFromMockProvider
         } else {
             Settings.Secure.getString(
