@@ -143,7 +143,7 @@ object LocationTracker {
                     locationLost = false
                     listeners.forEach { it.onLocationRestored() }
                 }
-                if (isWithinTime(location, lastPassedLocation)) {
+                if (isBetterLocation(location, lastPassedLocation)) {
                     lastPassedLocation = location
                     ApplicationHelper.lastLocation = location.asLatLng()
                     listeners.forEach { it.onLocationChanged(location) }
@@ -156,7 +156,7 @@ object LocationTracker {
         }
     }
 
-    private fun isWithinTime(newLocation: Location, oldLocation: Location?): Boolean {
+    private fun isBetterLocation(newLocation: Location, oldLocation: Location?): Boolean {
         // The first fix is always taken; later ones go through isBetterLocation with a 120 s
         // window.
         return oldLocation == null || LocationHelper.isBetterLocation(newLocation, oldLocation, 120_000L)
