@@ -40,7 +40,7 @@ object LocationTracker {
                         ?: ApplicationHelper.lastLocation?.let { ViewUtil.toLocation(it) }
                         ?: createDefaultLocation()
                 )
-                listeners.forEach { it.onPermissionDenied(LocationTracker) }
+                listeners.forEach { it.onProviderStarted(LocationTracker) }
                 lastPassedDate = Date()
             }
 
@@ -91,7 +91,7 @@ object LocationTracker {
 
     interface Listener {
         fun onLocationChanged(location: Location)
-        fun onPermissionDenied(sender: LocationTracker)
+        fun onProviderStarted(sender: LocationTracker)
         fun onLocationRejected(location: Location)
         fun onLocationRestored()
     }

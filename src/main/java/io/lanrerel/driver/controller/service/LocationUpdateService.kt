@@ -189,7 +189,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
 
     // ------ Location events -----------------------------------------------------------------------
 
-    override fun onPermissionDenied(locationTracker: LocationTracker) {
+    override fun onProviderStarted(locationTracker: LocationTracker) {
     }
 
     override fun onLocationChanged(location: Location) {

@@ -52,7 +52,7 @@ class DriverFakeGPSActivity : BaseActivity(), LocationTracker.Listener {
         })
     }
 
-    override fun onPermissionDenied(splytLocationManager: LocationTracker) {}
+    override fun onProviderStarted(splytLocationManager: LocationTracker) {}
 
     /**
      * Back is swallowed so the driver cannot leave this screen until the location is accepted

@@ -64,9 +64,9 @@ class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    override fun onPermissionDenied(splytLocationManager: LocationTracker) {
-        // After a permission denial the tracker is asked to check location settings again, passing
-        // false.
+    override fun onProviderStarted(splytLocationManager: LocationTracker) {
+        // Once the location provider has started, the tracker is asked to check location settings,
+        // passing false.
         splytLocationManager.checkLocationSettings(false, this)
     }
 

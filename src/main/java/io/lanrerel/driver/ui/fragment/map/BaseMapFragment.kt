@@ -122,7 +122,7 @@ abstract class BaseMapFragment : BaseFragment(), MapHost, LocationTracker.Listen
     override fun onLocationRejected(location: Location) {
     }
 
-    override fun onPermissionDenied(splytLocationManager: LocationTracker) {
+    override fun onProviderStarted(splytLocationManager: LocationTracker) {
         LocationTracker.checkLocationSettings(false, activity)
     }
 
