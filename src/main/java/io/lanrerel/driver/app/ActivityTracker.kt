@@ -100,12 +100,12 @@ class ActivityTracker {
         val newActivities = SparseArray<WeakReference<Activity>>()
         for (index in 0 until activities.size()) {
             val key = activities.keyAt(index)
-            val appCompatActivityWeakReference = activities.get(key)
-            val activity = appCompatActivityWeakReference.get()
+            val activityReference = activities.get(key)
+            val activity = activityReference.get()
             if (activity == null || activity.isFinishing) {
                 continue
             }
-            newActivities.put(key, appCompatActivityWeakReference)
+            newActivities.put(key, activityReference)
         }
         activities = newActivities
         started = (activities.size() > 0)
