@@ -7,11 +7,10 @@ object GroupLocationPicker {
     fun pickLocation(group: JourneyPassengerGroup): Geocode? {
         // On-board and completed groups point to their drop-off; every other state points to the
         // pickup.
-        val targetLocation = when (group.state) {
+        return when (group.state) {
             JourneyPassengerGroup.PassengerGroupState.ON_BOARD,
             JourneyPassengerGroup.PassengerGroupState.COMPLETED -> group.dropoff
             else -> group.pickup
         }
-        return targetLocation
     }
 }

@@ -12,7 +12,7 @@ object JourneyStatusResolver {
      * IDLE.
      */
     fun resolveStatus(driver: Driver, journey: Journey?): DriverState {
-        val state = if (journey?.state == Journey.STATE_CHARGE) {
+        return if (journey?.state == Journey.STATE_CHARGE) {
             DriverState.CHARGE
         } else {
             val hasCurrentJourney = driver.getCurrent().journeyId != null
@@ -31,7 +31,6 @@ object JourneyStatusResolver {
                 else -> DriverState.IDLE
             }
         }
-        return state
     }
 
     /**
