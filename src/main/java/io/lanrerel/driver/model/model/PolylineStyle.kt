@@ -1,10 +1,11 @@
 package io.lanrerel.driver.model.model
 
+import io.lanrerel.driver.model.config.LocationSettings
+
 enum class PolylineStyle(val polylineBorderColour: Int, val polylineBorderWidth: Int, val polylineWidth: Int){
     /**
-     * -0x1 is 0xFFFFFFFF as an ARGB int, which is opaque white. The border width must exceed the
-     * line width so that the border stays visible around it.
+     * The border width must exceed the line width so that the border stays visible around it.
      */
-    NORMAL(-0x1, 8, 5),
-    THIN(-0x1, 5, 3)
+    NORMAL(LocationSettings.POLYLINE_WIDE_COLOUR, LocationSettings.POLYLINE_WIDE_DEFAULT_WIDTH, LocationSettings.POLYLINE_DEFAULT_WIDTH),
+    THIN(LocationSettings.POLYLINE_WIDE_COLOUR, LocationSettings.POLYLINE_WIDE_NARROW_WIDTH, LocationSettings.POLYLINE_NARROW_WIDTH)
 }
