@@ -13,7 +13,7 @@ import com.zalretro.common.view.drawer.DrawerController
 import com.oga.driver.R
 import io.lanrerel.driver.controller.adapter.menu.MenuAdapter
 import io.lanrerel.driver.controller.adapter.menu.MenuItemDecoration
-import io.lanrerel.driver.model.model.menu.MenuItem2
+import io.lanrerel.driver.model.model.menu.MenuItem
 import io.lanrerel.driver.ui.view.menu.MenuItemView
 
 /**
@@ -39,7 +39,7 @@ abstract class DrawerMenuController<T : Enum<*>>(private val activity: Activity,
         /**
          * Called when menu item selected.
          */
-        fun onItemSelected(menuItem: MenuItem2?, type: T)
+        fun onItemSelected(menuItem: MenuItem?, type: T)
     }
 
     protected abstract fun createAdapter(): MenuAdapter<*>
@@ -137,7 +137,7 @@ abstract class DrawerMenuController<T : Enum<*>>(private val activity: Activity,
         return drawerLayout?.isDrawerOpen(drawerGravity) ?: false
     }
 
-    override fun onItemClick(menuItem: MenuItem2?) {
+    override fun onItemClick(menuItem: MenuItem?) {
 
         // An unknown or null type leaves the drawer open and notifies nobody.
         val type: T? = findMenuItemByName(menuItem?.type)

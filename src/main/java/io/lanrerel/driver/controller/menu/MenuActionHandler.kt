@@ -3,7 +3,7 @@ package io.lanrerel.driver.controller.menu
 import com.zalretro.common.util.ViewUtil
 import io.lanrerel.driver.app.SplytApplication
 import io.lanrerel.driver.helpers.ToastHelper
-import io.lanrerel.driver.model.model.menu.MenuItem2
+import io.lanrerel.driver.model.model.menu.MenuItem
 import io.lanrerel.driver.ui.activity.rides.RidesActivity
 import io.lanrerel.driver.ui.dialog.TakingsDialogFragment
 
@@ -13,7 +13,7 @@ import io.lanrerel.driver.ui.dialog.TakingsDialogFragment
 class MenuActionHandler {
 
     val menuListener = object : DrawerMenuController.SelectionListener<MainDrawerMenuController.MenuItemType> {
-        override fun onItemSelected(menuItem: MenuItem2?, type: MainDrawerMenuController.MenuItemType) {
+        override fun onItemSelected(menuItem: MenuItem?, type: MainDrawerMenuController.MenuItemType) {
 
             // VERSION falls to the empty branch, so selecting it does nothing.
             when (type) {

@@ -13,7 +13,7 @@ import io.lanrerel.driver.controller.menu.MainDrawerMenuController
 import io.lanrerel.driver.helpers.ResourceJsonReader
 import io.lanrerel.driver.model.dao.ApplicationStateDAO
 import io.lanrerel.driver.model.model.menu.BookingMenuItem
-import io.lanrerel.driver.model.model.menu.MenuItem2
+import io.lanrerel.driver.model.model.menu.MenuItem
 import io.lanrerel.driver.ui.view.menu.MenuItemView
 import io.lanrerel.driver.ui.view.menu.MenuRow
 import io.lanrerel.driver.ui.view.menu.PassengerSelectView
@@ -23,7 +23,7 @@ import io.lanrerel.driver.ui.view.menu.PassengerSelectView
  * menu resource.
  */
 class MenuAdapter<T : MenuRow>(private val context: Context, val baseMenuHandler: DrawerMenuController<MainDrawerMenuController.MenuItemType>) : RecyclerView.Adapter<BaseViewHolder<T>>() {
-    private val items: List<MenuItem2>
+    private val items: List<MenuItem>
 
     private var passengerView: PassengerSelectView? = null
     var listener: Listener? = null
@@ -69,7 +69,7 @@ class MenuAdapter<T : MenuRow>(private val context: Context, val baseMenuHandler
         return items.size + 1
     }
 
-    fun getItem(i: Int): MenuItem2 {
+    fun getItem(i: Int): MenuItem {
         return items[i]
     }
 

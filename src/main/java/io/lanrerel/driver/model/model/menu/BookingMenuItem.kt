@@ -9,7 +9,7 @@ import com.oga.driver.R
 import io.lanrerel.driver.controller.menu.MainDrawerMenuController.MenuItemType as BookingMenuType
 import io.lanrerel.driver.helpers.IconTinter
 
-class BookingMenuItem : MenuItem2() {
+class BookingMenuItem : MenuItem() {
 
     /**
      * An explicitly set type wins over the one derived from type.

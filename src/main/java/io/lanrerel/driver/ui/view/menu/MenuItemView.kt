@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.oga.driver.R
-import io.lanrerel.driver.model.model.menu.MenuItem2
+import io.lanrerel.driver.model.model.menu.MenuItem
 
 open class MenuItemView : MenuRow {
 	var listener: MenuItemListener? = null
-	var menuItem: MenuItem2? = null
+	var menuItem: MenuItem? = null
 		set(value) {
 			field = value
 			bindMenuItem()
@@ -53,6 +53,6 @@ open class MenuItemView : MenuRow {
 	}
 
 	interface MenuItemListener {
-		fun onItemClick(menuItem: MenuItem2?)
+		fun onItemClick(menuItem: MenuItem?)
 	}
 }

@@ -14,7 +14,7 @@ import io.lanrerel.driver.model.config.DebugSettings
 /**
  * Base drawer menu item. Subclasses override title, icons and colours.
  */
-open class MenuItem2 {
+open class MenuItem {
 
     open fun getTitle(context: Context): String {
         return context.getString(R.string.menu_help)
