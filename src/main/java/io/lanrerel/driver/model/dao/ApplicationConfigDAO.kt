@@ -11,10 +11,9 @@ import java.lang.reflect.Type
 class ApplicationConfigDAO : BaseDAO<ApplicationConfig>("application_config") {
 
     override fun getObjectType(): Type {
-            val type = object : TypeToken<ApplicationConfig>() {
+            return object : TypeToken<ApplicationConfig>() {
 
             }.type
-            return type
         }
 
     private var applicationConfig: ApplicationConfig? = null

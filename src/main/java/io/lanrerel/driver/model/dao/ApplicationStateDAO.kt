@@ -17,10 +17,9 @@ import java.lang.reflect.Type
 class ApplicationStateDAO : BaseDAO<ApplicationState>("application_state") {
 
     override fun getObjectType(): Type {
-            val type = object : TypeToken<ApplicationState>() {
+            return object : TypeToken<ApplicationState>() {
 
             }.type
-            return type
         }
 
     // There is a single application state, whatever id is requested

@@ -14,10 +14,9 @@ import java.lang.reflect.Type
  */
 class JourneyStateDAO : BaseDAO<MutableJourneyState>("journey_state") {
     override fun getObjectType(): Type {
-            val type = object : TypeToken<MutableJourneyState>() {
+            return object : TypeToken<MutableJourneyState>() {
 
             }.type
-            return type
         }
 
     private var journeyState: MutableJourneyState? = null
@@ -93,7 +92,6 @@ class JourneyStateDAO : BaseDAO<MutableJourneyState>("journey_state") {
 
         @Synchronized
         fun clearJourneyState() {
-            val instance = instance
             // clear() deletes each stored state through delete, which also resets the cached state.
             instance.clear()
         }
