@@ -1,34 +1,34 @@
 package io.lanrerel.driver.model.dao
 
 import com.google.gson.reflect.TypeToken
-import io.lanrerel.driver.model.model.config.AppConfig as ApplicationConfig
+import io.lanrerel.driver.model.model.config.AppConfig
 import java.lang.reflect.Type
 
 /**
- * Keeps one ApplicationConfig; the instance is held in memory after the first read so later reads
+ * Keeps one AppConfig; the instance is held in memory after the first read so later reads
  * skip the database.
  */
-class ApplicationConfigDAO : BaseDAO<ApplicationConfig>("application_config") {
+class ApplicationConfigDAO : BaseDAO<AppConfig>("application_config") {
 
     override fun getObjectType(): Type {
-            return object : TypeToken<ApplicationConfig>() {
+            return object : TypeToken<AppConfig>() {
 
             }.type
         }
 
-    private var applicationConfig: ApplicationConfig? = null
+    private var applicationConfig: AppConfig? = null
 
     override fun isSingletonDAO(): Boolean = true
 
     /**
      * A null config counts as invalid rather than throwing.
      */
-    override fun isValidObject(config: ApplicationConfig?): Boolean {
+    override fun isValidObject(config: AppConfig?): Boolean {
         return config?.isValid ?: false
     }
 
     @Synchronized
-    override fun save(item: ApplicationConfig) {
+    override fun save(item: AppConfig) {
         // The cache is updated before the write so readers see the new value even if the store
         // call fails.
         applicationConfig = item
@@ -36,21 +36,21 @@ class ApplicationConfigDAO : BaseDAO<ApplicationConfig>("application_config") {
     }
 
     @Synchronized
-    override fun delete(item: ApplicationConfig) {
+    override fun delete(item: AppConfig) {
         applicationConfig = null
         super.delete(item)
     }
 
     // Returns the cached config, loading it or creating and storing a default one on first access
     @Synchronized
-    private fun iGetApplicationConfig(): ApplicationConfig {
+    private fun iGetApplicationConfig(): AppConfig {
         var config = applicationConfig
         if (config == null) {
             // Cache miss: try the stored singleton first; only when none exists is a default built
             // and persisted.
             config = singletonInstance
             if (config == null) {
-                config = ApplicationConfig()
+                config = AppConfig()
                 save(config)
             }
             applicationConfig = config
@@ -60,7 +60,7 @@ class ApplicationConfigDAO : BaseDAO<ApplicationConfig>("application_config") {
 
     companion object {
         val instance = ApplicationConfigDAO()
-        val applicationConfig: ApplicationConfig
+        val applicationConfig: AppConfig
             get() = instance.iGetApplicationConfig()
     }
 }

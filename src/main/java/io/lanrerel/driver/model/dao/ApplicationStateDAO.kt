@@ -4,26 +4,26 @@ import com.google.gson.reflect.TypeToken
 import io.lanrerel.driver.model.DriverUpdatedEvent
 import io.lanrerel.driver.model.EnabledState
 import io.lanrerel.driver.model.ServerSessionHolder
-import io.lanrerel.driver.model.model.DriverSession as ApplicationState
+import io.lanrerel.driver.model.model.DriverSession
 import io.lanrerel.driver.model.model.user.Driver
 import com.zalretro.common.model.User
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.Type
 
 /**
- * Holds the one ApplicationState; every accessor goes through the companion, which creates and
+ * Holds the one DriverSession; every accessor goes through the companion, which creates and
  * stores a default on first use.
  */
-class ApplicationStateDAO : BaseDAO<ApplicationState>("application_state") {
+class ApplicationStateDAO : BaseDAO<DriverSession>("application_state") {
 
     override fun getObjectType(): Type {
-            return object : TypeToken<ApplicationState>() {
+            return object : TypeToken<DriverSession>() {
 
             }.type
         }
 
     // There is a single application state, whatever id is requested
-    override fun get(id: String): ApplicationState? {
+    override fun get(id: String): DriverSession? {
         // Delegates to the companion getter, so this can create and save a default state as a side
         // effect.
         return applicationState
@@ -31,7 +31,7 @@ class ApplicationStateDAO : BaseDAO<ApplicationState>("application_state") {
 
     companion object {
         val instance = ApplicationStateDAO()
-        val applicationState: ApplicationState
+        val applicationState: DriverSession
             get() {
                 var applicationState = instance.first
                 if (applicationState == null) {
@@ -40,7 +40,7 @@ class ApplicationStateDAO : BaseDAO<ApplicationState>("application_state") {
                     synchronized(instance) {
                         applicationState = instance.first
                         if (applicationState == null) {
-                            applicationState = ApplicationState()
+                            applicationState = DriverSession()
                             instance.save(applicationState!!)
                         }
                     }

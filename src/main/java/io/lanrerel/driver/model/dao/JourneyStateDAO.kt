@@ -2,7 +2,7 @@ package io.lanrerel.driver.model.dao
 
 import com.google.gson.reflect.TypeToken
 import io.lanrerel.driver.model.JourneyHolder
-import io.lanrerel.driver.model.model.journey.EditableJourneyRecord as MutableJourneyState
+import io.lanrerel.driver.model.model.journey.EditableJourneyRecord
 import io.lanrerel.driver.model.model.journey.Journey
 import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 import io.lanrerel.driver.model.model.journey.JourneyRecord
@@ -10,35 +10,35 @@ import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.Type
 
 /**
- * Keeps one MutableJourneyState, cached in memory and persisted through the singleton store.
+ * Keeps one EditableJourneyRecord, cached in memory and persisted through the singleton store.
  */
-class JourneyStateDAO : BaseDAO<MutableJourneyState>("journey_state") {
+class JourneyStateDAO : BaseDAO<EditableJourneyRecord>("journey_state") {
     override fun getObjectType(): Type {
-            return object : TypeToken<MutableJourneyState>() {
+            return object : TypeToken<EditableJourneyRecord>() {
 
             }.type
         }
 
-    private var journeyState: MutableJourneyState? = null
+    private var journeyState: EditableJourneyRecord? = null
 
     override fun isSingletonDAO(): Boolean = true
 
     // There is a single journey state, whatever id is requested
-    override fun get(id: String): MutableJourneyState? {
+    override fun get(id: String): EditableJourneyRecord? {
         // Delegates to the companion getter, which may create and save an empty state on first
         // call.
         return Companion.journeyState
     }
 
     @Synchronized
-    override fun save(item: MutableJourneyState) {
+    override fun save(item: EditableJourneyRecord) {
         // The cache is set only after the write returns, so a failing save leaves the old cached
         // value in place.
         super.save(item)
         journeyState = item
     }
 
-    override fun delete(item: MutableJourneyState) {
+    override fun delete(item: EditableJourneyRecord) {
         journeyState = null
         super.delete(item)
     }
@@ -50,14 +50,14 @@ class JourneyStateDAO : BaseDAO<MutableJourneyState>("journey_state") {
          * Synchronized so concurrent first access cannot create and save two default states.
          */
         @get:Synchronized
-        private val journeyState: MutableJourneyState
+        private val journeyState: EditableJourneyRecord
             get() {
                 val dao = instance
                 var journeyState = dao.journeyState
                 if (journeyState == null) {
                     journeyState = dao.singletonInstance
                     if (journeyState == null) {
-                        journeyState = MutableJourneyState()
+                        journeyState = EditableJourneyRecord()
                         dao.save(journeyState)
                     }
                     dao.journeyState = journeyState
