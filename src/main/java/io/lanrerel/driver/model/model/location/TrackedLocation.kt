@@ -15,7 +15,7 @@ class TrackedLocation(@Transient val location: Location, date: Date) {
          * One filter shared by every TrackedLocation, so each accept decision can depend on
          * earlier locations.
          */
-        val brain = LocationFilter()
+        val locationFilter = LocationFilter()
     }
 
     @SerializedName("metadata")
@@ -64,7 +64,7 @@ class TrackedLocation(@Transient val location: Location, date: Date) {
 
         metadata = DeviceMetadata(
                 location.provider,
-                brain.acceptLocation(location),
+                locationFilter.acceptLocation(location),
                 extras?.keySet()?.joinToString(transform = {"$it=${extras[it]}"}) ?: ""
         )
     }
