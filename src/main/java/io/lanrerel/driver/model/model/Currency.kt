@@ -60,8 +60,8 @@ class Currency {
         if (this === o) return true
         if (o == null || javaClass != o.javaClass) return false
 
-        val currency = o as Currency?
-        return code == currency!!.code && mSymbol == currency.mSymbol && mDecimalSymbol == currency.mDecimalSymbol
+        val currency = o as Currency
+        return code == currency.code && mSymbol == currency.mSymbol && mDecimalSymbol == currency.mDecimalSymbol
 
     }
 

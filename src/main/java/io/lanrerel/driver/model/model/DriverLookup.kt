@@ -77,9 +77,9 @@ class DriverLookup() : Parcelable {
         if (this === o) return true
         if (o == null || javaClass != o.javaClass) return false
 
-        val that = o as DriverLookup?
+        val that = o as DriverLookup
 
-        return if (id != null) id == that!!.id else that!!.id == null
+        return if (id != null) id == that.id else that.id == null
 
     }
 

@@ -64,7 +64,6 @@ class JourneyPassengerGroup() : Parcelable {
      */
     @SerializedName("estimated")
     private var estimates: JourneyEstimates? = null
-        private set
 
     /**
      * Get the JourneyPassenger who initiated the group.
@@ -175,8 +174,8 @@ class JourneyPassengerGroup() : Parcelable {
             return false
         }
 
-        val journeyPassengerGroup = obj as JourneyPassengerGroup?
-        return journeyPassengerGroup!!.id == id && journeyPassengerGroup.state == state && journeyPassengerGroup.pickup == pickup && journeyPassengerGroup.dropoff == dropoff && journeyPassengerGroup.passengerItems == passengerItems && journeyPassengerGroup.estimates == estimates
+        val journeyPassengerGroup = obj as JourneyPassengerGroup
+        return journeyPassengerGroup.id == id && journeyPassengerGroup.state == state && journeyPassengerGroup.pickup == pickup && journeyPassengerGroup.dropoff == dropoff && journeyPassengerGroup.passengerItems == passengerItems && journeyPassengerGroup.estimates == estimates
     }
 
     override fun hashCode(): Int {
