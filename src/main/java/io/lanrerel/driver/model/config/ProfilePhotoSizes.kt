@@ -29,8 +29,8 @@ object ProfilePhotoSizes {
     @Suppress("WeakerAccess")
     fun profilePhotoSize(context: Context?): Int {
         // A null context is replaced with the application context.
-        val context2 = if (context != null) context else SplytApplication.application
-        val density = DensityResolver.getDensity(context2)
+        val nonNullContext = if (context != null) context else SplytApplication.application
+        val density = DensityResolver.getDensity(nonNullContext)
         // Only MDPI gets 100; every other density, including lower ones, gets 300.
         return when (density) {
             DensityResolver.ScreenDensity.MDPI -> PROFILE_PHOTO_DOWNLOAD_SIZE_MDPI

@@ -34,8 +34,8 @@ class CountryConfig() : Parcelable {
      */
     val formattedDial: String
         get() {
-            val dl = dial?:""
-            return "+$dl"
+            val dialCode = dial?:""
+            return "+$dialCode"
         }
 
     /**
