@@ -27,12 +27,12 @@ class SignInRequest(context: Context, parameters: Parameters, delegate: Delegate
         // A response without data never calls onResult, so sign-in callers get no callback in that
         // case.
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

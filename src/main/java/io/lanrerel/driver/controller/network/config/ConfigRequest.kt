@@ -40,13 +40,13 @@ class ConfigRequest(
         // A response without data reaches neither onSuccess nor onError, so the delegate hears
         // nothing.
         if (data != null) {
-            (delegate as ConfigDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // With no delegate the exception counts as unhandled (false).
-        return (delegate as ConfigDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class ConfigParams : Payload() {

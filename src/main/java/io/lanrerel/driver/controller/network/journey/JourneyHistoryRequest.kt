@@ -26,12 +26,12 @@ class JourneyHistoryRequest(context: Context?, parameters: Parameters, delegate:
     protected fun handleResponse(response: NetworkResponse, result: JourneyHistoryRequest.Response?) {
         // Only non-null results reach onResult, even though the Delegate signature accepts null.
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

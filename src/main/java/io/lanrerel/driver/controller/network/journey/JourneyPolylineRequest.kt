@@ -27,14 +27,14 @@ class JourneyPolylineRequest(context: Context?, parameters: Parameters, delegate
 
     protected fun handleResponse(response: NetworkResponse, result: JourneyPolylineRequest.Response?) {
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Returning false means the delegate did not handle the error; this is also the answer
         // when the delegate is null.
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

@@ -30,13 +30,13 @@ class PayGetRequest(context: Context, parameters: Parameters, delegate: Delegate
         // A null result is dropped silently, so the delegate hears nothing when the body carried
         // no data.
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // A missing delegate counts as an unhandled exception, so false is returned.
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

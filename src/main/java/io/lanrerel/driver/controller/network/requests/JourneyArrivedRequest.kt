@@ -33,7 +33,7 @@ class JourneyArrivedRequest(
 
     protected fun handleResponse(response: Response?, data: JourneyArrivedResponse?) {
         if (data != null) {
-            (delegate as JourneyArrivedDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
@@ -43,12 +43,12 @@ class JourneyArrivedRequest(
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Reported to the delegate as a successful call without data
         if (exception?.isResourceMissing() == true) {
-            (delegate as JourneyArrivedDelegate?)?.onSuccess(null)
+            delegate?.onSuccess(null)
             // True stops further error handling, since onSuccess(null) already ran.
             return true
         }
         // All other exceptions are the delegate's to handle; false without a delegate.
-        return (delegate as JourneyArrivedDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyArrivedParams : Payload() {

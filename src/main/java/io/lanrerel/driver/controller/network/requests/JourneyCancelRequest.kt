@@ -32,13 +32,13 @@ class JourneyCancelRequest(
     protected fun handleResponse(response: Response?, data: JourneyCancelResponse?) {
         // If data is null, no callback fires at all.
         if (data != null) {
-            (delegate as JourneyCancelDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // The Boolean says whether the delegate dealt with the error; false without a delegate.
-        return (delegate as JourneyCancelDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyCancelParams : Payload()

@@ -33,13 +33,13 @@ class JourneyChargeRequest(
     protected fun handleResponse(response: Response?, data: JourneyChargeResponse?) {
         // A null body leaves the delegate without any callback.
         if (data != null) {
-            (delegate as JourneyChargeDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // False when no delegate, so the error is treated as unhandled.
-        return (delegate as JourneyChargeDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyChargeParams : Payload() {

@@ -35,13 +35,13 @@ class JourneyDropoffRequest(
      */
     protected fun handleResponse(response: Response?, data: JourneyDropoffResponse?) {
         if (data != null) {
-            (delegate as JourneyDropoffDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Unlike arrived, a missing resource is not turned into success; it goes to onError.
-        return (delegate as JourneyDropoffDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyDropoffParams : Payload() {

@@ -41,7 +41,7 @@ class JourneyEndRequest(
      */
     protected fun handleResponse(response: Response, data: JourneyEndResponse?) {
         if (data != null) {
-            (delegate as JourneyEndDelegate?)?.onResponse(data)
+            delegate?.onResponse(data)
         }
     }
 
@@ -49,13 +49,13 @@ class JourneyEndRequest(
         return when {
             // A missing resource is reported to the delegate as an empty response
             exception.isResourceMissing() -> {
-                (delegate as JourneyEndDelegate?)?.onResponse(null)
+                delegate?.onResponse(null)
                 // Returning true marks the exception as handled, so the delegate's onException is
                 // not called for it.
                 true
             }
             else -> {
-                (delegate as JourneyEndDelegate?)?.onException(exception) ?: false
+                delegate?.onException(exception) ?: false
             }
         }
     }

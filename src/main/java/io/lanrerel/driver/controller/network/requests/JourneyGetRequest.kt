@@ -34,7 +34,7 @@ class JourneyGetRequest(
     protected fun handleResponse(response: Response?, data: JourneyGetResponse?) {
         // A normal response with no data gives no callback, unlike the missing-resource case.
         if (data != null) {
-            (delegate as JourneyGetDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
@@ -44,11 +44,11 @@ class JourneyGetRequest(
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Reported to the delegate as a successful call without data
         if (exception?.isResourceMissing() == true) {
-            (delegate as JourneyGetDelegate?)?.onSuccess(null)
+            delegate?.onSuccess(null)
             // Handled here, so onError is never called for a missing resource.
             return true
         }
-        return (delegate as JourneyGetDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyGetParams : Payload()

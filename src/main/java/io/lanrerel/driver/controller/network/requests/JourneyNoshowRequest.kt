@@ -33,13 +33,13 @@ class JourneyNoshowRequest(
     protected fun handleResponse(response: Response?, data: JourneyNoshowResponse?) {
         // No callback fires when data is null.
         if (data != null) {
-            (delegate as JourneyNoshowDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Every exception goes to onError; false when no delegate.
-        return (delegate as JourneyNoshowDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyNoshowParams : Payload() {

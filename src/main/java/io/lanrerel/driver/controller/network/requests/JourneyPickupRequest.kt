@@ -34,13 +34,13 @@ class JourneyPickupRequest(
     protected fun handleResponse(response: Response?, data: JourneyPickupResponse?) {
         // onSuccess takes null, but a null body is dropped here instead.
         if (data != null) {
-            (delegate as JourneyPickupDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // A missing resource is not special-cased here and reaches onError.
-        return (delegate as JourneyPickupDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class JourneyPickupParams : Payload() {

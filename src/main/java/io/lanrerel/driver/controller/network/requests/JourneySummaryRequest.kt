@@ -43,7 +43,7 @@ class JourneySummaryRequest(
      */
     protected fun handleResponse(response: Response, data: JourneySummaryResponse?) {
         if (data != null) {
-            (delegate as JourneySummaryDelegate?)?.onResponse(data)
+            delegate?.onResponse(data)
         }
     }
 
@@ -54,13 +54,13 @@ class JourneySummaryRequest(
             val response = exception.response
             // HTTP 404 with error number 3006 means the journey does not exist
             if (response != null && response.errgr == 404 && response.errno == 3006) {
-                (delegate as JourneySummaryDelegate?)?.onJourneyNotFound()
+                delegate?.onJourneyNotFound()
                 // Returning true marks the exception as handled; onException is not called for a
                 // missing journey.
                 return true
             }
         }
-        return (delegate as JourneySummaryDelegate?)?.onException(exception) ?: false
+        return delegate?.onException(exception) ?: false
     }
 
     class JourneySummaryParameters : Payload()

@@ -34,13 +34,13 @@ class LookupGetCurrentRequest(
     protected fun handleResponse(response: Response?, data: LookupGetCurrentResponse?) {
         // Without data the delegate is never told, neither success nor error.
         if (data != null) {
-            (delegate as LookupGetCurrentDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Any exception, including a missing resource, goes to onError here.
-        return (delegate as LookupGetCurrentDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class LookupGetCurrentParams : Payload()

@@ -38,13 +38,13 @@ class LookupRespondRequest(
      */
     protected fun handleResponse(response: Response, data: LookupRespondResponse?) {
         if (data != null) {
-            (delegate as LookupRespondDelegate?)?.onResponse(data)
+            delegate?.onResponse(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException): Boolean {
         // With no delegate the exception is reported as not handled.
-        return (delegate as LookupRespondDelegate?)?.onException(exception) ?: false
+        return delegate?.onException(exception) ?: false
     }
 
     /**

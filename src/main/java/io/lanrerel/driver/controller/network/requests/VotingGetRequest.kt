@@ -34,13 +34,13 @@ class VotingGetRequest(
     protected fun handleResponse(response: Response?, data: VotingGetResponse?) {
         // A null body produces no callback, so callers must not wait on one.
         if (data != null) {
-            (delegate as VotingGetDelegate?)?.onSuccess(data)
+            delegate?.onSuccess(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Falls back to false, meaning unhandled, when there is no delegate.
-        return (delegate as VotingGetDelegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     class VotingGetParams : Payload()

@@ -40,13 +40,13 @@ class VotingVoteRequest(
      */
     protected fun handleResponse(response: Response, data: VotingVoteResponse?) {
         if (data != null) {
-            (delegate as VotingVoteDelegate?)?.onResponse(this, data)
+            delegate?.onResponse(this, data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException): Boolean {
         // With no delegate the exception is reported as not handled.
-        return (delegate as VotingVoteDelegate?)?.onException(this, exception) ?: false
+        return delegate?.onException(this, exception) ?: false
     }
 
     class VotingVoteParameters: Payload() {

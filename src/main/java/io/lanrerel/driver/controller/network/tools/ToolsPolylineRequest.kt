@@ -27,13 +27,13 @@ class ToolsPolylineRequest(context: Context?, parameters: Parameters, delegate: 
 
     protected fun handleResponse(response: NetworkResponse, result: ToolsPolylineRequest.Response?) {
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // Without a delegate the exception is reported as unhandled.
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

@@ -39,13 +39,13 @@ class ReportFakeGpsRequest(
      */
     protected fun handleResponse(response: Response, data: ReportFakeGpsResponse?) {
         if (data != null) {
-            (delegate as ReportFakeGpsDelegate?)?.onResponse(data)
+            delegate?.onResponse(data)
         }
     }
 
     override fun onReceivedException(exception: NetworkException): Boolean {
         // With no delegate the exception is reported as not handled.
-        return (delegate as ReportFakeGpsDelegate?)?.onException(exception) ?: false
+        return delegate?.onException(exception) ?: false
     }
 
     /**

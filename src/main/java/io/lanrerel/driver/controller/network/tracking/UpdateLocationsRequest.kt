@@ -35,13 +35,12 @@ class UpdateLocationsRequest(
     }
 
     /**
-     * A null body produces no callback. If the parameters are not UpdateLocationsParameters, the
-     * cast fails; if they are null, an empty list is passed.
+     * A null body produces no callback. If the parameters are null, an empty list is passed.
      */
     protected fun handleResponse(response: Response, data: UpdateLocationsResponse?) {
         if (data != null) {
-            (delegate as UpdateLocationsDelegate?)?.onResponse(
-                (requestParameters as UpdateLocationsParameters?)?.locations ?: ArrayList(),
+            delegate?.onResponse(
+                requestParameters?.locations ?: ArrayList(),
                 data
             )
         }
@@ -52,8 +51,8 @@ class UpdateLocationsRequest(
      * delegate the exception is reported as not handled.
      */
     override fun onReceivedException(exception: NetworkException): Boolean {
-        return (delegate as UpdateLocationsDelegate?)?.onException(
-            (requestParameters as UpdateLocationsParameters?)?.locations ?: ArrayList(),
+        return delegate?.onException(
+            requestParameters?.locations ?: ArrayList(),
             exception
         ) ?: false
     }

@@ -27,13 +27,13 @@ class MeRequest(context: Context, parameters: Parameters, delegate: Delegate) : 
 
     // Unlike the other requests, the delegate is also notified when there is no response data.
     protected fun handleResponse(response: NetworkResponse, result: MeRequest.Response?) {
-        (delegate as Delegate?)?.onResult(result)
+        delegate?.onResult(result)
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // The delegate's answer says whether the exception was handled; with no delegate the
         // answer is false.
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {

@@ -27,13 +27,13 @@ class UpdateStateRequest(context: Context, parameters: Parameters, delegate: Del
     protected fun handleResponse(response: NetworkResponse, result: UpdateStateRequest.Response?) {
         // With an empty Response type, a null result means nothing reaches the delegate.
         result?.let {
-            (delegate as Delegate?)?.onResult(it)
+            delegate?.onResult(it)
         }
     }
 
     override fun onReceivedException(exception: NetworkException?): Boolean {
         // False is returned when no delegate is attached.
-        return (delegate as Delegate?)?.onError(exception) ?: false
+        return delegate?.onError(exception) ?: false
     }
 
     abstract class Delegate : Callback() {
