@@ -26,13 +26,11 @@ class JourneyEndRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning JourneyEndResponse, so both must change
         // together.
-        val endResponse = data as JourneyEndResponse
-        handleResponse(response, endResponse)
+        handleResponse(response, data as JourneyEndResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<JourneyEndResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<JourneyEndResponse>() {}.type
     }
 
     /**

@@ -29,13 +29,11 @@ class JourneySummaryRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning JourneySummaryResponse, so both must
         // change together.
-        val endResponse = data as JourneySummaryResponse
-        handleResponse(response, endResponse)
+        handleResponse(response, data as JourneySummaryResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<JourneySummaryResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<JourneySummaryResponse>() {}.type
     }
 
     /**

@@ -24,13 +24,11 @@ class LookupRespondRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning LookupRespondResponse, so both must
         // change together.
-        val lookupRespondResponse = data as LookupRespondResponse
-        handleResponse(response, lookupRespondResponse)
+        handleResponse(response, data as LookupRespondResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<LookupRespondResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<LookupRespondResponse>() {}.type
     }
 
     /**

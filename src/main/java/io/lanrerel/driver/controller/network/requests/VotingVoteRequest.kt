@@ -26,13 +26,11 @@ class VotingVoteRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning VotingVoteResponse, so both must change
         // together.
-        val votingVoteResponse = data as VotingVoteResponse
-        handleResponse(response, votingVoteResponse)
+        handleResponse(response, data as VotingVoteResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<VotingVoteResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<VotingVoteResponse>() {}.type
     }
 
     /**

@@ -25,13 +25,11 @@ class ReportFakeGpsRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning ReportFakeGpsResponse, so both must
         // change together.
-        val reportFakeGpsResponse = data as ReportFakeGpsResponse
-        handleResponse(response, reportFakeGpsResponse)
+        handleResponse(response, data as ReportFakeGpsResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<ReportFakeGpsResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<ReportFakeGpsResponse>() {}.type
     }
 
     /**

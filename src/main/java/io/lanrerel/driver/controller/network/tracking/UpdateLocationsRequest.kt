@@ -25,13 +25,11 @@ class UpdateLocationsRequest(
     override fun onReceivedResponse(response: Response, data: ResponseData) {
         // The cast relies on getResponseDataType returning UpdateLocationsResponse, so both must
         // change together.
-        val updateLocationsResponse = data as UpdateLocationsResponse
-        handleResponse(response, updateLocationsResponse)
+        handleResponse(response, data as UpdateLocationsResponse)
     }
 
     override fun getResponseDataType(): Type {
-        val responseDataTypeToken = object : TypeToken<UpdateLocationsResponse>() {}
-        return responseDataTypeToken.type
+        return object : TypeToken<UpdateLocationsResponse>() {}.type
     }
 
     /**
