@@ -8,7 +8,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import com.google.android.gms.maps.model.LatLng
-import com.zalretro.common.map.MapView
 import com.zalretro.common.map.animation.MarkerManager
 import com.zalretro.common.model.Geopoint
 import com.zalretro.common.util.ContextCache
@@ -50,7 +49,7 @@ class InJourneyController(
     /**
      * Manages all journey markers used during the journey.
      */
-    private val journeyOverlay = MarkerManager<JourneyMarker>(mainFragment.mapView as MapView)
+    private val journeyOverlay = MarkerManager<JourneyMarker>(mainFragment.mapView)
 
     private var following = true
 

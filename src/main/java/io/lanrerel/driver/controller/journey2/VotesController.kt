@@ -1,6 +1,5 @@
 package io.lanrerel.driver.controller.journey2
 
-import android.app.Fragment
 import android.content.Intent
 import com.zalretro.common.view.fragment.ContentFragment
 import com.zalretro.network.exception.NetworkException
@@ -105,7 +104,7 @@ class VotesController(mainFragment: MainFragment) : JourneyController(mainFragme
     fun showVotes(list: List<Passenger>?) {
         if (!votesSent ) {
             // A null list is passed through to the launcher unchanged.
-            VotesActivity.start(mainFragment as Fragment, list)
+            VotesActivity.start(mainFragment, list)
 
             votesSent = true
         }

@@ -1,7 +1,6 @@
 package io.lanrerel.driver.controller.journey.action
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import com.zalretro.common.util.ContextCache
 import io.lanrerel.driver.helpers.ParcelExtras
@@ -36,7 +35,7 @@ class ArrivedActionsController(journeyActionView: JourneyActionView, rootView: V
                     val sheetData: ArrivedActionsBottomSheet.Data = ArrivedActionsBottomSheet.Data()
                     sheetData.setPassengerGroup(journeyActionView.passengerGroup)
                     val args = Bundle()
-                    ParcelExtras.putParcelInBundle(args, sheetData as Parcelable)
+                    ParcelExtras.putParcelInBundle(args, sheetData)
                     val sheet: ArrivedActionsBottomSheet = ArrivedActionsBottomSheet()
                     sheet.arguments = args
                     sheet.show(fragmentManager, sheet.tag)

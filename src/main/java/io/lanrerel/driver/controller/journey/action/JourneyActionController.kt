@@ -1,6 +1,5 @@
 package io.lanrerel.driver.controller.journey.action
 
-import android.app.Fragment
 import android.view.View
 import android.widget.TextView
 import com.zalretro.common.util.CsvUtils
@@ -90,7 +89,7 @@ abstract class JourneyActionController(
     }
 
     private fun showDialog(number: String) {
-        ActivityNavigator.dialNumber(dialogHost as Fragment?, number)
+        ActivityNavigator.dialNumber(dialogHost, number)
 
     }
 

@@ -1,7 +1,6 @@
 package io.lanrerel.driver.controller.journey.action
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import com.zalretro.common.util.ContextCache
 import io.lanrerel.driver.helpers.ParcelExtras
@@ -34,7 +33,7 @@ class OnboardActionController(journeyActionView: JourneyActionView, rootView: Vi
                     val sheetData: OnboardActionsBottomSheet.Data = OnboardActionsBottomSheet.Data()
                     sheetData.setPassengerGroup(journeyActionView.passengerGroup)
                     val args = Bundle()
-                    ParcelExtras.putParcelInBundle(args, sheetData as Parcelable)
+                    ParcelExtras.putParcelInBundle(args, sheetData)
                     val sheet: OnboardActionsBottomSheet = OnboardActionsBottomSheet()
                     sheet.arguments = args
                     sheet.show(fragmentManager, sheet.tag)
