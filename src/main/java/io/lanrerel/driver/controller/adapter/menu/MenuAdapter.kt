@@ -81,22 +81,22 @@ class MenuAdapter<T : MenuRow>(private val context: Context, val baseMenuHandler
      * Builds the row for a view type; the header view is also kept in passengerView so
      * updatePassenger can refresh it later.
      */
-    fun createView(i: Int): MenuRow {
-        when (i) {
+    fun createView(viewType: Int): MenuRow {
+        when (viewType) {
             0 -> {
-                val c1 = PassengerSelectView(context)
-                c1.listener = View.OnClickListener {
+                val headerView = PassengerSelectView(context)
+                headerView.listener = View.OnClickListener {
                     if (listener != null) {
                         listener!!.onClick()
                     }
                     // The drawer closes after every header tap, whether or not a listener is set.
                     baseMenuHandler.closeDrawer()
                 }
-                c1.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
-                passengerView = c1
+                headerView.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
+                passengerView = headerView
                 updatePassenger()
 
-                return c1
+                return headerView
             }
 
             else -> {
