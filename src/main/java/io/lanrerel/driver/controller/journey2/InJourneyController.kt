@@ -207,9 +207,9 @@ class InJourneyController(
             // loads.
             drawRoute(null)
 
-            LocationController(context).fetchDistance(driverLocation, destinationLocation) { encodedPolyline: String?, e1: NetworkException? ->
+            LocationController(context).fetchPolyline(driverLocation, destinationLocation) { encodedPolyline: String?, error: NetworkException? ->
                 drawRoute(encodedPolyline?.let { it.decodePolyline() })   // Draw the decoded path
-                if (e1 != null) {
+                if (error != null) {
                     // Clearing the target makes the next location update try again.
                     targetLocation = null                                           // Failure.. wipe target
                 }

@@ -14,7 +14,7 @@ class LocationController(context: Context?) : RequestController<ToolsPolylineReq
     /**
      * Either polyline or error is non-null in the callback, never both.
      */
-    fun fetchDistance(start: Geopoint?, end: Geopoint?, callback: (String?, NetworkException?) -> Unit) {
+    fun fetchPolyline(start: Geopoint?, end: Geopoint?, callback: (String?, NetworkException?) -> Unit) {
         context?.let { context ->
             ToolsPolylineRequest.Parameters().also { p ->
                 p.start = start
