@@ -101,7 +101,7 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
             if (resumeRequested) {
                 clearDriverLookup()
             } else {
-                mainFragment.registerCallback(it, SMALL_REQUEST, overlayListener)
+                mainFragment.registerCallback(it, LOOKUP_REQUEST, overlayListener)
             }
         }
     }
@@ -229,7 +229,7 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
             resumeRequested = false
             mainFragment.showFragment(
                 MainFragment.FragmentPosition.OVERLAY,
-                fragment, SMALL_REQUEST, overlayListener
+                fragment, LOOKUP_REQUEST, overlayListener
             )
 
             startPlayer()
@@ -323,23 +323,23 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
     private fun updateBottomFragment() {
         // Offline drivers see the offline overlay at the bottom; online drivers see the map.
         if (isDriverOnline) {
-            hideIdleFragment()
+            hideOfflineFragment()
         } else {
-            showIdleFragment()
+            showOfflineFragment()
         }
     }
 
-    private fun showIdleFragment() {
+    private fun showOfflineFragment() {
         // Going offline also clears any open lookup.
-        if (!isIdleFragmentShown) {
+        if (!isOfflineFragmentShown) {
             clearDriverLookup()
             showBottomFragment(OfflineOverlayFragment(), 0, null)
         }
     }
 
-    private fun hideIdleFragment() {
+    private fun hideOfflineFragment() {
         // Only when the overlay was shown does the map move back and refresh.
-        if (isIdleFragmentShown) {
+        if (isOfflineFragmentShown) {
             hideBottomFragment()
 
             mainFragment.moveToLastKnownLocation()
@@ -347,13 +347,13 @@ class HomeController(mainFragment: MainFragment) : JourneyController(mainFragmen
         }
     }
 
-    private val isIdleFragmentShown: Boolean
+    private val isOfflineFragmentShown: Boolean
         get() = mainFragment.findFragmentAt(MainFragment.FragmentPosition.BOTTOM) is OfflineOverlayFragment
 
     companion object {
         /**
          * Request code used for the lookup overlay result.
          */
-        private const val SMALL_REQUEST = 128
+        private const val LOOKUP_REQUEST = 128
     }
 }
