@@ -18,7 +18,7 @@ class MenuActionHandler {
             // VERSION falls to the empty branch, so selecting it does nothing.
             when (type) {
                 MainDrawerMenuController.MenuItemType.EARNINGS -> showTakingsDialog()
-                MainDrawerMenuController.MenuItemType.RAITING -> openLogin()
+                MainDrawerMenuController.MenuItemType.RAITING -> openRating()
                 MainDrawerMenuController.MenuItemType.NAVIGATION_APP -> openRides()
                 MainDrawerMenuController.MenuItemType.HELP -> openHelp()
                 MainDrawerMenuController.MenuItemType.DEBUG -> openDebug()
@@ -56,7 +56,7 @@ class MenuActionHandler {
     /**
      * Executed when raiting menu item selected.
      */
-    private fun openLogin() {
+    private fun openRating() {
         ToastHelper.showNotAvailable()
     }
 

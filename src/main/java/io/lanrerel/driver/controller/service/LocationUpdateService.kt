@@ -176,7 +176,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
                 // lastUpdateTime starts at 0, so the first tick after scheduling always uploads.
                 if (now - lastUpdateTime > getLocationIntervalMs() - periodMs / 2) {
                     lastUpdateTime = now
-                    uploadCurrentLocations2()
+                    uploadCurrentLocations()
                 }
             }, initialDelayMs, periodMs, TimeUnit.MILLISECONDS)
         }
@@ -275,7 +275,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
         }
     }
 
-    private fun uploadCurrentLocations2() {
+    private fun uploadCurrentLocations() {
         // While the tracker reports the location as lost, pending locations stay queued and are
         // not drained.
         if (LocationTracker.locationLost) {
@@ -362,7 +362,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
     @Subscribe
     fun onUploadLocationEvent(event: LocationEvent) {
         recordLocation(event.location)
-        uploadCurrentLocations2()
+        uploadCurrentLocations()
     }
 
     @Subscribe
@@ -370,7 +370,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
         if (event.isEnable) {
             val latLng = ApplicationHelper.manualLocation
             recordLocation(latLng?.toLocation())
-            uploadCurrentLocations2()
+            uploadCurrentLocations()
         }
     }
 }
