@@ -39,10 +39,10 @@ class JourneyFetcher(private var context: Context) {
     }
 
     @Synchronized
-    private fun dispatchResult(success: Boolean, driver: Journey?) {
+    private fun dispatchResult(success: Boolean, journey: Journey?) {
         active = false
         callbacks.forEach {
-            it.onResult(success, driver)
+            it.onResult(success, journey)
             removeCallback(it)
         }
     }

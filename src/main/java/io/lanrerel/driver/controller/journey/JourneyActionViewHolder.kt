@@ -8,9 +8,9 @@ import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 import io.lanrerel.driver.ui.view.JourneyActionView
 
 class JourneyActionViewHolder(
-        group: ViewGroup?,
+        parent: ViewGroup?,
         delegate: JourneyActionView.Delegate
-) : RecyclerView.ViewHolder(group?.let { ViewUtil.inflateView(it, R.layout.item_journey_action) }) {
+) : RecyclerView.ViewHolder(parent?.let { ViewUtil.inflateView(it, R.layout.item_journey_action) }) {
 
     // The cast assumes the item_journey_action layout has a JourneyActionView as its root;
     // otherwise construction throws ClassCastException.

@@ -12,7 +12,7 @@ import io.lanrerel.driver.model.model.journey.JourneyPassengerGroup
 /**
  * Binds one passenger group to a row showing the initiator's first name and the pickup address.
  */
-class JourneyPassengerGroupViewHolder(group: ViewGroup?) : RecyclerView.ViewHolder(group?.inflateView(R.layout.item_journey_request_group)) {
+class JourneyPassengerGroupViewHolder(parent: ViewGroup?) : RecyclerView.ViewHolder(parent?.inflateView(R.layout.item_journey_request_group)) {
     private val nameView: TextView
     private val addressView: TextView
 

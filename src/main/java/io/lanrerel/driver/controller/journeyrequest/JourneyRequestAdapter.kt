@@ -23,8 +23,8 @@ class JourneyRequestAdapter(private val context: Context) : RecyclerView.Adapter
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, i: Int): JourneyPassengerGroupViewHolder {
-        return JourneyPassengerGroupViewHolder(group)
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): JourneyPassengerGroupViewHolder {
+        return JourneyPassengerGroupViewHolder(parent)
     }
 
     override fun onBindViewHolder(holder: JourneyPassengerGroupViewHolder?, i: Int) {

@@ -40,7 +40,7 @@ class PermissionViewHolder(
     }
 
     private fun updateViews() {
-        var _item: PermissionStatus? = null
+        var boundItem: PermissionStatus? = null
 
         if (item != null) {
             val type = item!!.type
@@ -50,14 +50,14 @@ class PermissionViewHolder(
 
             titleView?.text = type.getName(context)
 
-            _item = item
+            boundItem = item
         }
 
         // The listener is set on each bind so it captures this row's item rather than a recycled
         // one.
-        permissionView?.setOnClickListener { delegate.onPermissionClicked(_item) }
+        permissionView?.setOnClickListener { delegate.onPermissionClicked(boundItem) }
         // Clickable only while the permission is not yet granted.
-        permissionView?.isClickable = _item != null && !_item.isGranted
+        permissionView?.isClickable = boundItem != null && !boundItem.isGranted
     }
 
     interface PermissionClickListener {
