@@ -326,8 +326,8 @@ class InJourneyController(
         return context?.getString(R.string.journey_title_in_journey) ?: ""
     }
 
-    override// Tint nav menu colour
-    fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
+    // Tint nav menu colour
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.menu_in_journey, menu)
 
         menu.findItem(R.id.menu_start_nav)?.let {

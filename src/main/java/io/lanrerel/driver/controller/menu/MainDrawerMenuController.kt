@@ -20,7 +20,7 @@ class MainDrawerMenuController(activity: Activity) :
     }
 
 
-    @Suppress("unused", "unused")
+    @Suppress("unused")
     enum class MenuItemType
     /**
      * @param titleStringId Title string resource ID

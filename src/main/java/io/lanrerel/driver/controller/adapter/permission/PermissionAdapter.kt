@@ -37,6 +37,6 @@ class PermissionAdapter(private val context: Context, private val delegate: Perm
     }
 
     private fun getItem(position: Int): PermissionStatus? {
-        return items?.get(position) ?: return null
+        return items?.get(position)
     }
 }
