@@ -28,11 +28,11 @@ class ToggleAvailability(context: Context, val delegate: JourneySummaryRequest.J
         }
     }
 
-    fun load(available: Boolean) {
+    fun load(hideProgress: Boolean) {
         if (context != null) {
-            // The availability flag is stored in isDone before the request is built; it is not
+            // The flag is stored in isDone, which keeps the progress indicator hidden; it is not
             // added to the request parameters.
-            isDone = available
+            isDone = hideProgress
             val params = JourneySummaryRequest.JourneySummaryParameters()
             deliver(JourneySummaryRequest(context, params, responseHandler))
         }

@@ -14,10 +14,10 @@ class RouteController(context: Context, private val callback: JourneyHistoryRequ
         RequestController<JourneyHistoryRequest, JourneyHistoryRequest.Response>(context) {
 
     /**
-     * Page and page size go to the request unchecked.
+     * Skip and limit go to the request unchecked.
      */
-    fun loadRoute(page:Int, pageSize:Int) {
-        JourneyHistoryRequest.Parameters(page, pageSize).also { parameters ->
+    fun loadPage(skip:Int, limit:Int) {
+        JourneyHistoryRequest.Parameters(skip, limit).also { parameters ->
             deliver(JourneyHistoryRequest(context, parameters, listener))
         }
     }

@@ -21,7 +21,7 @@ class JourneyHistoryFragment : RideListFragment<JourneyHistory>() {
         get() = presenter
 
     override fun loadPage(offset: Int, limit: Int) {
-        RouteController(activity, networkCallback).loadRoute(offset, limit)
+        RouteController(activity, networkCallback).loadPage(offset, limit)
     }
 
     override fun getLayoutResId() = R.layout.fragment_ride_history
