@@ -27,8 +27,8 @@ class NotifierImageView : ImageView {
     private fun applyAttributes(attrs: AttributeSet?) {
         val styledAttrs = context.theme.obtainStyledAttributes(attrs, R.styleable.NotifierImageView, 0, 0)
 
-        // Index 0 of the styleable is read as the compact flag and defaults to false.
-        val drawCompact = styledAttrs.getBoolean(0, false)
+        // The compact flag defaults to false.
+        val drawCompact = styledAttrs.getBoolean(R.styleable.NotifierImageView_notifierCompact, false)
 
         // The typed array is recycled before the drawable is touched; no attribute may be read
         // after this.

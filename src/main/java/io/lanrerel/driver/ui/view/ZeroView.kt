@@ -37,11 +37,9 @@ class ZeroView : FrameLayout {
     private fun readAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ZeroView)
-            // Indices 0 to 2 follow the attribute order in the ZeroView styleable; reordering it
-            // there would swap icon, title and body.
-            iconDrawable = typedArray.getDrawable(0)
-            titleText = typedArray.getString(1)
-            bodyText = typedArray.getString(2)
+            iconDrawable = typedArray.getDrawable(R.styleable.ZeroView_zeroIcon)
+            titleText = typedArray.getString(R.styleable.ZeroView_zeroTitle)
+            bodyText = typedArray.getString(R.styleable.ZeroView_zeroText)
             typedArray.recycle()
         }
 

@@ -36,10 +36,10 @@ class UserNamePhotoView @JvmOverloads constructor(context: Context, attrs: Attri
         // must not be used there.
         if (!isInEditMode) {
             val a = context.theme.obtainStyledAttributes(attrs, R.styleable.UserNamePhotoView, 0, 0)
-            val layoutType = a.getInt(0, 0)
+            val layoutType = a.getInt(R.styleable.UserNamePhotoView_namePhotoLayout, 0)
             // -1 means no size was given; only a positive size overrides the layout's own photo
             // dimensions.
-            val imageSize = a.getDimensionPixelSize(1, -1)
+            val imageSize = a.getDimensionPixelSize(R.styleable.UserNamePhotoView_namePhotoSize, -1)
             a.recycle()
             inflateLayout(imageSize, layoutType)
         }

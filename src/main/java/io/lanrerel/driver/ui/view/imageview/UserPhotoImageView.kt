@@ -30,11 +30,11 @@ class UserPhotoImageView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun applyAttributes(attrs: AttributeSet?) {
         if (!isInEditMode) {
             val a = context.theme.obtainStyledAttributes(attrs, R.styleable.UserPhotoImageView, 0, 0)
-            placeholderColor = a.getResourceId(0, placeholderColor)
-            driverImageRes = a.getResourceId(1, driverImageRes)
-            otherImageRes = a.getResourceId(2, otherImageRes)
-            maleImageRes = a.getResourceId(3, maleImageRes)
-            femaleImageRes = a.getResourceId(4, femaleImageRes)
+            placeholderColor = a.getResourceId(R.styleable.UserPhotoImageView_photoPlaceholderColor, placeholderColor)
+            driverImageRes = a.getResourceId(R.styleable.UserPhotoImageView_photoDriverImage, driverImageRes)
+            otherImageRes = a.getResourceId(R.styleable.UserPhotoImageView_photoOtherImage, otherImageRes)
+            maleImageRes = a.getResourceId(R.styleable.UserPhotoImageView_photoMaleImage, maleImageRes)
+            femaleImageRes = a.getResourceId(R.styleable.UserPhotoImageView_photoFemaleImage, femaleImageRes)
             a.recycle()
             setDefaultUserImage(null)
         }
