@@ -1,5 +1,6 @@
 package io.lanrerel.driver.ui.view
 
+import android.text.InputType
 import android.widget.EditText
 import android.widget.ImageView
 import com.oga.driver.R
@@ -30,8 +31,8 @@ class PasswordEyeToggle(
 
         // Both flag bits are cleared before one state is set, e.g. 0x91 and ~0x90 = 0x01, then or
         // 0x80 gives 0x81.
-        val currentFlags = passwordEdit.inputType and INPUT_MASK_CASE.inv()
-        val newFlags = currentFlags or if (showPassword) INPUT_VISIBLE else INPUT_HIDDEN
+        val currentFlags = passwordEdit.inputType and INPUT_MASK_PASSWORD.inv()
+        val newFlags = currentFlags or if (showPassword) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD
         passwordEdit.inputType = newFlags
 
         // Restore cursor position
@@ -52,7 +53,7 @@ class PasswordEyeToggle(
 
     private fun isPasswordVisible(): Boolean {
         // Visible only when both mask bits are set; 0x80 alone counts as hidden.
-        return (passwordEdit.inputType and INPUT_MASK_CASE) == INPUT_VISIBLE
+        return (passwordEdit.inputType and INPUT_MASK_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
 
     private fun syncIcon() {
@@ -60,6 +61,4 @@ class PasswordEyeToggle(
     }
 }
 
-private const val INPUT_MASK_CASE: Int = 0x90
-private const val INPUT_HIDDEN: Int = 0x80
-private const val INPUT_VISIBLE: Int = 0x90
+private const val INPUT_MASK_PASSWORD: Int = 0x90
