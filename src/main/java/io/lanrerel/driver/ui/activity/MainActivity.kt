@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
         return controller
     }
 
-    override fun attachDrawerToolbar(): ContentFragment? {
+    override fun getContentFragment(): ContentFragment? {
         // Returns null when the container holds no ContentFragment.
         return (fragmentManager.findFragmentById(R.id.fragment_container) as? ContentFragment)
     }

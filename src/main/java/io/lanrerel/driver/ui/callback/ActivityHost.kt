@@ -6,5 +6,5 @@ import com.zalretro.common.view.fragment.ContentFragment
  * Implemented by activities that can hand back their current content fragment.
  */
 interface ActivityHost {
-    fun attachDrawerToolbar(): ContentFragment?
+    fun getContentFragment(): ContentFragment?
 }

@@ -100,7 +100,7 @@ abstract class JourneyActionController(
         get() {
             val context = journeyActionView.context
             val host = context as? ActivityHost
-            return host?.attachDrawerToolbar()
+            return host?.getContentFragment()
         }
 
     private fun bindPassengerInfo() {
@@ -142,7 +142,7 @@ abstract class JourneyActionController(
     fun isActionsAvailable(): Boolean {
         val activity = mainActivity
         if (activity != null) {
-            val drawer = activity.attachDrawerToolbar()
+            val drawer = activity.getContentFragment()
             if (drawer != null && !activity.isFinishing && !drawer.isProcessing) {
 
                 return true
