@@ -30,7 +30,7 @@ class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
     private var fragment: MainFragment? = null
     private var presenter: MainDrawerMenuController? = null
 
-    fun runDeferredActions(): MainFragment? = fragment
+    fun getMainFragment(): MainFragment? = fragment
 
     /**
      * The saved fragment is restored before the content view is built, so createMainFragment

@@ -57,7 +57,7 @@ abstract class BaseMapFragment : BaseFragment(), MapHost, LocationTracker.Listen
             getController()?.onMapMoveFinished()
         }
 
-        private fun getController() = (activity as? MainActivity)?.runDeferredActions()?.presenter
+        private fun getController() = (activity as? MainActivity)?.getMainFragment()?.presenter
 
     }
 
