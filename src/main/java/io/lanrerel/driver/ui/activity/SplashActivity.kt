@@ -83,11 +83,11 @@ class SplashActivity : BaseActivity() {
             Logger.logError(false, "Failed to ignore battery optimization", e)
             // Falls back to an in-app dialog when no settings activity can handle the battery
             // optimization request.
-            attachDrawerToolbar()
+            showBatteryOptimizationDialog()
         }
     }
 
-    private fun attachDrawerToolbar() {
+    private fun showBatteryOptimizationDialog() {
         if (!ApplicationHelper.isBatteryOptimization) {
             val type = DialogFactory.DialogType.IGNORE_OPTIMIZATION
             val tag = type.toString()
