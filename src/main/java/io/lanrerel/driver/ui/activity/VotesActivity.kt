@@ -141,7 +141,7 @@ class VotesActivity : BaseActivity() {
         return R.layout.activity_rate
     }
 
-    private fun attachDrawerToolbar() {
+    private fun refreshDriverAndOpenMain() {
         // Refreshes driver data before opening MainActivity, which opens whatever the fetch result
         // is.
         FetcherProvider.getDriverMeFetcher(this).fetchDriverMe(object : DriverMeFetcher.DriverMeCallback {
@@ -153,7 +153,7 @@ class VotesActivity : BaseActivity() {
 
     private val ratingCallback = object : VoteResultController.VoteCallback {
         override fun onAllSucceeded(controller: VoteResultController) {
-            attachDrawerToolbar()
+            refreshDriverAndOpenMain()
         }
 
         override fun onSomeFailed(controller: VoteResultController) {
