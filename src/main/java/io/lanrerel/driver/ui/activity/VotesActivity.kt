@@ -192,7 +192,7 @@ class VotesActivity : BaseActivity() {
         return null
     }
 
-    fun getProgressDialog(vote: Vote.VoteDirection) {
+    fun recordVote(vote: Vote.VoteDirection) {
         if (selectedPassenger == null) return
 
         val passengerId = selectedPassenger!!.id

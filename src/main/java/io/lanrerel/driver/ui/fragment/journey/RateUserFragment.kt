@@ -104,7 +104,7 @@ class RateUserFragment : BaseFragment() {
         // The vote is not recorded while isProcessing is set or when the host is not a
         // VotesActivity, but the deferred runnable is still posted in both cases.
         if (!isProcessing && votesActivity != null) {
-            votesActivity.getProgressDialog(vote)
+            votesActivity.recordVote(vote)
 
         }
         if (runDeferred) {
