@@ -98,7 +98,7 @@ class VotesActivity : BaseActivity() {
         userPhotoImageView = findViewById<View>(R.id.image_profile_photo) as UserPhotoImageView
         sceneRoot = findViewById<View>(R.id.scene_root) as ViewGroup
         rateScene = Scene(sceneRoot, rateLayout)
-        runDeferredActions()
+        showNextPassengerOrSubmit()
     }
 
     override fun updateToolbar() {
@@ -112,7 +112,7 @@ class VotesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so the passenger list is ready when the base class sets up
-        // views. initViews calls runDeferredActions, which relies on votesData.
+        // views. initViews calls showNextPassengerOrSubmit, which relies on votesData.
         votesData = getIntentExtraOr { Data() }
         super.onCreate(savedInstanceState)
 
@@ -221,7 +221,7 @@ class VotesActivity : BaseActivity() {
         return fragment
     }
 
-    fun runDeferredActions() {
+    fun showNextPassengerOrSubmit() {
         val next = findPassengerToRate()
         if (next != null) {
             selectedPassenger = next

@@ -171,7 +171,7 @@ class RateUserFragment : BaseFragment() {
      */
     private class VotesActivityRunnable(private val activity: VotesActivity?) : Runnable {
         override fun run() {
-            activity?.runDeferredActions()
+            activity?.showNextPassengerOrSubmit()
         }
     }
 }
