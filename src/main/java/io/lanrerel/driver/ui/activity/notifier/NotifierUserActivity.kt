@@ -43,7 +43,7 @@ open class NotifierUserActivity : BaseActivity() {
         } else {
             // This builds a throwaway fragment only to read its theme, so the fragment class is
             // instantiated twice per creation.
-            attachDrawerToolbar()?.let {
+            createNotifierFragment()?.let {
                 setTheme(it.getThemeResId())
             }
         }
@@ -88,7 +88,7 @@ open class NotifierUserActivity : BaseActivity() {
      * Returns null when params or state are missing, or when reflection fails; failures are
      * reported, not thrown.
      */
-    private fun attachDrawerToolbar(): NotifierFragment? {
+    private fun createNotifierFragment(): NotifierFragment? {
         val params = this.params ?: return null
         try {
             val cancelFragment =
@@ -121,7 +121,7 @@ open class NotifierUserActivity : BaseActivity() {
      */
     protected open fun createFragment(bundle: Bundle?): BaseFragment? {
         if (params?.state != null) {
-            return attachDrawerToolbar()
+            return createNotifierFragment()
         }
         return null
     }
