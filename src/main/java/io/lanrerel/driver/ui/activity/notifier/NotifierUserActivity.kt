@@ -31,7 +31,7 @@ open class NotifierUserActivity : BaseActivity() {
      * The title comes from a hook that returns Void?, so it is always null unless a subclass
      * returns something castable to String.
      */
-    public override fun getToolbarTitle(): String? = runDeferredActions() as String?
+    public override fun getToolbarTitle(): String? = getCustomTitle() as String?
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         // Params are read before super.onCreate so the fragment factory, which the base class
@@ -108,7 +108,7 @@ open class NotifierUserActivity : BaseActivity() {
 
     }
 
-    protected open fun runDeferredActions(): Void? {
+    protected open fun getCustomTitle(): Void? {
         return null
     }
 
