@@ -20,10 +20,10 @@ class UpdateRequiredActivity : BaseActivity() {
     }
 
     protected fun createFragment(savedInstanceState: Bundle?): UpdateRequiredFragment {
-        return runDeferredActions()
+        return newUpdateRequiredFragment()
     }
 
-    private fun runDeferredActions(): UpdateRequiredFragment {
+    private fun newUpdateRequiredFragment(): UpdateRequiredFragment {
         return UpdateRequiredFragment()
     }
 }
