@@ -69,7 +69,7 @@ open class NotifierUserActivity : BaseActivity() {
 
             // A positive value is treated as a drawable resource; zero or less falls back to the
             // fragment's custom view, if any.
-            val icon = it.getStatusBarColor()
+            val icon = it.getIconResId()
             if (icon > 0) {
                 imageIcon.setImageResource(icon)
             } else {

@@ -82,9 +82,9 @@ abstract class NotifierFragment : BaseFragment() {
     open fun isCancelVisible() = false
 
     /**
-     * -1 is returned when a subclass gives no status bar colour of its own.
+     * -1 is returned when a subclass gives no icon of its own.
      */
-    open fun getStatusBarColor(): Int = -1
+    open fun getIconResId(): Int = -1
 
     open fun isDismissible() = false
 
