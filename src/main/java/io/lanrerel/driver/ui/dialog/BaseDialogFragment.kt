@@ -12,7 +12,7 @@ import android.view.ViewGroup
 /**
  * Base of the dialogs shown with the activity's fragment manager: a message, an optional content
  * view, a positive and an optional negative button. The positive button runs
- * requestOverlayPermission(), which reports success to the listener; the negative button or a
+ * onPositiveAction(), which reports success to the listener; the negative button or a
  * cancel reports failure.
  */
 abstract class BaseDialogFragment : DialogFragment() {
@@ -38,7 +38,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val builder = AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setView(createContentView(activity.layoutInflater, null, savedInstanceState))
-        positiveText?.let { builder.setPositiveButton(it) { _, _ -> requestOverlayPermission() } }
+        positiveText?.let { builder.setPositiveButton(it) { _, _ -> onPositiveAction() } }
         negativeText?.let { builder.setNegativeButton(it) { _, _ -> notifyResult(false) } }
         return builder.create()
     }
@@ -51,7 +51,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * The positive action. Subclasses start their request first, then call this.
      */
-    open fun requestOverlayPermission() {
+    open fun onPositiveAction() {
         notifyResult(true)
     }
 

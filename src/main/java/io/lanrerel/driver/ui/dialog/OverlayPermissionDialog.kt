@@ -18,10 +18,10 @@ class OverlayPermissionDialog : BaseDialogFragment() {
         return null
     }
 
-    override fun requestOverlayPermission() {
+    override fun onPositiveAction() {
         // The permission request is started before the base behaviour runs, so it is issued even
         // if the base dismisses the dialog.
         PermissionUtils.requestOverlayPermission(activity, requestCode)
-        super.requestOverlayPermission()
+        super.onPositiveAction()
     }
 }
