@@ -187,10 +187,10 @@ class MainFragment : BaseMapFragment() {
     }
 
     fun refreshState() {
-        onPermissionDenied(JourneyStatusResolver.driver)
+        refreshState(JourneyStatusResolver.driver)
     }
 
-    fun onPermissionDenied(driver: Driver) {
+    fun refreshState(driver: Driver) {
         loadCurrentJourney(object : BaseFragment.JourneyCallback {
             override fun onJourneyLoaded(currentJourney: Journey?) {
                 val newState = JourneyStatusResolver.resolveStatus(driver, currentJourney)
