@@ -214,7 +214,7 @@ class MainFragment : BaseMapFragment() {
                 // The first check returns early and re-runs this method once the view exists. The
                 // layout check always returns false, so a zero-width map schedules another apply
                 // after layout and still carries on now.
-                if (clampZoom(newState) || waitForLayoutThenApply(newState)) {
+                if (waitForViewThenApply(newState) || waitForLayoutThenApply(newState)) {
                     return
                 }
 
@@ -258,7 +258,7 @@ class MainFragment : BaseMapFragment() {
     }
 
 
-    private fun clampZoom(newState: DriverState): Boolean {
+    private fun waitForViewThenApply(newState: DriverState): Boolean {
         // Defers applying the state until the view has been created
         return if (!isViewCreated()) {
             runWhenReady { applyState(newState) }
