@@ -37,10 +37,10 @@ class NoInternetFragment : NotifierFragment() {
      * place.
      */
     override fun onConfirm() {
-        logoutAndFinish()
+        reopenSplashAndFinish()
     }
 
-    private fun logoutAndFinish() {
+    private fun reopenSplashAndFinish() {
         SplytApplication.application.openSplashScreen()
         activity?.finish()
     }
@@ -51,6 +51,6 @@ class NoInternetFragment : NotifierFragment() {
      */
     @Subscribe
     fun onEvent(event: Singletons.Marker) {
-        logoutAndFinish()
+        reopenSplashAndFinish()
     }
 }
