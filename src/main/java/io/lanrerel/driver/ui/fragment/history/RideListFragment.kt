@@ -27,7 +27,7 @@ abstract class RideListFragment<T> : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        loadFirstPage()
+        loadNextPage()
     }
 
     /**
@@ -46,7 +46,7 @@ abstract class RideListFragment<T> : BaseFragment() {
         updateViews()
     }
 
-    private fun loadFirstPage() {
+    private fun loadNextPage() {
         this.loading = true
 
         // The progress bar is shown directly here because updateViews is not called until data
@@ -74,7 +74,7 @@ abstract class RideListFragment<T> : BaseFragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Request the next page once the end of the list comes within the threshold
                     if (!loading && !empty && manager.findLastVisibleItemPosition() + visibleThreshold > manager.itemCount) {
-                        loadFirstPage()
+                        loadNextPage()
                     }
                 }
             })
