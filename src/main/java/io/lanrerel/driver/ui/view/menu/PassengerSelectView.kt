@@ -62,19 +62,19 @@ class PassengerSelectView : MenuRow {
             ApplicationHelper.decrementSecretCount()
             if (ApplicationHelper.isSecretCountExhausted()) {
                 ToastHelper.showShort(R.string.secret_code_enabled_message)
-                UpdateSecretBackground(it)
+                updateSecretBackground(it)
             }
         }
         // A long press acts only after the countdown is exhausted; returning true consumes it so
         // no click follows.
         secretView?.setOnLongClickListener {
             if (ApplicationHelper.isSecretCountExhausted()) {
-                OnSecretTapped()
+                onSecretTapped()
             }
             true
         }
         // Restores the highlight when the count was already exhausted earlier.
-        UpdateSecretBackground(secretView)
+        updateSecretBackground(secretView)
     }
 
     override fun onAttachedToWindow() {
@@ -91,13 +91,13 @@ class PassengerSelectView : MenuRow {
         super.onDetachedFromWindow()
     }
 
-    private fun UpdateSecretBackground(view: View?) {
+    private fun updateSecretBackground(view: View?) {
         if (ApplicationHelper.isSecretCountExhausted()) view?.setBackgroundColor(ViewUtil.getColor(R.color.styleColourPrimaryLight)) else view?.background = null
     }
 
-    private fun OnSecretTapped() {
+    private fun onSecretTapped() {
         // Once unlocked, the password dialog is skipped.
-        if (ApplicationHelper.isSecretUnlocked()) OpenSecretScreen() else {
+        if (ApplicationHelper.isSecretUnlocked()) openSecretScreen() else {
             val builder = AlertDialog.Builder(context, R.style.passwordAlertStyle)
             builder.setTitle("Enter Password")
             val input = EditText(context)
@@ -108,7 +108,7 @@ class PassengerSelectView : MenuRow {
             builder.setPositiveButton("OK") { dialog, which ->
                 if (input.text.toString() == DebugSettings.SECRET_MENU_PASSWORD) {
                     ApplicationHelper.setSecretUnlocked(true)
-                    OpenSecretScreen()
+                    openSecretScreen()
                 }
             }
             builder.setNegativeButton("Cancel", CancelClickListener)
@@ -116,7 +116,7 @@ class PassengerSelectView : MenuRow {
         }
     }
 
-    private fun OpenSecretScreen() {
+    private fun openSecretScreen() {
         SecretActivity.start(context)
     }
 
@@ -128,7 +128,7 @@ class PassengerSelectView : MenuRow {
             nameView?.text = fullName
             descriptionView?.text = buildVehicleSummary()
         }
-        UpdateSecretBackground(secretView)
+        updateSecretBackground(secretView)
     }
 
     /**
