@@ -15,8 +15,7 @@ class UpdateRequiredActivity : BaseActivity() {
     }
 
     public override fun createMainFragment(savedInstanceState: Bundle?): ContentFragment? {
-        // The cast cannot fail, because the created fragment is returned as a ContentFragment.
-        return createFragment(savedInstanceState) as ContentFragment
+        return createFragment(savedInstanceState)
     }
 
     protected fun createFragment(savedInstanceState: Bundle?): UpdateRequiredFragment {

@@ -239,7 +239,7 @@ class VotesActivity : BaseActivity() {
         animation.setAnimated(true)
         animation.setReversed(false)
 
-        val rateFragment = createRateFragment(user) as ContentFragment?
+        val rateFragment = createRateFragment(user)
 
         showFragmentWithOptions(rateFragment!!, animation)
     }

@@ -51,7 +51,7 @@ interface CrackerHost {
                 true
             )?.run {
                 // Shares the classic-to-pool layout but keeps the default color.
-                withLayout(R.layout.view_cracker_classic_to_pool)?.show()
+                withLayout(R.layout.view_cracker_classic_to_pool).show()
             }
         }
 
@@ -61,7 +61,7 @@ interface CrackerHost {
                 host.getContext()?.getString(R.string.cracker_classic_to_pool),
                 true
             )?.run {
-                withColor(R.color.dark)?.withLayout(R.layout.view_cracker_classic_to_pool)?.show()
+                withColor(R.color.dark).withLayout(R.layout.view_cracker_classic_to_pool).show()
             }
         }
 
@@ -71,7 +71,7 @@ interface CrackerHost {
                 host.getContext()?.getString(R.string.cracker_pool_to_classic),
                 true
             )?.run {
-                withColor(R.color.dark)?.withLayout(R.layout.view_cracker_classic_to_pool)?.show()
+                withColor(R.color.dark).withLayout(R.layout.view_cracker_classic_to_pool).show()
             }
         }
     }

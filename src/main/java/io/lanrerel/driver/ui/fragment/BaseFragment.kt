@@ -100,7 +100,7 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
         // Results go only to a parent that implements FragmentCallbackHost; otherwise they are
         // just logged.
         if (target is FragmentCallbackHost) {
-            (target as FragmentCallbackHost).onResult(this, requestCode, data)
+            target.onResult(this, requestCode, data)
         } else {
             Logger.logInfo("Unable to callback as target does not implement IFragmentCallbackHost - [%s]", target)
         }
@@ -246,7 +246,7 @@ abstract class BaseFragment : ContentFragment(), FragmentCallbackHost, CrackerHo
     companion object {}
 
     override fun getHostContext(): Context? {
-        return activity as Context?
+        return activity
 
     }
 }

@@ -21,7 +21,7 @@ class UpdateRequiredFragment : BaseFragment() {
         super.initViews(savedInstanceState)
 
         // A missing button leaves the screen without an action instead of crashing.
-        actionButton = rootView.findViewById<View>(R.id.button_action) as? View
+        actionButton = rootView.findViewById<View>(R.id.button_action)
 
         actionButton?.setOnClickListener { ActivityNavigator.openStore(activity) }
 

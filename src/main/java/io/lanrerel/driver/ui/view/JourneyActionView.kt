@@ -124,7 +124,7 @@ class JourneyActionView : FrameLayout {
      */
     private fun updateCallVisibility(group: JourneyPassengerGroup) {
         val visible = delegate?.isVisible(this, group) ?: false
-        val button: ImageView? = findViewById(R.id.view_call) as ImageView?
+        val button: ImageView? = findViewById(R.id.view_call)
 
         button?.apply {
             ViewUtil.setVisible(this, visible)
@@ -137,7 +137,7 @@ class JourneyActionView : FrameLayout {
      */
     private fun updateActionVisibility(group: JourneyPassengerGroup) {
         val visible = delegate?.isVisible(this, group) ?: false
-        val button: TextView? = findViewById(R.id.button_action) as TextView?
+        val button: TextView? = findViewById(R.id.button_action)
 
         button?.apply {
             ViewUtil.setVisible(this, visible)

@@ -25,7 +25,7 @@ open class NotifierUserActivity : BaseActivity() {
     private var params: Params? = null
 
     override fun createMainFragment(bundle: Bundle?): ContentFragment? =
-        createFragment(bundle) as? ContentFragment
+        createFragment(bundle)
 
     /**
      * The title comes from a hook that returns Void?, so it is always null unless a subclass
@@ -55,10 +55,10 @@ open class NotifierUserActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        textTitle = findViewById(R.id.text_title) as TextView
-        imageIcon = findViewById(R.id.image_cancel_icon) as ImageView
-        iconViewContainer = findViewById(R.id.view_icon_container) as ViewGroup
-        cancelImageView = findViewById(R.id.image_cancel_icon_bg) as NotifierImageView
+        textTitle = findViewById(R.id.text_title)
+        imageIcon = findViewById(R.id.image_cancel_icon)
+        iconViewContainer = findViewById(R.id.view_icon_container)
+        cancelImageView = findViewById(R.id.image_cancel_icon_bg)
     }
 
     override fun updateToolbar() {

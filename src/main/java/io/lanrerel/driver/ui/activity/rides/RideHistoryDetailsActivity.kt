@@ -12,7 +12,7 @@ class RideHistoryDetailsActivity : BaseActivity() {
     private var journey: JourneyHistory? = null
 
     override fun createMainFragment(bundle: Bundle?): ContentFragment? {
-        return createFragment(bundle) as? ContentFragment
+        return createFragment(bundle)
     }
 
     protected override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ import io.lanrerel.driver.ui.fragment.history.JourneyHistoryFragment
 class RidesActivity : BaseActivity() {
 
     override fun createMainFragment(bundle: Bundle?): ContentFragment? {
-        return createFragment(bundle) as? ContentFragment
+        return createFragment(bundle)
     }
 
     /**

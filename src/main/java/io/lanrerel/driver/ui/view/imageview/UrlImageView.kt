@@ -70,7 +70,7 @@ open class UrlImageView : ImageView, BitmapCache.Listener {
          * Needs the application instance on first access; shared by all instances, read on the
          * main thread.
          */
-        private val sizeLazy = lazy(LazyThreadSafetyMode.NONE) { ProfilePhotoSizes.profilePhotoSize(SplytApplication.application as Context) }
+        private val sizeLazy = lazy(LazyThreadSafetyMode.NONE) { ProfilePhotoSizes.profilePhotoSize(SplytApplication.application) }
         @JvmStatic protected val size: Int by sizeLazy
 
         private val heightOptionsLazy = lazy(LazyThreadSafetyMode.NONE) { Dimensions(null, size) }
