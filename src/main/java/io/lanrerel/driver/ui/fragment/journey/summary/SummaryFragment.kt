@@ -48,7 +48,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
     private val timeoutMs = 5000L
     private val successDelayMs = 3000L
 
-    private val tracker = JourneySummaryViewModel()
+    private val viewModel = JourneySummaryViewModel()
 
     private var isFirstLoad = true
 
@@ -87,7 +87,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val binding = JourneySummaryBinding.inflate(inflater, container, false)
-        binding.setViewModel(tracker)
+        binding.setViewModel(viewModel)
         binding.setListener(this)
         return binding.root
     }
@@ -114,7 +114,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
                 viewAnimatableContent.setAnimValue(value)
                 // Maps the animation value onto half the progress range: 1 gives 0 and 0 gives
                 // 0.5.
-                tracker.progress.set((1 - value) * 0.5f)
+                viewModel.progress.set((1 - value) * 0.5f)
                 if (value == 0f && !reachedZero) {
                     reachedZero = true
                 }
@@ -147,7 +147,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
         // After a stop cancelled a pending retry or refresh, this restarts it on the next start.
         if (!responseReceived) {
             fallbackRunnable.run()
-        } else if (ViewUtil.isVisible(viewVerificationFrame) && !tracker.paymentVerificationFailed.get()) {
+        } else if (ViewUtil.isVisible(viewVerificationFrame) && !viewModel.paymentVerificationFailed.get()) {
             // A response applied while stopped has posted it already, so it is posted once.
             MainThread.cancel(refreshRunnable)
             MainThread.postDelayed(refreshRunnable, successDelayMs)
@@ -187,7 +187,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
         if (!verificationShown) {
             verificationShown = true
             viewVerificationFrame.visibility = View.VISIBLE
-            tracker.showVerificationProgress(activity)
+            viewModel.showVerificationProgress(activity)
             verificationSpinner.setImageDrawable(IconLoader.loadIcon(R.drawable.vector_payment_spinner))
             animateSpinner()
         }
@@ -227,25 +227,25 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
     }
 
     private fun applyResponse(response: JourneySummaryRequest.JourneySummaryResponse) {
-        tracker.bindSummary(response, currency)
+        viewModel.bindSummary(response, currency)
         val isSummary = shouldShowSummary(response)
         ViewUtil.setVisible(viewSummaryFrame, isSummary)
         ViewUtil.setVisible(viewVerificationFrame, isSummary.not())
 
         if (isSummary) {
-            tracker.startVerification()
+            viewModel.startVerification()
         } else {
             val iconRes: Int
             if (response.isSucceeded) {
                 iconRes = R.drawable.vector_payment_success
-                tracker.showVerificationSuccess(activity)
+                viewModel.showVerificationSuccess(activity)
                 // On success the success icon is shown for successDelayMs (3000 ms), then refresh
                 // switches to the summary frame.
                 MainThread.postDelayed(refreshRunnable, successDelayMs)
             } else {
                 iconRes = R.drawable.vector_payment_failure
-                tracker.showVerificationFailure(activity)
-                tracker.startVerification()
+                viewModel.showVerificationFailure(activity)
+                viewModel.startVerification()
 
                 val spinnerFrame = viewVerificationFrame.findViewById<View>(R.id.verification_spinner_frame)
                 (spinnerFrame.layoutParams as ViewGroup.MarginLayoutParams)
@@ -264,7 +264,7 @@ class SummaryFragment : BaseFragment(), SummaryRefresher {
         } else {
             viewSummaryFrame.visibility = View.VISIBLE
             viewVerificationFrame.visibility = View.GONE
-            tracker.startVerification()
+            viewModel.startVerification()
         }
     }
 
