@@ -15,10 +15,10 @@ class JourneyHistoryFragment : RideListFragment<JourneyHistory>() {
     /**
      * A click on a row opens the detail screen of that ride.
      */
-    protected val presenter = JourneyHistoryAdapter(OpenDetailListener())
+    protected val historyAdapter = JourneyHistoryAdapter(OpenDetailListener())
 
     override val adapter: ItemListAdapter<*, JourneyHistory>
-        get() = presenter
+        get() = historyAdapter
 
     override fun loadPage(offset: Int, limit: Int) {
         RouteController(activity, networkCallback).loadPage(offset, limit)
