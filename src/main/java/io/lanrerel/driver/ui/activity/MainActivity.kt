@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
 
     private var fragment: MainFragment? = null
-    private var presenter: MainDrawerMenuController? = null
+    private var drawerMenuController: MainDrawerMenuController? = null
 
     fun getMainFragment(): MainFragment? = fragment
 
@@ -119,9 +119,9 @@ class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
     }
 
     override fun getDrawerController(): DrawerController {
-        var controller = presenter
-        // The drawer controller is built once with its menu listener and cached in presenter for
-        // later calls.
+        var controller = drawerMenuController
+        // The drawer controller is built once with its menu listener and cached in
+        // drawerMenuController for later calls.
         if(controller == null) {
             val menu = MenuActionHandler()
             controller = MainDrawerMenuController(this).apply {
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), LocationTracker.Listener, ActivityHost {
 
             }
         }
-        presenter = controller
+        drawerMenuController = controller
         return controller
     }
 
