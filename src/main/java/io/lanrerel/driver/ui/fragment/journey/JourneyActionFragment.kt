@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class JourneyActionFragment : BaseFragment(), ActionListener {
 
-    private var presenter: PassengerActionDispatcher? = null
+    private var dispatcher: PassengerActionDispatcher? = null
     private lateinit var journeyActionViewWrapper: JourneyActionViewWrapper
     private val actionListener = object : JourneyActionView.Delegate {
         override fun onAction(view: JourneyActionView, group: JourneyPassengerGroup?) {
@@ -37,7 +37,7 @@ class JourneyActionFragment : BaseFragment(), ActionListener {
         override fun onDelay(view: JourneyActionView, group: JourneyPassengerGroup?, delay: Long) {
             // A null group is ignored, so no delay is dispatched for it.
             group?.let {
-                presenter?.dispatch(it, delay)
+                dispatcher?.dispatch(it, delay)
             }
         }
 
@@ -64,7 +64,7 @@ class JourneyActionFragment : BaseFragment(), ActionListener {
         super.onViewCreated(view, savedInstanceState)
         // The dispatcher reports back through this fragment's canStart, onActionDone and
         // onActionError.
-        presenter = PassengerActionDispatcher.create(activity).setDelegate(this)
+        dispatcher = PassengerActionDispatcher.create(activity).setDelegate(this)
         observeJourney()
     }
 
