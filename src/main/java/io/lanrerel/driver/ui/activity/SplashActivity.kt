@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity() {
     private var loaderView: SpriteAnimationImageView? = null
     private var splashData: Data? = null
 
-    private val errorListener: StartupLoader.Callback = object : StartupLoader.Callback() {
+    private val startupCallback: StartupLoader.Callback = object : StartupLoader.Callback() {
         override fun onReady() {
 
             routeToNextScreen()
@@ -233,7 +233,7 @@ class SplashActivity : BaseActivity() {
                 // Startup data is loaded only when Play services are usable. A resolvable error
                 // shows the system dialog and leaves the splash screen open.
                 if (checkPlayServices()) {
-                    val startupLoader = StartupLoader(this@SplashActivity, errorListener)
+                    val startupLoader = StartupLoader(this@SplashActivity, startupCallback)
                     startupLoader.start()
                 }
             }
@@ -253,10 +253,10 @@ class SplashActivity : BaseActivity() {
         val state = ApplicationStateDAO.applicationState
         // Records whether the fetched config demands an update before any routing happens.
         ApplicationHelper.setUpdateRequired(SplytApplication.application.isUpdateRequired(appConfig))
-        val sessionAvailabe = state.hasAuthenticatedUser()
+        val sessionAvailable = state.hasAuthenticatedUser()
 
         var finish = false
-        if (sessionAvailabe) {
+        if (sessionAvailable) {
             // A null driver counts as inactive. Inactive users are logged out and this activity is
             // left open.
             val isValidUser = state.driver?.isActive() ?: false
