@@ -122,14 +122,14 @@ class JourneyChargeFragment : BaseFragment() {
         get() {
             // A blank or non-numeric field throws NumberFormatException here; submitCharge catches
             // it and logs the raw text.
-            val text: Double = java.lang.Double.parseDouble(textCharge.text.toString())
+            val amount: Double = java.lang.Double.parseDouble(textCharge.text.toString())
             // Without a known currency two decimal places are assumed, e.g. "12.345" becomes
             // 1234.5 and rounds to 1235 minor units.
             val decimalPlaces: Int = partnerCurrency?.getDecimalSymbol()?.decimalPlaces ?: 2
             val base10 = Math.pow(10.0, decimalPlaces.toDouble())
             // Amounts beyond the Int range are truncated by toInt, so very large inputs do not
             // produce the typed value.
-            return Math.round(text * base10).toInt()
+            return Math.round(amount * base10).toInt()
         }
 
     /**
