@@ -270,10 +270,8 @@ class MainFragment : BaseMapFragment() {
 
     private fun waitForLayoutThenApply(newState: DriverState): Boolean {
         // Layout might not be ready yet & width = 0
-        val mapView: View = rootView
-
-        if (mapView.width == 0) {
-            ViewUtils.runOnLayout(mapView) { applyState(newState) }
+        if (rootView.width == 0) {
+            ViewUtils.runOnLayout(rootView) { applyState(newState) }
             return false
         }
         return false
@@ -349,8 +347,7 @@ class MainFragment : BaseMapFragment() {
         override fun onFragmentLayout(fragment: ContentFragment) {
             // The shown fragment's height becomes both top and bottom map padding; a 300 px
             // fragment gives padding of 300 above and 300 below.
-            val paddingBottom = fragment.rootView.height
-            val offset = paddingBottom
+            val offset = fragment.rootView.height
             val mapView: SplytCustomMapView? = mainFragment.mapView
             mapView?.getMapAsync(MapOffsetCallback(offset, offset, this))
         }

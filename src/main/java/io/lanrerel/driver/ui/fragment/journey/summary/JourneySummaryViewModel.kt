@@ -51,8 +51,7 @@ class JourneySummaryViewModel : BaseObservable() {
      */
     private fun updateGroups(journey: JourneyDetails) {
         val groupsText = journey.groups?.joinToString(" & ") {
-            val group = it
-            group
+            it
                 .passengers
                 ?.firstOrNull()
                 ?.passenger
