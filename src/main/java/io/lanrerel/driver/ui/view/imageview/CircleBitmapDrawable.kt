@@ -46,7 +46,7 @@ class CircleBitmapDrawable(private val bitmap: Bitmap, @ColorRes color: Int) : D
         borderPaint.color = ViewUtil.getColor(color)
         borderPaint.isAntiAlias = true
         borderPaint.style = Paint.Style.STROKE
-        borderPaint.strokeWidth = STROKE_WIDTH_DP
+        borderPaint.strokeWidth = STROKE_WIDTH_PX
     }
 
     override fun onBoundsChange(bounds: Rect) {
@@ -59,12 +59,12 @@ class CircleBitmapDrawable(private val bitmap: Bitmap, @ColorRes color: Int) : D
         // and be cropped by the oval.
         scale = if (widthScale > heightScale) widthScale else heightScale
 
-        val left = STROKE_WIDTH_DP
-        val top = STROKE_WIDTH_DP
+        val left = STROKE_WIDTH_PX
+        val top = STROKE_WIDTH_PX
         // Bounds are in unscaled bitmap space and inset by the stroke width so the border is not
         // clipped at the edges.
-        val right = rectWidth / scale - STROKE_WIDTH_DP
-        val bottom = rectHeight / scale - STROKE_WIDTH_DP
+        val right = rectWidth / scale - STROKE_WIDTH_PX
+        val bottom = rectHeight / scale - STROKE_WIDTH_PX
         this.bounds.set(left, top, right, bottom)
     }
 
@@ -115,7 +115,7 @@ class CircleBitmapDrawable(private val bitmap: Bitmap, @ColorRes color: Int) : D
     }
 
     companion object {
-        private val STROKE_WIDTH_DP = ViewUtil.dpToPx(1f)
+        private val STROKE_WIDTH_PX = ViewUtil.dpToPx(1f)
     }
 
 }
