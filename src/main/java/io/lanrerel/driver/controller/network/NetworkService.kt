@@ -84,10 +84,10 @@ class NetworkService constructor(
         headers["x-access-token"] = ApplicationStateDAO.serverSession.accessToken ?: ""
 
         // Application name.
-        headers["x-application"] = appName
+        headers[ConnectionConfig.HEADER_NAME_APPLICATION] = appName
 
         // Environment.
-        headers["x-environment"] = environment
+        headers[ConnectionConfig.HEADER_NAME_ENVIRONMENT] = environment
 
         // Device fingerprint
         try {

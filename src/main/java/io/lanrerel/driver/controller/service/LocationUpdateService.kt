@@ -27,6 +27,7 @@ import io.lanrerel.driver.model.LocationEvent
 import io.lanrerel.driver.model.LocationHolder
 import io.lanrerel.driver.model.ServerSessionHolder
 import io.lanrerel.driver.model.config.LocationSettings
+import io.lanrerel.driver.model.config.ProfilePhotoSizes
 import io.lanrerel.driver.model.dao.ApplicationStateDAO
 import io.lanrerel.driver.model.dao.JourneyStateDAO
 import io.lanrerel.driver.model.model.location.TrackedLocation
@@ -88,9 +89,9 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
             val journey = JourneyStateDAO.journey
             // A journey with groups still running uses the faster 10 s interval; otherwise 30 s.
             return if (journey != null && !journey.didAllGroupsFinish()) {
-                10_000
+                ProfilePhotoSizes.LOCATION_UPDATE_TIMER_INTERVAL_JOURNEY
             } else {
-                30_000
+                ProfilePhotoSizes.LOCATION_UPDATE_TIMER_INTERVAL_IDLE
             }
         }
     }
@@ -170,7 +171,7 @@ class LocationUpdateService  : Service(), LocationTracker.Listener {
             // below skips ticks until the current interval has passed, give or take half a tick
             // for the ticks' jitter. With an active journey every tick uploads; otherwise every
             // third tick does, e.g. at 0 s, 30 s, 60 s.
-            val periodMs = Math.min(30000L, 10_000L)
+            val periodMs = Math.min(ProfilePhotoSizes.LOCATION_UPDATE_TIMER_INTERVAL_IDLE, ProfilePhotoSizes.LOCATION_UPDATE_TIMER_INTERVAL_JOURNEY)
             updateTask = scheduler.scheduleAtFixedRate({
                 val now = System.currentTimeMillis()
                 // lastUpdateTime starts at 0, so the first tick after scheduling always uploads.
