@@ -7,11 +7,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import com.zalretro.common.util.PermissionUtils
+import io.lanrerel.driver.model.config.ProfilePhotoSizes
 import io.lanrerel.driver.model.model.Permission
 
 object ActivityNavigator {
 	fun openStore(context: Context?) {
-		openUrl(context, String.format("market://details?id=%s", "com.oga.driver"))
+		openUrl(context, String.format(ProfilePhotoSizes.PLAY_STORE_APP_URL_FORMAT, "com.oga.driver"))
 	}
 
 	fun openUrl(context: Context?, url: String) {

@@ -166,8 +166,8 @@ object LocationTracker {
         // Used only when neither the manager nor ApplicationHelper has a previous location.
         return Location("none").also {
             // Brussels
-            it.latitude = 50.85
-            it.longitude = 4.35
+            it.latitude = DriverLocationPriority.LOCATION_DEFAULT_LATITUDE
+            it.longitude = DriverLocationPriority.LOCATION_DEFAULT_LONGITUDE
         }
     }
 
