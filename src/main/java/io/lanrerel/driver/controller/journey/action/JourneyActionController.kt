@@ -142,8 +142,8 @@ abstract class JourneyActionController(
     fun isActionsAvailable(): Boolean {
         val activity = mainActivity
         if (activity != null) {
-            val drawer = activity.getContentFragment()
-            if (drawer != null && !activity.isFinishing && !drawer.isProcessing) {
+            val contentFragment = activity.getContentFragment()
+            if (contentFragment != null && !activity.isFinishing && !contentFragment.isProcessing) {
 
                 return true
             }

@@ -24,7 +24,7 @@ import io.lanrerel.driver.model.FareAmountHolder
 import io.lanrerel.driver.model.dao.ApplicationConfigDAO
 import io.lanrerel.driver.model.dao.ApplicationStateDAO
 import io.lanrerel.driver.model.model.Currency
-import io.lanrerel.driver.model.model.config.AppConfig as ApplicationConfig
+import io.lanrerel.driver.model.model.config.AppConfig
 import io.lanrerel.driver.ui.fragment.BaseFragment
 import org.greenrobot.eventbus.EventBus
 
@@ -140,7 +140,7 @@ class JourneyChargeFragment : BaseFragment() {
     private val partnerCurrency: Currency?
         get() {
             val driver = ApplicationStateDAO.driver
-            val applicationConfig: ApplicationConfig = ApplicationConfigDAO.applicationConfig
+            val applicationConfig: AppConfig = ApplicationConfigDAO.applicationConfig
             // A missing driver or partner passes a null code, and the lookup may then return no
             // currency, which leads to the "?" symbol and the two-decimal default.
             return applicationConfig.getCurrencyWithCode(driver?.partner?.currencyCode)
